@@ -1,0 +1,35 @@
+package com.sk.vas.tshare.util;
+
+import android.content.Context;
+
+import com.galtanor.android.skeleton.util.Log;
+import com.galtanor.android.skeleton.util.LogTag;
+
+/**
+ * 화면 로그는 아래 구조 사용
+ */
+public class LogUtil extends Log {
+    public static void d(Context context, LogTag tag, String message) {
+        d(tag, message);
+    }
+
+    public static void e(Context context, LogTag tag, String message) {
+        e(tag, message);
+    }
+
+    public static void e(Context context, LogTag tag, String message, Throwable throwable) {
+        e(tag, message, throwable);
+    }
+
+    public static void i(Context context, LogTag tag, String message) {
+        i(tag, message);
+    }
+
+    public static void v(Context context, LogTag tag, String message) {
+        v(tag, message);
+    }
+
+    public static void w(Context context, LogTag tag, String message) {
+        w(tag, message);
+    }
+}

@@ -1,0 +1,34 @@
+package com.sk.vas.tshare.watchdog;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.galtanor.android.skeleton.util.LogTag;
+import com.galtanor.android.skeleton.util.Util;
+import com.sk.vas.tshare.sync.SyncManager;
+import com.sk.vas.tshare.util.TSLog;
+
+public class ConnectivityReceiver extends BroadcastReceiver {
+
+	protected LogTag TAG;
+
+	private SyncManager syncManager;
+
+	public ConnectivityReceiver() {
+		try {
+			// If LogTag construction throws, TAG stays null and is still passed to TSLog in
+			// onReceive.
+			this.TAG = new LogTag("com.sk.vas.tshare.watchdog.ConnectivityReceiver", "ConnectivityReceiver", Thread.currentThread());
+		} catch(Throwable t) {
+			//ignore...
+		}
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// The result of the network check is not used here.
+		Util.isNetworkAvailable(context);
+		TSLog.d(TAG, "[LJY][ConnectivityReceiver] onReceive() ------------------ START ------------------");
+	}
+}
