@@ -23,7 +23,7 @@ import com.sk.vas.tshare.db.TSDBM;
 import com.sk.vas.tshare.sync.SyncManager;
 import com.sk.vas.tshare.ui.dialog.PermissionDialogFragment;
 import com.sk.vas.tshare.ui.dialog.TSDialogFragment;
-import com.sk.vas.tshare.util.TsLog;
+import com.sk.vas.tshare.util.LogUtil;
 import com.sk.vas.tshare.util.PermissionUtils;
 
 import java.util.List;
@@ -91,26 +91,26 @@ public abstract class ServiceActivity extends GaltanorActivity {
     protected void onPostResume() {
         super.onPostResume();
 
-        TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] --------------------------------------- ");
-        TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] START ");
+        LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] --------------------------------------- ");
+        LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] START ");
 
         Intent intent = getIntent();
         // Defaults to true, so only an intent that explicitly carries false takes the failure
         // branch; onRequestPermissionsResult sets false after a denied request.
         boolean permission_acquirement = intent.getBooleanExtra("tshare.intent.extra.ACTIVITY_BOOLEAN_PERMISSION_ACQUIREMENT", true);
 
-        TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] permission_acquirement = " + permission_acquirement);
+        LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] permission_acquirement = " + permission_acquirement);
         if(!permission_acquirement) {
             String caller = getIntent().getStringExtra("tshare.intent.extra.ACTIVITY_STRING_CALLER");
             String w_mdn = getIntent().getStringExtra("tshare.intent.extra.ACTIVITY_STRING_W_MDN");
-            TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 1 ##");
-            TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 1 ## caller = " + caller);
-            TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 1 ## w_mdn = " + w_mdn);
+            LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 1 ##");
+            LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 1 ## caller = " + caller);
+            LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 1 ## w_mdn = " + w_mdn);
 
             // Without both a caller and a watch MDN there is no linked component to notify, so the
             // user only gets a non-cancelable dialog whose button terminates.
             if(TextUtils.isEmpty(caller) || TextUtils.isEmpty(w_mdn)) {
-                TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 2-1 ## TSDialogFragment call : 권한을 얻지 못하여 앱을 종료합니다 ");
+                LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 2-1 ## TSDialogFragment call : 권한을 얻지 못하여 앱을 종료합니다 ");
                 Boolean isCancelable = false;
                 TSDialogFragment.showDialog(this, getSupportFragmentManager(), "alert_need_permission"
                         , getString(R.string.alert_msg_insufficient_permission)
@@ -121,31 +121,31 @@ public abstract class ServiceActivity extends GaltanorActivity {
                             public void onClick(View v) {
                                 terminate();
                             }}, null, null, false);
-                TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 2-2 ## TSDialogFragment call : 권한을 얻지 못하여 앱을 종료합니다 ");
+                LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 2-2 ## TSDialogFragment call : 권한을 얻지 못하여 앱을 종료합니다 ");
             } else {
                 SyncManager syncManager = SyncManager.getInstance();
-                TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 1-1 ## syncManager 생성");
+                LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 1-1 ## syncManager 생성");
 
                 //권한 관련 문제 발생시 연동 컴포넌트로 상태 전달.
                 try {
                     if ("caller_android_wear".equals(caller)) {
-                        TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 1-1-1 ## syncManager 생성");
+                        LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 1-1-1 ## syncManager 생성");
                         syncManager.init(getApplicationContext(), null, "5", "ServiceActivity.onPostResume() #1 call");
                         syncManager.broadcast_AuthProcessCanceled();
                     } else if ("caller_tizen_native".equals(caller)) {
-                        TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 1-1-2 ## CALLER_TIZEN_NATIVE = caller = " + caller);
+                        LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 1-1-2 ## CALLER_TIZEN_NATIVE = caller = " + caller);
                         syncManager.init(getApplicationContext(), null, "6", "ServiceActivity.onPostResume() #2 call");
                         syncManager.broadcast_AuthProcessCanceled();
                     }
                 } finally {
-                    TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 1-1-3 ## syncManager.release() ");
+                    LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 1-1-3 ## syncManager.release() ");
                     // In finally so the SyncManager instance is released even if init or
                     // broadcast_AuthProcessCanceled throws; a caller other than the two known
                     // values still reaches release.
                     syncManager.release();
                 }
 
-                TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 1-2 ## TSDialogFragment call : 권한을 얻지 못하여 앱을 종료합니다 ");
+                LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 1-2 ## TSDialogFragment call : 권한을 얻지 못하여 앱을 종료합니다 ");
                 // 700ms delay 후 다이얼로그 표시
                 new Thread(new Runnable() {
                     @Override
@@ -168,22 +168,22 @@ public abstract class ServiceActivity extends GaltanorActivity {
                         });
                     }
                 }).start();
-                TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 1-3 ## TSDialogFragment call : 권한을 얻지 못하여 앱을 종료합니다 ");
+                LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 1-3 ## TSDialogFragment call : 권한을 얻지 못하여 앱을 종료합니다 ");
             }
             // Returning here skips every later environment check, so onPostCheckEnvironment is
             // never reached after a permission failure.
             return;
         }
 
-        TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] 퍼미션 체크 ");
+        LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] 퍼미션 체크 ");
         // 1. Check the permission (Android 6.0)
         if (Util.hasM()) {
             // Only checked on M and later, where runtime permissions exist; an empty list falls
             // through to the notification check.
             List<String> requiredMPermissions = PermissionUtils.getRequiredPhonePermissions(getApplicationContext());
-            TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 3 ## 퍼미션 요청 갯수 : requiredMPermissions.size() = " + requiredMPermissions.size());
+            LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 3 ## 퍼미션 요청 갯수 : requiredMPermissions.size() = " + requiredMPermissions.size());
             if (requiredMPermissions.size() > 0) {
-                TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 3-1 ## PermissionDialogFragment call");
+                LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 3-1 ## PermissionDialogFragment call");
                 PermissionDialogFragment.showDialog(this, getSupportFragmentManager()
                         , new View.OnClickListener() {
                             @Override
@@ -191,7 +191,7 @@ public abstract class ServiceActivity extends GaltanorActivity {
                                 // permission request
                                 PermissionDialogFragment.dismissDialog(getSupportFragmentManager());
                                 List<String> checkPermissionList = PermissionUtils.checkRequiredPermission(getApplicationContext());
-                                TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] onClick() ## 3-2 ## checkPermissionList : " + checkPermissionList.size() + "개");
+                                LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] onClick() ## 3-2 ## checkPermissionList : " + checkPermissionList.size() + "개");
                                 // The null test comes after size() has already been called in the
                                 // log line above, so a null list would throw before reaching it.
                                 if (checkPermissionList != null && checkPermissionList.size() > 0) {
@@ -212,11 +212,11 @@ public abstract class ServiceActivity extends GaltanorActivity {
                                             syncManager.init(getApplicationContext(), null, "5", "ServiceActivity.onPostResume() #3 call");
                                             syncManager.broadcast_AuthProcessCanceled();
                                         } else if ("caller_tizen_native".equals(caller)) {
-                                            TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] onClick #1 -- CALLER_TIZEN_NATIVE = caller = " + caller);
+                                            LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] onClick #1 -- CALLER_TIZEN_NATIVE = caller = " + caller);
                                             syncManager.init(getApplicationContext(), null, "6", "ServiceActivity.onPostResume() #4 call");
-                                            TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] onClick #2 -- CALLER_TIZEN_NATIVE = caller = " + caller);
+                                            LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] onClick #2 -- CALLER_TIZEN_NATIVE = caller = " + caller);
                                             syncManager.broadcast_AuthProcessCanceled();
-                                            TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] onClick #3 -- CALLER_TIZEN_NATIVE = caller = " + caller);
+                                            LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] onClick #3 -- CALLER_TIZEN_NATIVE = caller = " + caller);
                                         }
                                     } finally {
                                         syncManager.release();
@@ -227,8 +227,8 @@ public abstract class ServiceActivity extends GaltanorActivity {
                                 terminate();
                             }
                         });
-                TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 3 ## END");
-                TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] --------------------------------------- ");
+                LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 3 ## END");
+                LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] --------------------------------------- ");
                 // Returns while the dialog is open; the flow resumes on the next onPostResume
                 // after the permission result swaps the intent.
                 return;
@@ -243,8 +243,8 @@ public abstract class ServiceActivity extends GaltanorActivity {
 
             if( bAreNotificationsEnabled == false ) {
 
-                TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] 알림 권한이 거부되어 있음 ");
-                TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] 알림 권한이 거부되어 있음 ");
+                LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] 알림 권한이 거부되어 있음 ");
+                LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] 알림 권한이 거부되어 있음 ");
 
                 Boolean isCancelable = false;
                 TSDialogFragment.showDialog(this, getSupportFragmentManager(), "alert_need_permission"
@@ -264,18 +264,18 @@ public abstract class ServiceActivity extends GaltanorActivity {
                                 TSDialogFragment.close(getSupportFragmentManager(), "alert_need_permission");
                             }}, null, null, false);
 
-                TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] 알림 권한이 거부되어 있음 ");
+                LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] 알림 권한이 거부되어 있음 ");
                 return;
             } else {
-                TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] 알림 권한 있음 ");
+                LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] 알림 권한 있음 ");
             }
         } catch (Exception  ex) {
-            TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] 알림 권한 error :  " + ex.getMessage());
+            LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] 알림 권한 error :  " + ex.getMessage());
         }
 
         // 3. Check the SIM state
         if (!Util.isUSIM(getApplicationContext())) {
-            TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 4 ## 유심없음 : END");
+            LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 4 ## 유심없음 : END");
 
             Boolean isCancelable = false;
             TSDialogFragment.showDialog(this, getSupportFragmentManager(), "alert_msg_sim"
@@ -296,43 +296,43 @@ public abstract class ServiceActivity extends GaltanorActivity {
             phoneNumber = Util.getPhoneNumber(getApplicationContext());
             // Saved even when empty; the emptiness check only happens on the next line.
             TShareSettings.savePhoneNumber(getApplicationContext(), phoneNumber);
-            TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 5 ## 폰넘버 없음 : END");
+            LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 5 ## 폰넘버 없음 : END");
         }
 
         if (TextUtils.isEmpty(phoneNumber)) {
             showDialogTermination(getString(R.string.alert_msg_mdn));
-            TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 6 ## 폰넘버 없음 : END");
+            LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 6 ## 폰넘버 없음 : END");
             return;
         }
 
         // 5. Check the airplane mode.
         if (Util.isAirplaneModeOn(getApplicationContext())) {
             showDialogTermination(getString(R.string.alert_msg_airplane));
-            TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 7 ## 비행기 모드 : END");
+            LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 7 ## 비행기 모드 : END");
             return;
         }
 
         // 6. Check the network state
         if (!Util.isNetworkAvailable(getApplicationContext())) {
             showDialogTermination(getString(R.string.alert_msg_network));
-            TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 8 ## 네트워크 미연결 : END");
+            LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 8 ## 네트워크 미연결 : END");
             return;
         }
 
         // 7. Check the operator
         if (!Util.isNetworkOperatorSKT(getApplicationContext())) {
-            TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 9 ## END : SKT 고객확인");
+            LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 9 ## END : SKT 고객확인");
 
             new IFS_TS_COMMON_R_SKT_REQ(getApplicationContext(), new ResultListner<IFS_TS_BASIC_RES>() {
                 @Override
                 public void onFail(IFS_TS_BASIC_RES response) {
-                    TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 9-2 ## onFail() : SKT 고객아님 END");
+                    LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 9-2 ## onFail() : SKT 고객아님 END");
                     showDialogTermination(getString(R.string.alert_msg_operator));
                 }
 
                 @Override
                 public void onSuccess(IFS_TS_BASIC_RES response) {
-                    TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 9-1 ## onSuccess() : END");
+                    LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 9-1 ## onSuccess() : END");
                     onPostCheckEnvironment();
                 }
             }, errListener, phoneNumber).send();
@@ -343,8 +343,8 @@ public abstract class ServiceActivity extends GaltanorActivity {
         } else {
             // 8. Everything was checked. It's ready.
             onPostCheckEnvironment();
-            TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] END ");
-            TsLog.d(TAG, "[DEV][ServiceActivity][onPostResume] --------------------------------------- ");
+            LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] END ");
+            LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] --------------------------------------- ");
         }
     }
 
@@ -412,7 +412,7 @@ public abstract class ServiceActivity extends GaltanorActivity {
 
         @Override
         public void onNeedJoinTshare() {
-            TsLog.d(TAG, "[DEV][ServiceActivity][onNeedJoinTshare] 미가입 ");
+            LogUtil.d(TAG, "[DEV][ServiceActivity][onNeedJoinTshare] 미가입 ");
             showDialogTermination(getString(R.string.alert_need_subscribe));
         }
 

@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.galtanor.android.skeleton.util.LogTag;
 
-import static com.sk.vas.tshare.util.cce0be71e33226e4c1db2bcea5959f16b.i;
-import static com.sk.vas.tshare.util.cce0be71e33226e4c1db2bcea5959f16b.w;
+import static com.sk.vas.tshare.util.LogUtil.i;
+import static com.sk.vas.tshare.util.LogUtil.w;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -54,7 +54,7 @@ import com.sk.vas.tshare.common.net.IFS_TS_CSMS_R_CALLFW_REQ;
 import com.sk.vas.tshare.common.net.IFS_TS_CSMS_R_CALLFW_RES;
 import com.sk.vas.tshare.common.net.ResultErrorDetailListner;
 import com.sk.vas.tshare.common.net.TShareRequest;
-import com.sk.vas.tshare.util.TshareLog;
+import com.sk.vas.tshare.util.LogUtil;
 import com.sk.vas.tshare.util.AuthChecker;
 
 import org.json.JSONException;
@@ -201,7 +201,7 @@ public class Network {
 				// server, replacing those in the request, but with the request's callfork value.
 				// isAuto is forced to false.
 				if(request instanceof IFS_TS_CF_U_CFORK_V2_REQ){
-					TshareLog.d(request.getContext(), TAG,"[DEV][call_IFS_TS_CF_R_CFORK_V2_REQ][IFS_TS_CF_R_CFORK_V2_REQ] " + (res.jObject != null ? res.jObject.toString() : res));
+					LogUtil.d(request.getContext(), TAG,"[DEV][call_IFS_TS_CF_R_CFORK_V2_REQ][IFS_TS_CF_R_CFORK_V2_REQ] " + (res.jObject != null ? res.jObject.toString() : res));
 
 					String HH_mdn = ((IFS_TS_CF_U_CFORK_V2_REQ)request).HH_mdn;
 					String W_mdn = ((IFS_TS_CF_U_CFORK_V2_REQ)request).W_mdn;
@@ -225,7 +225,7 @@ public class Network {
 
 					finallize();
 					if(request instanceof IFS_TS_CF_R_CFORK_V2_REQ){
-						TshareLog.d(request.getContext(), TAG,"[DEV][call_IFS_TS_CF_R_CFORK_V2_REQ][IFS_TS_CF_R_CFORK_V2_REQ] " + (res.jObject != null ? res.jObject.toString() : res));
+						LogUtil.d(request.getContext(), TAG,"[DEV][call_IFS_TS_CF_R_CFORK_V2_REQ][IFS_TS_CF_R_CFORK_V2_REQ] " + (res.jObject != null ? res.jObject.toString() : res));
 						((ResultListner<IFS_TS_CF_R_CFORK_V2_RES>) _listener).onSuccess(res);
 					}
 				}
@@ -272,7 +272,7 @@ public class Network {
 			@Override
 			public void onFail(IFS_TS_CF_U_CFORK_V2_RES res) {
 				// res is null-checked only for this log; the checks below dereference it.
-				if(res!=null) TshareLog.d(TAG,"[DEV][Network][call_IFS_TS_CF_U_CFORK_V2_REQ] onFail() " + "result="+res.result +", resulttext="+res.resulttext +", ----- isAuto="+isAuto);
+				if(res!=null) LogUtil.d(TAG,"[DEV][Network][call_IFS_TS_CF_U_CFORK_V2_REQ] onFail() " + "result="+res.result +", resulttext="+res.resulttext +", ----- isAuto="+isAuto);
 
 				//콜포크 토글 시간 제한(501)
 				if(res.is("501")){
@@ -307,7 +307,7 @@ public class Network {
 
 			@Override
 			public void onSuccess(IFS_TS_CF_U_CFORK_V2_RES res) {
-				TshareLog.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_CF_U_CFORK_V2_REQ] " + (res.jObject != null ? res.jObject.toString() : res));
+				LogUtil.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_CF_U_CFORK_V2_REQ] " + (res.jObject != null ? res.jObject.toString() : res));
 
 				finallize();
 				if(request instanceof IFS_TS_CF_U_CFORK_V2_REQ)
@@ -341,7 +341,7 @@ public class Network {
 
 			@Override
 			public void onFail(IFS_TS_COMMON_C_TOKEN_RES res) {
-				TshareLog.w(request.getContext(), TAG, res.toString());
+				LogUtil.w(request.getContext(), TAG, res.toString());
 
 				if(res.is("100")){
 					String backup = _newRkey;
@@ -357,8 +357,8 @@ public class Network {
 
 			@Override
 			public void onSuccess(final IFS_TS_COMMON_C_TOKEN_RES res) {
-				TshareLog.d(request.getContext(), TAG, res.result);
-				TshareLog.d(TAG, res.toString());
+				LogUtil.d(request.getContext(), TAG, res.result);
+				LogUtil.d(TAG, res.toString());
 
 
 				// finallize() runs before the listener is checked, so a token step reached through
@@ -503,25 +503,25 @@ public class Network {
 
 
 	private void call_IFS_TS_COMMON_R_BULLETIN_REQ(){
-		TshareLog.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_BULLETIN_REQ] START");
+		LogUtil.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_BULLETIN_REQ] START");
 
 		// skipBulletin skips the bulletin call itself but keeps the same routing as its onSuccess
 		// below. A direct bulletin request is never skipped. Keep the two routing tables in step.
 		if(skipBulletin && !(request instanceof IFS_TS_COMMON_R_BULLETIN_REQ)){
 			if(request instanceof IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ){
 
-				TshareLog.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_BULLETIN_REQ] call_IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ() call");
+				LogUtil.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_BULLETIN_REQ] call_IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ() call");
 
 				call_IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ(((IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ)request).onenumber_mdn, ((IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ)request).isCfork);
 			}else if(request instanceof IFS_TS_CSMS2_R_ONENUMBER_REQ){
 
-				TshareLog.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_BULLETIN_REQ] call_IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ() call");
+				LogUtil.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_BULLETIN_REQ] call_IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ() call");
 
 				call_IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ(((IFS_TS_CSMS2_R_ONENUMBER_REQ)request).onenumber_mdn, ((IFS_TS_CSMS2_R_ONENUMBER_REQ)request).isCfork);
 
 			}else if(request instanceof IFS_TS_CSMS2_C_ONENUMBER_ON_REQ){
 
-				TshareLog.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_BULLETIN_REQ] call_IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ() call");
+				LogUtil.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_BULLETIN_REQ] call_IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ() call");
 
 				// The ON/OFF requests carry no isCfork of their own, so the last value cached by
 				// this instance is passed.
@@ -529,32 +529,32 @@ public class Network {
 
 			}else if(request instanceof IFS_TS_CSMS2_C_ONENUMBER_OFF_REQ){
 
-				TshareLog.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_BULLETIN_REQ] call_IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ() call");
+				LogUtil.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_BULLETIN_REQ] call_IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ() call");
 
 				call_IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ(((IFS_TS_CSMS2_C_ONENUMBER_OFF_REQ)request).onenumber_mdn, _onenumber_isCfork);
 
 			}
 			else if(request instanceof IFS_TS_COMMON_C_TOKEN_REQ){
 
-				TshareLog.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_BULLETIN_REQ] IFS_TS_COMMON_C_TOKEN_REQ --> call_IFS_TS_COMMON_R_SERVICE_V2_REQ() call");
+				LogUtil.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_BULLETIN_REQ] IFS_TS_COMMON_C_TOKEN_REQ --> call_IFS_TS_COMMON_R_SERVICE_V2_REQ() call");
 
 				call_IFS_TS_COMMON_R_SERVICE_V2_REQ(((IFS_TS_COMMON_C_TOKEN_REQ)request).w_mdn);
 			}
 			else if(request instanceof IFS_TS_CF_R_CFORK_REQ){
 
-				TshareLog.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_BULLETIN_REQ] call_IFS_TS_COMMON_R_JOIN_CFORK_REQ() call");
+				LogUtil.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_BULLETIN_REQ] call_IFS_TS_COMMON_R_JOIN_CFORK_REQ() call");
 
 				call_IFS_TS_COMMON_R_JOIN_CFORK_REQ();
 
 			}else if(request instanceof IFS_TS_CF_R_CFORK_V2_REQ){
 
-				TshareLog.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_BULLETIN_REQ] IFS_TS_CF_R_CFORK_V2_REQ() call");
+				LogUtil.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_BULLETIN_REQ] IFS_TS_CF_R_CFORK_V2_REQ() call");
 
 				call_IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ();
 
 			}else{
 
-				TshareLog.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_BULLETIN_REQ] call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ() call");
+				LogUtil.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_BULLETIN_REQ] call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ() call");
 
 				call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ();
 			}
@@ -566,7 +566,7 @@ public class Network {
 			@Override
 			public void onFail(final IFS_TS_COMMON_R_BULLETIN_RES res) {
 
-				TshareLog.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onFail() #1 : response : " + res);
+				LogUtil.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onFail() #1 : response : " + res);
 
 				// Result 100 triggers a version re-check with a new rkey. If no retry is allowed,
 				// the previous rkey is put back, so _newRkey is unchanged for later steps.
@@ -581,7 +581,7 @@ public class Network {
 
 				// 서비스 상태 : 0(중지), 1(공지), 2(중단)
 				if("0".equals(res.notistate)){
-					TshareLog.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onFail() #2 : response.notistate : " + res.notistate);
+					LogUtil.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onFail() #2 : response.notistate : " + res.notistate);
 					finallize();
 					if(request instanceof IFS_TS_COMMON_R_BULLETIN_REQ){
 						((ResultListner<IFS_TS_COMMON_R_BULLETIN_RES>) _listener).onFail(res);
@@ -590,31 +590,31 @@ public class Network {
 					}
 					return;
 				}else if("1".equals(res.notistate)){
-					TshareLog.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onFail() #3  : response.notistate : " + res.notistate);
+					LogUtil.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onFail() #3  : response.notistate : " + res.notistate);
 					finallize();
 					if(request instanceof IFS_TS_COMMON_R_BULLETIN_REQ){
-						TshareLog.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onFail() @2-1 : response.notistate : " + res.notistate);
+						LogUtil.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onFail() @2-1 : response.notistate : " + res.notistate);
 						((ResultListner<IFS_TS_COMMON_R_BULLETIN_RES>) _listener).onFail(res);
 					}else{
-						TshareLog.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onFail() @2-2 : response.notistate : " + res.notistate);
+						LogUtil.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onFail() @2-2 : response.notistate : " + res.notistate);
 						((ResultErrorDetailListner)_errListener).onServiceNotice(res.notidesc, res.starttime, res.endtime);
 					}
 					return;
 				}else if("2".equals(res.notistate)){
-					TshareLog.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onFail() #4  : response.notistate : " + res.notistate);
+					LogUtil.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onFail() #4  : response.notistate : " + res.notistate);
 					finallize();
 
 					if(request instanceof IFS_TS_COMMON_R_BULLETIN_REQ){
-						TshareLog.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onFail() @4 : response.notistate : " + res.notistate);
+						LogUtil.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onFail() @4 : response.notistate : " + res.notistate);
 						((ResultListner<IFS_TS_COMMON_R_BULLETIN_RES>) _listener).onFail(res);
 					}else{
-						TshareLog.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onFail() @5 : response.notistate : " + res.notistate);
+						LogUtil.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onFail() @5 : response.notistate : " + res.notistate);
 						((ResultErrorDetailListner)_errListener).onServiceUnavailable(res.notidesc, res.starttime, res.endtime);
 					}
 					return;
 				}
 
-				TshareLog.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onSuccess() : response.notistate : " + res.notistate);
+				LogUtil.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onSuccess() : response.notistate : " + res.notistate);
 
 				// This falls through to the success routing, so a failed bulletin without a
 				// blocking notistate does not stop the chain.
@@ -627,37 +627,37 @@ public class Network {
 				// A direct bulletin request is answered here without finallize(), so this instance
 				// stays registered in NetworkExcuter.
 				if(request instanceof IFS_TS_COMMON_R_BULLETIN_REQ){
-					TshareLog.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onSuccess() : " + (res.jObject != null ? res.jObject.toString() : res));
+					LogUtil.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onSuccess() : " + (res.jObject != null ? res.jObject.toString() : res));
 					((ResultListner<IFS_TS_COMMON_R_BULLETIN_RES>) _listener).onSuccess(res);
 
 				}else{
 					if(request instanceof IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ){
-						TshareLog.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onSuccess() : call_IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ() call ");
+						LogUtil.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onSuccess() : call_IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ() call ");
 						call_IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ(((IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ)request).onenumber_mdn, ((IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ)request).isCfork);
 					}else if(request instanceof IFS_TS_CSMS2_R_ONENUMBER_REQ){
-						TshareLog.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onSuccess() : call_IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ() call ");
+						LogUtil.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onSuccess() : call_IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ() call ");
 						call_IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ(((IFS_TS_CSMS2_R_ONENUMBER_REQ)request).onenumber_mdn, ((IFS_TS_CSMS2_R_ONENUMBER_REQ)request).isCfork);
 					}else if(request instanceof IFS_TS_CSMS2_C_ONENUMBER_ON_REQ){
-						TshareLog.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onSuccess() : call_IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ() call ");
+						LogUtil.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onSuccess() : call_IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ() call ");
 						call_IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ(((IFS_TS_CSMS2_C_ONENUMBER_ON_REQ)request).onenumber_mdn, _onenumber_isCfork);
 					}else if(request instanceof IFS_TS_CSMS2_C_ONENUMBER_OFF_REQ){
-						TshareLog.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onSuccess() : call_IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ() call ");
+						LogUtil.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onSuccess() : call_IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ() call ");
 						call_IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ(((IFS_TS_CSMS2_C_ONENUMBER_OFF_REQ)request).onenumber_mdn, _onenumber_isCfork);
 					}else if(request instanceof IFS_TS_COMMON_C_TOKEN_REQ){
-						TshareLog.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onSuccess() : call_IFS_TS_COMMON_R_SERVICE_V2_REQ() call ");
+						LogUtil.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onSuccess() : call_IFS_TS_COMMON_R_SERVICE_V2_REQ() call ");
 						call_IFS_TS_COMMON_R_SERVICE_V2_REQ(((IFS_TS_COMMON_C_TOKEN_REQ)request).w_mdn);
 
 					}else if(request instanceof IFS_TS_CF_R_CFORK_REQ || request instanceof IFS_TS_CF_U_CFORK_REQ){
-						TshareLog.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onSuccess() : call_IFS_TS_COMMON_R_JOIN_CFORK_REQ() call ");
+						LogUtil.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onSuccess() : call_IFS_TS_COMMON_R_JOIN_CFORK_REQ() call ");
 						call_IFS_TS_COMMON_R_JOIN_CFORK_REQ();
 
 					//통합페어링 - 콜포크
 					}else if(request instanceof IFS_TS_CF_R_CFORK_V2_REQ || request instanceof IFS_TS_CF_U_CFORK_V2_REQ){
-						TshareLog.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onSuccess() : call_IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ() call ");
+						LogUtil.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onSuccess() : call_IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ() call ");
 						call_IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ();
 
 					}else{
-						TshareLog.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onSuccess() : call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ() call ");
+						LogUtil.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onSuccess() : call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ() call ");
 						call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ();
 
 					}
@@ -668,14 +668,14 @@ public class Network {
 
 			@Override
 			public void onSSLException(Throwable e) {
-				TshareLog.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onSSLException() ");
+				LogUtil.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onSSLException() ");
 				finallize();
 				((ResultErrorDetailListner)_errListener).onSSLException(e);
 			}
 
 			@Override
 			public void onServerError() {
-				TshareLog.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onServerError() ");
+				LogUtil.d(request.getContext(), TAG, "[DEV][Network][IFS_TS_COMMON_R_BULLETIN_REQ] onServerError() ");
 				if(retry("IFS_TS_COMMON_R_BULLETIN_REQ")) return;
 
 				finallize();
@@ -731,9 +731,9 @@ public class Network {
 				TShareRequest.w_servicecode = res.W_servicecode;
 
 				String syncType = TshareSettings.getSyncType(request.getContext(), null);
-				TshareLog.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_JOIN_CFORK_REQ] response.cust_ostype = "+res.cust_ostype);
+				LogUtil.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_JOIN_CFORK_REQ] response.cust_ostype = "+res.cust_ostype);
 
-				TshareLog.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_JOIN_CFORK_REQ] response.cust_ostype = "+res.cust_ostype);
+				LogUtil.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_JOIN_CFORK_REQ] response.cust_ostype = "+res.cust_ostype);
 
 				// cust_ostype always overwrites the stored sync type here, even when it is null.
 				// The join-tshare step only sets it when none is stored.
@@ -833,17 +833,17 @@ public class Network {
 					TshareSettings.setIsWos(request.getContext(), osVersion.indexOf("tizen") > -1 ? false : true);
 				}
 
-				TshareLog.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ] 기본정보 :   groupid = " + res.groupid +", cancallfork = "+res.cancallfork +", callfork = "+res.callfork);
-				TshareLog.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ] 모단말 정보 , HH_mdn = " + res.HH_mdn +", HH_regdate = "+res.HH_regdate +", HH_servicecode = "+res.HH_servicecode +", HH_cust_ostype = "+res.HH_cust_ostype +", HH_osname = "+res.HH_osname +", HH_svcmgmtnum = "+res.HH_svcmgmtnum);
-				TshareLog.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ] 자단말 정보 , W_mdn = " + res.W_mdn +", W_regdate = "+res.W_regdate +", W_servicecode = "+res.W_servicecode +", W_cust_ostype = "+res.W_cust_ostype +", W_osname = "+res.W_osname +", W_svcmgmtnum = "+res.W_svcmgmtnum);
+				LogUtil.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ] 기본정보 :   groupid = " + res.groupid +", cancallfork = "+res.cancallfork +", callfork = "+res.callfork);
+				LogUtil.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ] 모단말 정보 , HH_mdn = " + res.HH_mdn +", HH_regdate = "+res.HH_regdate +", HH_servicecode = "+res.HH_servicecode +", HH_cust_ostype = "+res.HH_cust_ostype +", HH_osname = "+res.HH_osname +", HH_svcmgmtnum = "+res.HH_svcmgmtnum);
+				LogUtil.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ] 자단말 정보 , W_mdn = " + res.W_mdn +", W_regdate = "+res.W_regdate +", W_servicecode = "+res.W_servicecode +", W_cust_ostype = "+res.W_cust_ostype +", W_osname = "+res.W_osname +", W_svcmgmtnum = "+res.W_svcmgmtnum);
 
 				// A token request is sent straight to token issuance from here; it does not go on
 				// to the cfork read.
 				if(request instanceof IFS_TS_COMMON_C_TOKEN_REQ){  //토큰발급
-					TshareLog.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ] .... instanceof IFS_TS_COMMON_C_TOKEN_REQ .... call_IFS_TS_COMMON_C_TOKEN_REQ call");
+					LogUtil.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ] .... instanceof IFS_TS_COMMON_C_TOKEN_REQ .... call_IFS_TS_COMMON_C_TOKEN_REQ call");
 					call_IFS_TS_COMMON_C_TOKEN_REQ(((IFS_TS_COMMON_C_TOKEN_REQ)request).w_mdn, ((IFS_TS_COMMON_C_TOKEN_REQ)request).w_rkey);  //토큰 발급요청
 				}else if(request instanceof IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ){  //페어링상태 조회
-					TshareLog.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ] .... instanceof IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ .... onSuccess call");
+					LogUtil.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ] .... instanceof IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ .... onSuccess call");
 					finallize();
 					((ResultListner<IFS_TS_COMMON_R_JOIN_CFORK_V2_RES>) _listener).onSuccess(res);
 				}else{
@@ -927,7 +927,7 @@ public class Network {
 						if(request instanceof IFS_TS_COMMON_C_TOKEN_REQ)  //가입여부 확인
 							((ResultErrorDetailListner)_errListener).onNeedJoinTshare();
 						else{
-							TshareLog.d(request.getContext(), TAG,"[DEV][IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ][IFS_TS_COMMON_R_JOIN_ONENUMBER_RES] " + (res.jObject != null ? res.jObject.toString() : res));
+							LogUtil.d(request.getContext(), TAG,"[DEV][IFS_TS_COMMON_R_JOIN_ONENUMBER_REQ][IFS_TS_COMMON_R_JOIN_ONENUMBER_RES] " + (res.jObject != null ? res.jObject.toString() : res));
 							((ResultErrorDetailListner)_errListener).onNeedJoinOnenumber();
 						}
 					}
@@ -958,7 +958,7 @@ public class Network {
 
 			@Override
 			public void onFail(IFS_TS_COMMON_R_JOIN_TSHARE_RES res) {
-				TshareLog.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ] onFail() : response = " + res.result +" / "+res.resulttext);
+				LogUtil.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ] onFail() : response = " + res.result +" / "+res.resulttext);
 				if(res.is("100")){
 					String backup = _newRkey;
 					_newRkey = Util.createStringRandomKey();
@@ -974,10 +974,10 @@ public class Network {
 					else{
 						finallize();
 						if(request instanceof IFS_TS_COMMON_R_JOIN_TSHARE_REQ) {
-							TshareLog.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ] onFail() --------------------- 1 ");
+							LogUtil.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ] onFail() --------------------- 1 ");
 							((ResultListner<IFS_TS_COMMON_R_JOIN_TSHARE_RES>) _listener).onFail(res);
 						}else {
-							TshareLog.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ] onFail() --------------------- 2 ");
+							LogUtil.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ] onFail() --------------------- 2 ");
 							((ResultErrorDetailListner) _errListener).onNeedJoinTshare();
 						}
 					}
@@ -996,7 +996,7 @@ public class Network {
 				TShareRequest.hh_servicecode = res.HH_servicecode;
 				TShareRequest.w_servicecode = res.W_servicecode;
 
-				TshareLog.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ] onSuccess() : response = " + res);
+				LogUtil.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ] onSuccess() : response = " + res);
 
 				String syncType = TshareSettings.getSyncType(request.getContext(), null);
 				//저장된 syncType이 없을 때만 셋팅한다.
@@ -1004,9 +1004,9 @@ public class Network {
 					TshareSettings.setSyncType(request.getContext(), res.cust_ostype);
 				}
 
-				TshareLog.d(request.getContext(), TAG,"[DEV][tshare][Network][call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ] onSuccess() : response.cust_ostype = " + res.cust_ostype);
-				TshareLog.d(request.getContext(), TAG,"[DEV][tshare][Network][call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ] onSuccess() : response.model = " + res.model);
-				TshareLog.d(request.getContext(), TAG,"[DEV][tshare][Network][call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ] onSuccess() : response.osname = " + res.osname);
+				LogUtil.d(request.getContext(), TAG,"[DEV][tshare][Network][call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ] onSuccess() : response.cust_ostype = " + res.cust_ostype);
+				LogUtil.d(request.getContext(), TAG,"[DEV][tshare][Network][call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ] onSuccess() : response.model = " + res.model);
+				LogUtil.d(request.getContext(), TAG,"[DEV][tshare][Network][call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ] onSuccess() : response.osname = " + res.osname);
 
 
 
@@ -1040,14 +1040,14 @@ public class Network {
 
 			@Override
 			public void onSSLException(Throwable e) {
-				TshareLog.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ] onSSLException() ");
+				LogUtil.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ] onSSLException() ");
 				finallize();
 				((ResultErrorDetailListner)_errListener).onSSLException(e);
 			}
 
 			@Override
 			public void onServerError() {
-				TshareLog.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ] onServerError() ");
+				LogUtil.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ] onServerError() ");
 				if(retry("IFS_TS_COMMON_R_JOIN_TSHARE_REQ")) return;
 
 				finallize();
@@ -1064,7 +1064,7 @@ public class Network {
 
 			@Override
 			public void onFail(IFS_TS_COMMON_R_SERVICE_V2_RES res) {
-				TshareLog.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_COMMON_R_SERVICE2_V2_REQ] onFail : " + res.result +" ... "+res.resulttext);
+				LogUtil.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_COMMON_R_SERVICE2_V2_REQ] onFail : " + res.result +" ... "+res.resulttext);
 				if(res.is("100")){
 					String backup = _newRkey;
 					_newRkey = Util.createStringRandomKey();
@@ -1093,7 +1093,7 @@ public class Network {
 			@Override
 			public void onSuccess(IFS_TS_COMMON_R_SERVICE_V2_RES res) {
 				TshareJoinStatus status = TshareSettings.getTshareJoinStatus(request.getContext());
-				TshareLog.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_COMMON_R_SERVICE2_V2_REQ] onSuccess ");
+				LogUtil.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_COMMON_R_SERVICE2_V2_REQ] onSuccess ");
 
 				// isCfork and cancallfork are only updated when the server sends them; null leaves
 				// the stored value unchanged.
@@ -1134,14 +1134,14 @@ public class Network {
 
 			@Override
 			public void onSSLException(Throwable e) {
-				TshareLog.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_COMMON_R_SERVICE2_V2_REQ] onSSLException ");
+				LogUtil.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_COMMON_R_SERVICE2_V2_REQ] onSSLException ");
 				finallize();
 				((ResultErrorDetailListner)_errListener).onSSLException(e);
 			}
 
 			@Override
 			public void onServerError() {
-				TshareLog.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_COMMON_R_SERVICE2_V2_REQ] onServerError ");
+				LogUtil.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_COMMON_R_SERVICE2_V2_REQ] onServerError ");
 				if(retry("IFS_TS_COMMON_R_SERVICE2_V2_REQ")) return;
 
 				finallize();
@@ -1231,7 +1231,7 @@ public class Network {
 	private void call_IFS_TS_COMMON_R_SERVICE_V2_REQ(final String smdn){
 		_smdn = smdn;
 
-		TshareLog.d(request.getContext(), TAG,"[DEV][IFS_TS_COMMON_R_BULLETIN_REQ][Network] call_IFS_TS_COMMON_R_SERVICE_V2_REQ("+smdn+")");
+		LogUtil.d(request.getContext(), TAG,"[DEV][IFS_TS_COMMON_R_BULLETIN_REQ][Network] call_IFS_TS_COMMON_R_SERVICE_V2_REQ("+smdn+")");
 		new IFS_TS_COMMON_R_SERVICE_V2_REQ(this.context, new ResultListner<IFS_TS_COMMON_R_SERVICE_V2_RES>() {
 
 			@Override
@@ -1261,7 +1261,7 @@ public class Network {
 
 			@Override
 			public void onSuccess(IFS_TS_COMMON_R_SERVICE_V2_RES res) {
-				TshareLog.d(request.getContext(), TAG,"[DEV][IFS_TS_COMMON_R_BULLETIN_REQ][Network] onSuccess()");
+				LogUtil.d(request.getContext(), TAG,"[DEV][IFS_TS_COMMON_R_BULLETIN_REQ][Network] onSuccess()");
 
 				TshareJoinStatus status = TshareSettings.getTshareJoinStatus(request.getContext());
 
@@ -1482,7 +1482,7 @@ public class Network {
 
 			@Override
 			public void onSuccess(IFS_TS_CF_U_CFORK_V2_RES res) {
-				TshareLog.d(request.getContext(), TAG,"[DEV][call_IFS_TS_COMMON_U_CFORK_V2_REQ][IFS_TS_CF_U_CFORK_V2_REQ] " + (res.jObject != null ? res.jObject.toString() : res));
+				LogUtil.d(request.getContext(), TAG,"[DEV][call_IFS_TS_COMMON_U_CFORK_V2_REQ][IFS_TS_CF_U_CFORK_V2_REQ] " + (res.jObject != null ? res.jObject.toString() : res));
 
 				finallize();
 				if(request instanceof IFS_TS_CF_U_CFORK_V2_REQ){
@@ -1659,7 +1659,7 @@ public class Network {
 			((ResultErrorDetailListner)_errListener).onExceedChangableLimit();
 			return;
 		}
-		TshareLog.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ] ----- START");
+		LogUtil.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ] ----- START");
 		new IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ(this.context, new ResultListner<IFS_TS_CSMS_C_CALLFW_RES>() {
 
 			@Override
@@ -1667,28 +1667,28 @@ public class Network {
 
 				// res is null-checked only for these logs; res.is() below dereferences it.
 				if(res != null) {
-					TshareLog.d(request.getContext(), TAG,"[DEV][Network][IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ] " + res.toString());
-					TshareLog.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ() -> onFail() #1 -> result: " + ((res.result != null) ? res.result : "null"));
-					TshareLog.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ() -> onFail() #2 -> resulttext: " + ((res.resulttext != null) ? res.resulttext : "null"));
-					TshareLog.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ() -> onFail() #3 -> mdn: " + ((res.mdn != null) ? res.mdn : "null"));
-					TshareLog.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ() -> onFail() #4 -> w_mdn: " + ((res.w_mdn != null) ? res.w_mdn : "null"));
-					TshareLog.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ() -> onFail() #5 -> confirm: " + ((res.confirm != null) ? res.confirm : "null"));
-					TshareLog.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ() -> onFail() #6 -> header: " + ((res.header != null) ? res.header : "null"));
-					TshareLog.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ() -> onFail() #7 -> jObject: " + ((res.jObject != null) ? res.jObject : "null"));
-					TshareLog.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ() -> onFail() -> response: " + res);
+					LogUtil.d(request.getContext(), TAG,"[DEV][Network][IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ] " + res.toString());
+					LogUtil.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ() -> onFail() #1 -> result: " + ((res.result != null) ? res.result : "null"));
+					LogUtil.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ() -> onFail() #2 -> resulttext: " + ((res.resulttext != null) ? res.resulttext : "null"));
+					LogUtil.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ() -> onFail() #3 -> mdn: " + ((res.mdn != null) ? res.mdn : "null"));
+					LogUtil.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ() -> onFail() #4 -> w_mdn: " + ((res.w_mdn != null) ? res.w_mdn : "null"));
+					LogUtil.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ() -> onFail() #5 -> confirm: " + ((res.confirm != null) ? res.confirm : "null"));
+					LogUtil.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ() -> onFail() #6 -> header: " + ((res.header != null) ? res.header : "null"));
+					LogUtil.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ() -> onFail() #7 -> jObject: " + ((res.jObject != null) ? res.jObject : "null"));
+					LogUtil.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ() -> onFail() -> response: " + res);
 				}
 
 				if(res.is("501")){
 					finallize();
 					((ResultErrorDetailListner)_errListener).onWithinToggleInterval(res.resulttext);
-					TshareLog.d(request.getContext(), TAG,"[DEV][IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ][IFS_TS_CSMS_C_CALLFW_RES] 501");
+					LogUtil.d(request.getContext(), TAG,"[DEV][IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ][IFS_TS_CSMS_C_CALLFW_RES] 501");
 					return;
 				}
 
 				if(res.is("100")){
 					String backup = _newRkey;
 					_newRkey = Util.createStringRandomKey();
-					TshareLog.d(request.getContext(), TAG,"[DEV][IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ][IFS_TS_CSMS_C_CALLFW_RES] 100");
+					LogUtil.d(request.getContext(), TAG,"[DEV][IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ][IFS_TS_CSMS_C_CALLFW_RES] 100");
 					if(retry("IFS_TS_COMMON_R_VERSION_REQ")) return;
 					_newRkey = backup;
 				}
@@ -1704,7 +1704,7 @@ public class Network {
 			@Override
 			public void onSuccess(IFS_TS_CSMS_C_CALLFW_RES res) {
 
-				TshareLog.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ() -> onSuccess() -> jObject: "+(res.jObject != null ? res.jObject : "null"));
+				LogUtil.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ() -> onSuccess() -> jObject: "+(res.jObject != null ? res.jObject : "null"));
 
 				finallize();
 				if(request instanceof IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ){
@@ -1715,7 +1715,7 @@ public class Network {
 
 			@Override
 			public void onSSLException(Throwable e) {
-				TshareLog.d(request.getContext(), TAG,"[DEV][IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ][IFS_TS_CSMS_C_CALLFW_RES] onSSLException()");
+				LogUtil.d(request.getContext(), TAG,"[DEV][IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ][IFS_TS_CSMS_C_CALLFW_RES] onSSLException()");
 				finallize();
 				((ResultErrorDetailListner)_errListener).onSSLException(e);
 			}
@@ -1725,7 +1725,7 @@ public class Network {
 				// A failed change is not retried. The current callfw state is read once more
 				// instead; if that read succeeds, the caller gets a success response built
 				// locally.
-				TshareLog.d(request.getContext(), TAG,"[DEV][IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ][IFS_TS_CSMS_C_CALLFW_RES] onServerError()");
+				LogUtil.d(request.getContext(), TAG,"[DEV][IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ][IFS_TS_CSMS_C_CALLFW_RES] onServerError()");
 
 				//변경 요청 오류시 현재 착신전환 상태를 다시 조회한다.
 				new IFS_TS_CSMS_R_CALLFW_REQ(context, new ResultListner<IFS_TS_CSMS_R_CALLFW_RES>() {
@@ -1795,34 +1795,34 @@ public class Network {
 			((ResultErrorDetailListner)_errListener).onExceedChangableLimit();
 			return;
 		}
-		TshareLog.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ] ----- START");
+		LogUtil.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ] ----- START");
 		new IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ(this.context, new ResultListner<IFS_TS_CSMS_C_CALLFW_RES>() {
 
 			@Override
 			public void onFail(IFS_TS_CSMS_C_CALLFW_RES res) {
 				if(res != null) {
-					TshareLog.d(request.getContext(), TAG,"[DEV][Network][IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ]" + res.toString());
-					TshareLog.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ() -> onFail() #1 -> result: " + ((res.result != null) ? res.result : "null"));
-					TshareLog.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ() -> onFail() #2 -> resulttext: " + ((res.resulttext != null) ? res.resulttext : "null"));
-					TshareLog.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ() -> onFail() #3 -> mdn: " + ((res.mdn != null) ? res.mdn : "null"));
-					TshareLog.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ() -> onFail() #4 -> w_mdn: " + ((res.w_mdn != null) ? res.w_mdn : "null"));
-					TshareLog.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ() -> onFail() #5 -> confirm: " + ((res.confirm != null) ? res.confirm : "null"));
-					TshareLog.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ() -> onFail() #6 -> header: " + ((res.header != null) ? res.header : "null"));
-					TshareLog.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ() -> onFail() #7 -> jObject: " + ((res.jObject != null) ? res.jObject : "null"));
-					TshareLog.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ() -> onFail() -> response: " + res);
+					LogUtil.d(request.getContext(), TAG,"[DEV][Network][IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ]" + res.toString());
+					LogUtil.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ() -> onFail() #1 -> result: " + ((res.result != null) ? res.result : "null"));
+					LogUtil.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ() -> onFail() #2 -> resulttext: " + ((res.resulttext != null) ? res.resulttext : "null"));
+					LogUtil.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ() -> onFail() #3 -> mdn: " + ((res.mdn != null) ? res.mdn : "null"));
+					LogUtil.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ() -> onFail() #4 -> w_mdn: " + ((res.w_mdn != null) ? res.w_mdn : "null"));
+					LogUtil.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ() -> onFail() #5 -> confirm: " + ((res.confirm != null) ? res.confirm : "null"));
+					LogUtil.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ() -> onFail() #6 -> header: " + ((res.header != null) ? res.header : "null"));
+					LogUtil.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ() -> onFail() #7 -> jObject: " + ((res.jObject != null) ? res.jObject : "null"));
+					LogUtil.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ() -> onFail() -> response: " + res);
 
 				}
 
 				if(res.is("501")){
 					finallize();
 					((ResultErrorDetailListner)_errListener).onWithinToggleInterval(res.resulttext);
-					TshareLog.d(request.getContext(), TAG,"[DEV][IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ][IFS_TS_CSMS_C_CALLFW_RES] 501");
+					LogUtil.d(request.getContext(), TAG,"[DEV][IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ][IFS_TS_CSMS_C_CALLFW_RES] 501");
 					return;
 				}
 				if(res.is("100")){
 					String backup = _newRkey;
 					_newRkey = Util.createStringRandomKey();
-					TshareLog.d(request.getContext(), TAG,"[DEV][IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ][IFS_TS_CSMS_C_CALLFW_RES] 100" );
+					LogUtil.d(request.getContext(), TAG,"[DEV][IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ][IFS_TS_CSMS_C_CALLFW_RES] 100" );
 					if(retry("IFS_TS_COMMON_R_VERSION_REQ")) return;
 					_newRkey = backup;
 				}
@@ -1839,7 +1839,7 @@ public class Network {
 
 			@Override
 			public void onSuccess(IFS_TS_CSMS_C_CALLFW_RES res) {
-				TshareLog.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ() -> onSuccess() -> jObject: "+(res.jObject != null ? res.jObject : "null"));
+				LogUtil.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ() -> onSuccess() -> jObject: "+(res.jObject != null ? res.jObject : "null"));
 
 				finallize();
 				if(request instanceof IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ){
@@ -1850,14 +1850,14 @@ public class Network {
 
 			@Override
 			public void onSSLException(Throwable e) {
-				TshareLog.d(request.getContext(), TAG,"[DEV][IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ][IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ] onSSLException()");
+				LogUtil.d(request.getContext(), TAG,"[DEV][IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ][IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ] onSSLException()");
 				finallize();
 				((ResultErrorDetailListner)_errListener).onSSLException(e);
 			}
 
 			@Override
 			public void onServerError() {
-				TshareLog.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ() -> onServerError()");
+				LogUtil.d(TAG,"[DEV][Network] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ() -> onServerError()");
 				//변경 요청 오류시 현재 착신전환 상태를 다시 조회한다.
 				new IFS_TS_CSMS_R_CALLFW_REQ(context, new ResultListner<IFS_TS_CSMS_R_CALLFW_RES>() {
 
@@ -1912,12 +1912,12 @@ public class Network {
 	private void call_IFS_TS_CSMS_R_CALLFW_REQ(final String smdn, final String cpn){
 		_hh_mdn = smdn;
 		_w_mdn = cpn;
-		TshareLog.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_CSMS_R_CALLFW_REQ] START");
+		LogUtil.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_CSMS_R_CALLFW_REQ] START");
 		new IFS_TS_CSMS_R_CALLFW_REQ(this.context, new ResultListner<IFS_TS_CSMS_R_CALLFW_RES>() {
 
 			@Override
 			public void onFail(IFS_TS_CSMS_R_CALLFW_RES res) {
-				TshareLog.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_CSMS_R_CALLFW_REQ] onFail() : " + res.result+"/"+res.resulttext);
+				LogUtil.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_CSMS_R_CALLFW_REQ] onFail() : " + res.result+"/"+res.resulttext);
 				if(res.is("100")){
 					String backup = _newRkey;
 					_newRkey = Util.createStringRandomKey();
@@ -1926,7 +1926,7 @@ public class Network {
 				}
 				//701, 10005 는 재시도하지 않는다.
 				if(res.is("701") || res.is("10005")){
-					TshareLog.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_CSMS_R_CALLFW_REQ] false() : 동시착신 상태에서 일반 착신 상태조회시 error : 701 or 10005");
+					LogUtil.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_CSMS_R_CALLFW_REQ] false() : 동시착신 상태에서 일반 착신 상태조회시 error : 701 or 10005");
 
 				}else{
 					if(retry("IFS_TS_CSMS_R_CALLFW_REQ")) return;
@@ -1938,22 +1938,22 @@ public class Network {
 
 			@Override
 			public void onSuccess(IFS_TS_CSMS_R_CALLFW_RES res) {
-				TshareLog.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_CSMS_R_CALLFW_REQ] onSuccess()");
+				LogUtil.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_CSMS_R_CALLFW_REQ] onSuccess()");
 				// A change request reaches this query to fetch current HLR values. It then
 				// continues with the server's smdn and smdn_p, not the numbers it was given.
 				if(request instanceof IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ){
-					TshareLog.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_CSMS_R_CALLFW_REQ] onSuccess() : IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ() call " + (res.jObject != null ? res.jObject.toString() : res));
+					LogUtil.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_CSMS_R_CALLFW_REQ] onSuccess() : IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ() call " + (res.jObject != null ? res.jObject.toString() : res));
 					call_IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ(res.smdn, res.smdn_p, res.hlr_volte, res.hlr_volte_p, res.hlr_cf_ctrl_mode);
 					
 				}else if(request instanceof IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ){
-					TshareLog.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_CSMS_R_CALLFW_REQ] onSuccess() : call_IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ() call " + (res.jObject != null ? res.jObject.toString() : res));
+					LogUtil.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_CSMS_R_CALLFW_REQ] onSuccess() : call_IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ() call " + (res.jObject != null ? res.jObject.toString() : res));
 					// The wearable change uses hlr_cf_ctrl_mode_p; the handheld change uses
 					// hlr_cf_ctrl_mode.
 					call_IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ(res.smdn, res.smdn_p, res.hlr_volte, res.hlr_volte_p, res.hlr_cf_ctrl_mode_p);
 				}else{
 					finallize();
 					if(request instanceof IFS_TS_CSMS_R_CALLFW_REQ){
-						TshareLog.d(TAG,"[DEV][Network][call_IFS_TS_CSMS_R_CALLFW_REQ]  onSuccess() #1 -> onSuccess() call");
+						LogUtil.d(TAG,"[DEV][Network][call_IFS_TS_CSMS_R_CALLFW_REQ]  onSuccess() #1 -> onSuccess() call");
 						((ResultListner) _listener).onSuccess(res);
 					}
 				}
@@ -1962,14 +1962,14 @@ public class Network {
 
 			@Override
 			public void onSSLException(Throwable e) {
-				TshareLog.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_CSMS_R_CALLFW_REQ] onSSLException() ");
+				LogUtil.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_CSMS_R_CALLFW_REQ] onSSLException() ");
 				finallize();
 				((ResultErrorDetailListner)_errListener).onSSLException(e);
 			}
 
 			@Override
 			public void onServerError() {
-				TshareLog.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_CSMS_R_CALLFW_REQ] onServerError() ");
+				LogUtil.d(request.getContext(), TAG,"[DEV][Network][call_IFS_TS_CSMS_R_CALLFW_REQ] onServerError() ");
 				if(retry("IFS_TS_CSMS_R_CALLFW_REQ")) return;
 
 				finallize();
@@ -1995,7 +1995,7 @@ public class Network {
 	 */
 	public Network(Context _context, TShareRequest _request, boolean _skipBulletin){
 		this.context = _context;
-		TshareLog.d(TAG, "[DEV][Network][Network]Network() skipBulletin = " + _skipBulletin);
+		LogUtil.d(TAG, "[DEV][Network][Network]Network() skipBulletin = " + _skipBulletin);
 		if(!TShareRequest.initialized())
 			TShareRequest.init(this.context, "4.12", "0", false);
 		this.request = _request;
@@ -2346,48 +2346,48 @@ public class Network {
 
 		runStartTime = System.currentTimeMillis();
 
-		TshareLog.d(TAG, "[DEV][Network][getTShareRequest][run] run() START");
+		LogUtil.d(TAG, "[DEV][Network][getTShareRequest][run] run() START");
 
 		// These two types are checked before the session test, so they run even without a session
 		// id.
 		if(request instanceof IFS_TS_COMMON_R_VERSION_REQ){
-			TshareLog.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_COMMON_R_VERSION_REQ call");
+			LogUtil.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_COMMON_R_VERSION_REQ call");
 			call_IFS_TS_COMMON_R_VERSION_REQ(((IFS_TS_COMMON_R_VERSION_REQ) request).newRkey);
 			
 		}else if(request instanceof IFS_TS_COMMON_R_AUTH_REQ){
-			TshareLog.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_COMMON_R_AUTH_REQ call");
+			LogUtil.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_COMMON_R_AUTH_REQ call");
 			call_IFS_TS_COMMON_R_AUTH_REQ(((IFS_TS_COMMON_R_AUTH_REQ)request).regnum, ((IFS_TS_COMMON_R_AUTH_REQ) request).token, ((IFS_TS_COMMON_R_AUTH_REQ) request).symkey);
 			
 		}else if(!StringUtil.isEmptyOrNullString(request.getSessionID())){
 			
 			if(request instanceof IFS_TS_COMMON_R_BULLETIN_REQ){
-				TshareLog.d(TAG, "[DEV][Network][getTShareRequest][run] : call_IFS_TS_COMMON_R_BULLETIN_REQ call");
+				LogUtil.d(TAG, "[DEV][Network][getTShareRequest][run] : call_IFS_TS_COMMON_R_BULLETIN_REQ call");
 				call_IFS_TS_COMMON_R_BULLETIN_REQ();
 			}else if(request instanceof IFS_TS_COMMON_R_SERVICE_REQ){
-				TshareLog.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_COMMON_R_SERVICE_REQ call");
+				LogUtil.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_COMMON_R_SERVICE_REQ call");
 				call_IFS_TS_COMMON_R_SERVICE_REQ(((IFS_TS_COMMON_R_SERVICE_REQ)request).smdn);
 			}else if(request instanceof IFS_TS_COMMON_R_SERVICE_V2_REQ){
-				TshareLog.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_COMMON_R_SERVICE_REQ call");
+				LogUtil.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_COMMON_R_SERVICE_REQ call");
 				call_IFS_TS_COMMON_R_SERVICE_V2_REQ(((IFS_TS_COMMON_R_SERVICE_V2_REQ)request).smdn);
 			}else if(request instanceof IFS_TS_COMMON_R_SERVICE2_V2_REQ){
-				TshareLog.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_COMMON_R_SERVICE_REQ call");
+				LogUtil.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_COMMON_R_SERVICE_REQ call");
 				call_IFS_TS_COMMON_R_SERVICE2_V2_REQ(((IFS_TS_COMMON_R_SERVICE2_V2_REQ)request).mdn);
 			}else if(request instanceof IFS_TS_COMMON_R_JOIN_TSHARE_REQ){
-				TshareLog.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_COMMON_R_JOIN_TSHARE_REQ call");
+				LogUtil.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_COMMON_R_JOIN_TSHARE_REQ call");
 				call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ();
 			}else if(request instanceof IFS_TS_CSMS_R_CALLFW_REQ){
 				String smdn = ((IFS_TS_CSMS_R_CALLFW_REQ)request).smdn;
 				String cpn = ((IFS_TS_CSMS_R_CALLFW_REQ)request).cpn;
 
-				TshareLog.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_CSMS_R_CALLFW_REQ --> smdn : "+smdn +", cpn : "+cpn);
+				LogUtil.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_CSMS_R_CALLFW_REQ --> smdn : "+smdn +", cpn : "+cpn);
 				// A callfw query without both numbers first goes through the bulletin and
 				// join-status steps. The join step supplies HH_mdn and W_mdn and then queries
 				// callfw.
 				if(!StringUtil.isEmptyOrNullString(smdn) && !StringUtil.isEmptyOrNullString(cpn)) {
-					TshareLog.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_CSMS_R_CALLFW_REQ --> call_IFS_TS_CSMS_R_CALLFW_REQ call");
+					LogUtil.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_CSMS_R_CALLFW_REQ --> call_IFS_TS_CSMS_R_CALLFW_REQ call");
 					call_IFS_TS_CSMS_R_CALLFW_REQ(smdn, cpn);
 				}else {
-					TshareLog.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_CSMS_R_CALLFW_REQ --> call_IFS_TS_COMMON_R_BULLETIN_REQ call");
+					LogUtil.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_CSMS_R_CALLFW_REQ --> call_IFS_TS_COMMON_R_BULLETIN_REQ call");
 					call_IFS_TS_COMMON_R_BULLETIN_REQ();
 				}
 
@@ -2403,17 +2403,17 @@ public class Network {
 					// query's onSuccess calls the change step with the server's values, which
 					// keeps hlr_cf_ctrl_mode non-null when it is unboxed.
 					if(StringUtil.isEmptyOrNullString(hlr_volte) || StringUtil.isEmptyOrNullString(hlr_volte_p) || hlr_cf_ctrl_mode==null){
-						TshareLog.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ --> call_IFS_TS_CSMS_R_CALLFW_REQ call");
+						LogUtil.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ --> call_IFS_TS_CSMS_R_CALLFW_REQ call");
 						call_IFS_TS_CSMS_R_CALLFW_REQ(smdn, cpn);
 
 					}else{
-						TshareLog.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ --> call_IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ call");
+						LogUtil.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ --> call_IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ call");
 						call_IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ(smdn, cpn, hlr_volte, hlr_volte_p, hlr_cf_ctrl_mode);
 					}
 				}else{
 					// Without both numbers, the join step is used to look them up before any
 					// callfw call.
-					TshareLog.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ --> call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ call");
+					LogUtil.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ --> call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ call");
 					call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ();
 				}
 			}
@@ -2425,7 +2425,7 @@ public class Network {
 				Boolean hlr_cf_ctrl_mode_p = ((IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ)request).hlr_cf_ctrl_mode_p;
 
 				// The third label in this log reads "hh_mdn" but prints hlr_volte.
-				TshareLog.d(TAG,"[DEV][Network] run() -> IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> req data : "
+				LogUtil.d(TAG,"[DEV][Network] run() -> IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> req data : "
 						+ "hh_mdn=" + ((smdn != null) ? smdn : "null") + ", "
 						+ "w_mdn=" + ((cpn != null) ? cpn : "null") + ", "
 						+ "hh_mdn=" + ((hlr_volte != null) ? hlr_volte : "null") + ", "
@@ -2434,23 +2434,23 @@ public class Network {
 
 				if(!StringUtil.isEmptyOrNullString(smdn) && !StringUtil.isEmptyOrNullString(cpn)){
 					if(StringUtil.isEmptyOrNullString(hlr_volte) || StringUtil.isEmptyOrNullString(hlr_volte_p) || hlr_cf_ctrl_mode_p==null){
-						TshareLog.d(TAG,"[DEV][Network] run() -> IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> NULL check (hlr_volte or hlr_volte_p or hlr_cf_ctrl_mode_p) -> call_IFS_TS_CSMS_R_CALLFW_REQ()");
+						LogUtil.d(TAG,"[DEV][Network] run() -> IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> NULL check (hlr_volte or hlr_volte_p or hlr_cf_ctrl_mode_p) -> call_IFS_TS_CSMS_R_CALLFW_REQ()");
 						call_IFS_TS_CSMS_R_CALLFW_REQ(smdn, cpn);
 
 					}else{
-						TshareLog.d(TAG,"[DEV][Network] run() -> IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> check else -> call_IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ()");
+						LogUtil.d(TAG,"[DEV][Network] run() -> IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> check else -> call_IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ()");
 						call_IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ(smdn, cpn, hlr_volte, hlr_volte_p, hlr_cf_ctrl_mode_p);
 					}
 				}else{
-					TshareLog.d(TAG,"[DEV][Network] run() -> IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> NULL check (hh_mdn or w_mdn) -> call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ()");
+					LogUtil.d(TAG,"[DEV][Network] run() -> IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> NULL check (hh_mdn or w_mdn) -> call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ()");
 					call_IFS_TS_COMMON_R_JOIN_TSHARE_REQ();
 				}
 			}else if(request instanceof IFS_TS_COMMON_R_JOIN_CFORK_REQ){
-				TshareLog.d(TAG,"[DEV][Network] run() -> IFS_TS_COMMON_R_JOIN_CFORK_REQ ->  call_IFS_TS_COMMON_R_JOIN_CFORK_REQ()");
+				LogUtil.d(TAG,"[DEV][Network] run() -> IFS_TS_COMMON_R_JOIN_CFORK_REQ ->  call_IFS_TS_COMMON_R_JOIN_CFORK_REQ()");
 				call_IFS_TS_COMMON_R_JOIN_CFORK_REQ();
 			}
 			else if(request instanceof IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ){
-				TshareLog.d(TAG,"[DEV][Network] run() -> IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ ->  call_IFS_TS_COMMON_R_JOIN_CFORK_REQ()");
+				LogUtil.d(TAG,"[DEV][Network] run() -> IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ ->  call_IFS_TS_COMMON_R_JOIN_CFORK_REQ()");
 				call_IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ();
 			}
 			else if(request instanceof IFS_TS_CF_R_CFORK_REQ){
@@ -2460,11 +2460,11 @@ public class Network {
 				// Both numbers are required. Otherwise the bulletin → join-cfork chain fetches
 				// them and comes back through call_IFS_TS_CF_R_CFORK_REQ.
 				if(!StringUtil.isEmptyOrNullString(smdn) && !StringUtil.isEmptyOrNullString(dmdn)){
-					TshareLog.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_CF_R_CFORK_REQ --> call_IFS_TS_CF_R_CFORK_REQ call");
+					LogUtil.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_CF_R_CFORK_REQ --> call_IFS_TS_CF_R_CFORK_REQ call");
 					call_IFS_TS_CF_R_CFORK_REQ(smdn, dmdn);
 
 				}else{
-					TshareLog.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_CF_R_CFORK_REQ --> call_IFS_TS_COMMON_R_BULLETIN_REQ call");
+					LogUtil.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_CF_R_CFORK_REQ --> call_IFS_TS_COMMON_R_BULLETIN_REQ call");
 					call_IFS_TS_COMMON_R_BULLETIN_REQ();
 				}
 			}
@@ -2473,11 +2473,11 @@ public class Network {
 				String smdn = ((IFS_TS_CF_R_CFORK_V2_REQ)request).smdn;
 
 				if(StringUtil.isEmptyOrNullString(smdn)){
-					TshareLog.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_CF_R_CFORK_V2_REQ --> call_IFS_TS_COMMON_R_BULLETIN_REQ call");
+					LogUtil.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_CF_R_CFORK_V2_REQ --> call_IFS_TS_COMMON_R_BULLETIN_REQ call");
 					call_IFS_TS_COMMON_R_BULLETIN_REQ();
 
 				}else{
-					TshareLog.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_CF_R_CFORK_V2_REQ --> call_IFS_TS_CF_R_CFORK_V2_REQ call");
+					LogUtil.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_CF_R_CFORK_V2_REQ --> call_IFS_TS_CF_R_CFORK_V2_REQ call");
 					call_IFS_TS_CF_R_CFORK_V2_REQ(smdn);
 				}
 			}
@@ -2488,16 +2488,16 @@ public class Network {
 				Boolean active = ((IFS_TS_CF_U_CFORK_REQ)request).active;
 
 				if(!StringUtil.isEmptyOrNullString(HH_mdn) && !StringUtil.isEmptyOrNullString(W_mdn)){
-					TshareLog.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_CF_U_CFORK_REQ --> call_IFS_TS_COMMON_U_CFORK_REQ call");
+					LogUtil.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_CF_U_CFORK_REQ --> call_IFS_TS_COMMON_U_CFORK_REQ call");
 					call_IFS_TS_COMMON_U_CFORK_REQ(HH_mdn, W_mdn, active);
 
 				}else{
-					TshareLog.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_CF_U_CFORK_REQ --> call_IFS_TS_COMMON_R_JOIN_CFORK_REQ call");
+					LogUtil.d(TAG, "[DEV][Network][getTShareRequest][run] : IFS_TS_CF_U_CFORK_REQ --> call_IFS_TS_COMMON_R_JOIN_CFORK_REQ call");
 					call_IFS_TS_COMMON_R_JOIN_CFORK_REQ();
 				}
 
 			}else if(request instanceof IFS_TS_CF_U_CFORK_V2_REQ){
-				TshareLog.d(TAG, "[DEV][Network][run] IFS_TS_CF_U_CFORK_V2_REQ call");
+				LogUtil.d(TAG, "[DEV][Network][run] IFS_TS_CF_U_CFORK_V2_REQ call");
 
 				String HH_mdn = ((IFS_TS_CF_U_CFORK_V2_REQ)request).HH_mdn;
 				String W_mdn = ((IFS_TS_CF_U_CFORK_V2_REQ)request).W_mdn;
@@ -2507,7 +2507,7 @@ public class Network {
 				String groupid = ((IFS_TS_CF_U_CFORK_V2_REQ)request).groupid;
 				Boolean isAuto = ((IFS_TS_CF_U_CFORK_V2_REQ)request).isAuto;
 
-				TshareLog.d(TAG,"[DEV][Network] run() -> IFS_TS_CF_U_CFORK_V2_REQ -> req data : "
+				LogUtil.d(TAG,"[DEV][Network] run() -> IFS_TS_CF_U_CFORK_V2_REQ -> req data : "
 						+ " hh_mdn=" + ((HH_mdn != null) ? HH_mdn : "null")
 						+ ", w_mdn=" + ((W_mdn != null) ? W_mdn : "null")
 						+ ", callfork=" + ((callfork != null) ? callfork : "null")
@@ -2521,15 +2521,15 @@ public class Network {
 					// it is. When a value is missing, the cfork query runs first, and its
 					// onSuccess sends the update with the queried service numbers and group id.
 					if(ssvcmgmtnum==null || dsvcmgmtnum==null || groupid == null){
-						TshareLog.d(TAG,"[DEV][Network] run() -> IFS_TS_CF_U_CFORK_V2_REQ -> NULL check (hlr_volte or hlr_volte_p or hlr_cf_ctrl_mode_p) -> call_IFS_TS_CF_R_CFORK_V2_REQ()");
+						LogUtil.d(TAG,"[DEV][Network] run() -> IFS_TS_CF_U_CFORK_V2_REQ -> NULL check (hlr_volte or hlr_volte_p or hlr_cf_ctrl_mode_p) -> call_IFS_TS_CF_R_CFORK_V2_REQ()");
 						call_IFS_TS_CF_R_CFORK_V2_REQ(HH_mdn);
 
 					}else{
-						TshareLog.d(TAG,"[DEV][Network] run() -> IFS_TS_CF_U_CFORK_V2_REQ -> check else -> call_IFS_TS_CF_U_CFORK_V2_REQ()");
+						LogUtil.d(TAG,"[DEV][Network] run() -> IFS_TS_CF_U_CFORK_V2_REQ -> check else -> call_IFS_TS_CF_U_CFORK_V2_REQ()");
 						call_IFS_TS_CF_U_CFORK_V2_REQ(HH_mdn, W_mdn, callfork, ssvcmgmtnum, dsvcmgmtnum, groupid, isAuto);
 					}
 				}else{
-					TshareLog.d(TAG,"[DEV][Network] run() -> IFS_TS_CF_U_CFORK_V2_REQ -> NULL check (hh_mdn or w_mdn) -> call_IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ()");
+					LogUtil.d(TAG,"[DEV][Network] run() -> IFS_TS_CF_U_CFORK_V2_REQ -> NULL check (hh_mdn or w_mdn) -> call_IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ()");
 					call_IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ();
 				}
 			}
@@ -2557,13 +2557,13 @@ public class Network {
 				}
 			}else {
 
-				TshareLog.d(TAG, "[DEV][Network][getTShareRequest][run] run() END");
+				LogUtil.d(TAG, "[DEV][Network][getTShareRequest][run] run() END");
 
 				((ResultErrorDetailListner)_errListener).invalidRequest();
 			}
 			
 		}else{
-			TshareLog.d(TAG, "[DEV][Network][getTShareRequest][run] : call_IFS_TS_COMMON_R_VERSION_REQ call");
+			LogUtil.d(TAG, "[DEV][Network][getTShareRequest][run] : call_IFS_TS_COMMON_R_VERSION_REQ call");
 			// No session: this starts from the version check with a new random rkey. Auth and
 			// bulletin follow before the requested call.
 			call_IFS_TS_COMMON_R_VERSION_REQ(Util.createStringRandomKey());

@@ -9,7 +9,7 @@ import com.galtanor.android.skeleton.util.AESCrypto;
 import com.galtanor.android.skeleton.util.LogTag;
 import com.sk.vas.tshare.common.TshareJoinStatus;
 import com.sk.vas.tshare.db.TSDBM;
-import com.sk.vas.tshare.util.TshareLog;
+import com.sk.vas.tshare.util.LogUtil;
 
 /**
  * Every setting lives in its own private SharedPreferences file whose name equals its key.
@@ -35,17 +35,17 @@ public class TshareSettings {
 
 	// 모번호 고객관리번호 저장
 	public static void setSvcMgmtNumHH(Context context, String svcMgmtNumHH){
-		TshareLog.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
-		TshareLog.d(TAG, "[KSH][RI] setSvcMgmtNumHH() 모번호 고객관리번호 저장 : " + svcMgmtNumHH);
-		TshareLog.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
+		LogUtil.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
+		LogUtil.d(TAG, "[KSH][RI] setSvcMgmtNumHH() 모번호 고객관리번호 저장 : " + svcMgmtNumHH);
+		LogUtil.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
 		SecurePref.setSvcMgmtNumHH(context, svcMgmtNumHH);
 	}
 
 	// 자번호 고객관리번호 저장
 	public static void setSvcMgmtNumW(Context context, String svcMgmtNumW){
-		TshareLog.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
-		TshareLog.d(TAG, "[KSH][RI] setSvcMgmtNumW() 자번호 고객관리번호 저장 : " + svcMgmtNumW);
-		TshareLog.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
+		LogUtil.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
+		LogUtil.d(TAG, "[KSH][RI] setSvcMgmtNumW() 자번호 고객관리번호 저장 : " + svcMgmtNumW);
+		LogUtil.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
 		SecurePref.setSvcMgmtNumW(context, svcMgmtNumW);
 	}
 
@@ -330,15 +330,15 @@ public class TshareSettings {
 	public static boolean getIsWatchCforkSupportVersion(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("IsWatchCforkSupportVersion", Activity.MODE_PRIVATE);
 		String mResult = prefs.getString("IsWatchCforkSupportVersion", "none");
-		TshareLog.d(TAG, "[KSH][RI] getIsWatchCforkSupportVersion() 워치 동시착신 지원 버전여부 : " + mResult);
+		LogUtil.d(TAG, "[KSH][RI] getIsWatchCforkSupportVersion() 워치 동시착신 지원 버전여부 : " + mResult);
 		return (mResult.equals("true") ? true : false);
 	}
 
 	// 동시착신 기능 지원 워치 버전 여부 저장
 	public static void setIsWatchCforkSupportVersion(Context context, boolean IsWatchCforkSupportVersion) {
-		TshareLog.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
-		TshareLog.d(TAG, "[KSH][RI] setIsWatchCforkSupportVersion() 워치 동시착신 지원 버전 저장 : " + IsWatchCforkSupportVersion);
-		TshareLog.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
+		LogUtil.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
+		LogUtil.d(TAG, "[KSH][RI] setIsWatchCforkSupportVersion() 워치 동시착신 지원 버전 저장 : " + IsWatchCforkSupportVersion);
+		LogUtil.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
 		Editor editor = context.getSharedPreferences("IsWatchCforkSupportVersion", Activity.MODE_PRIVATE).edit();
 		// Keep the string form here, because the getter compares against the literal "true".
 		editor.putString("IsWatchCforkSupportVersion", IsWatchCforkSupportVersion ? "true" : "false");
@@ -402,17 +402,17 @@ public class TshareSettings {
         SecurePref.setToken(context, token);
         SecurePref.setSymKey(context, symKey);
 
-	    TshareLog.d(TAG, "[ksh] setAuthInfos regnum : " + regnum);
+	    LogUtil.d(TAG, "[ksh] setAuthInfos regnum : " + regnum);
         // The token and symmetric key are masked here, while regnum and the phone number are
         // logged as they are.
-        TshareLog.d(TAG, "[ksh] setAuthInfos token : " + (token == null ? "null" : "***"));
-        TshareLog.d(TAG, "[ksh] setAuthInfos symkey : " + (symKey == null ? "null" : "***"));
-        TshareLog.d(TAG, "[ksh] setAuthInfos mdn : " + szPhnNum);
+        LogUtil.d(TAG, "[ksh] setAuthInfos token : " + (token == null ? "null" : "***"));
+        LogUtil.d(TAG, "[ksh] setAuthInfos symkey : " + (symKey == null ? "null" : "***"));
+        LogUtil.d(TAG, "[ksh] setAuthInfos mdn : " + szPhnNum);
 
-        TshareLog.d(TAG, "[ksh] setAuthInfos getRegnum : " + SecurePref.getRegnum(context));	
-        TshareLog.d(TAG, "[ksh] setAuthInfos getPhoneNumber : " + SecurePref.getPhoneNumber(context));		
-        TshareLog.d(TAG, "[ksh] setAuthInfos getToken : " + (SecurePref.getToken(context) == null ? "null" : "***"));		
-        TshareLog.d(TAG, "[ksh] setAuthInfos getSymKey : " + (SecurePref.getSymKey(context) == null ? "null" : "***"));		
+        LogUtil.d(TAG, "[ksh] setAuthInfos getRegnum : " + SecurePref.getRegnum(context));	
+        LogUtil.d(TAG, "[ksh] setAuthInfos getPhoneNumber : " + SecurePref.getPhoneNumber(context));		
+        LogUtil.d(TAG, "[ksh] setAuthInfos getToken : " + (SecurePref.getToken(context) == null ? "null" : "***"));		
+        LogUtil.d(TAG, "[ksh] setAuthInfos getSymKey : " + (SecurePref.getSymKey(context) == null ? "null" : "***"));		
 
 	}
 
@@ -434,18 +434,18 @@ public class TshareSettings {
 	}
 
 	public static void setCallfwExeTime(Context context,long toggleTimeCFork) {
-		TshareLog.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
-		TshareLog.d(TAG, "[KSH][RI] setCallfwExeTime() 착시 및 모드변경 시간 : " + toggleTimeCFork);
-		TshareLog.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
+		LogUtil.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
+		LogUtil.d(TAG, "[KSH][RI] setCallfwExeTime() 착시 및 모드변경 시간 : " + toggleTimeCFork);
+		LogUtil.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
 		Editor editor = context.getSharedPreferences("callfwExeTime", Activity.MODE_PRIVATE).edit();
 		editor.putLong("callfwExeTime", toggleTimeCFork);
 		editor.commit();
 	}
 
 	public static void setCforkAvailability(Context context, boolean cAvailability) {
-		TshareLog.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
-		TshareLog.d(TAG, "[KSH][RI] setCforkAvailability() 동시착신 가능 사용가능 여부저장 : " + cAvailability);
-		TshareLog.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
+		LogUtil.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
+		LogUtil.d(TAG, "[KSH][RI] setCforkAvailability() 동시착신 가능 사용가능 여부저장 : " + cAvailability);
+		LogUtil.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
 		Editor editor = context.getSharedPreferences("cancallfork", Activity.MODE_PRIVATE).edit();
 		editor.putBoolean("cancallfork", cAvailability);
 		editor.commit();
@@ -483,14 +483,14 @@ public class TshareSettings {
 		Editor editor = context.getSharedPreferences("IsTizen", Activity.MODE_PRIVATE).edit();
 		editor.putBoolean("IsTizen", isTizen);
 		editor.commit();
-		TshareLog.d(TAG, "[KSH][RI][setIsTizen()] ######## ▲▲▲ 자단말 IsTizen 저장 : " + isTizen + " ####### ");
+		LogUtil.d(TAG, "[KSH][RI][setIsTizen()] ######## ▲▲▲ 자단말 IsTizen 저장 : " + isTizen + " ####### ");
 	}
 
 	public static void setIsWos(Context context, boolean isWos) {
 		Editor editor = context.getSharedPreferences("IsWos", Activity.MODE_PRIVATE).edit();
 		editor.putBoolean("IsWos", isWos);
 		editor.commit();
-		TshareLog.d(TAG, "[KSH][RI][setIsWos()] ######## ▲▲▲ 자단말 IsWos 저장 : " + isWos + " ####### ");
+		LogUtil.d(TAG, "[KSH][RI][setIsWos()] ######## ▲▲▲ 자단말 IsWos 저장 : " + isWos + " ####### ");
 	}
 
 	/**
@@ -499,21 +499,21 @@ public class TshareSettings {
 	public static void setSyncType(Context context, String syncType){
 		Editor editor = context.getSharedPreferences("SyncType", Activity.MODE_PRIVATE).edit();
 		editor.putString("SyncType", syncType);
-		TshareLog.d(TAG, "[KSH][RI][setSyncType()] ######## 자단말 syncType 저장 : " + syncType + " ####### ");
+		LogUtil.d(TAG, "[KSH][RI][setSyncType()] ######## 자단말 syncType 저장 : " + syncType + " ####### ");
 		editor.commit();
 	}
 
 	public static void setGroupId(Context context, String GroupId) {
-		TshareLog.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
-		TshareLog.d(TAG, "[KSH][RI] setGroupId() GroupId 저장 : " + GroupId);
-		TshareLog.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
+		LogUtil.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
+		LogUtil.d(TAG, "[KSH][RI] setGroupId() GroupId 저장 : " + GroupId);
+		LogUtil.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
 		SecurePref.setGroupId(context, GroupId);
 	}
 
 	public static void setIsCfork(Context context, boolean isCfork) {
-		TshareLog.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
-		TshareLog.d(TAG, "[KSH][RI] setIsCfork() 동시착신 여부 저장 : " + isCfork);
-		TshareLog.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
+		LogUtil.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
+		LogUtil.d(TAG, "[KSH][RI] setIsCfork() 동시착신 여부 저장 : " + isCfork);
+		LogUtil.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
 		Editor editor = context.getSharedPreferences("isCfork", Activity.MODE_PRIVATE).edit();
 		editor.putBoolean("isCfork", isCfork);
 		editor.commit();
@@ -521,9 +521,9 @@ public class TshareSettings {
 
 	// 동기화 팝업 노출 날짜 저장
 	public static void setTizenSyncPopupShowDate(Context context, String today) {
-		TshareLog.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
-		TshareLog.d(TAG, "[KSH][RI] setTizenSyncPopupShowDate() 동기화 노출 시간 : " + today);
-		TshareLog.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
+		LogUtil.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
+		LogUtil.d(TAG, "[KSH][RI] setTizenSyncPopupShowDate() 동기화 노출 시간 : " + today);
+		LogUtil.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
 		Editor editor = context.getSharedPreferences("TizenSyncPopupShowDate",
 				Activity.MODE_PRIVATE).edit();
 		editor.putString("TizenSyncPopupShowDate", today);
@@ -594,9 +594,9 @@ public class TshareSettings {
 	 * preClassNm is used only for the log line, to show which caller changed the state.
 	 */
 	public static void setTshareSASocketState(Context context, long tshareSASocketState, String preClassNm) {
-        TshareLog.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
-		TshareLog.d(TAG, "[KSH][RI] setTshareSASocketState() SAP 연결상태 저장 : " + tshareSASocketState + " ---> 호출 : " + preClassNm );
-		TshareLog.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
+        LogUtil.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
+		LogUtil.d(TAG, "[KSH][RI] setTshareSASocketState() SAP 연결상태 저장 : " + tshareSASocketState + " ---> 호출 : " + preClassNm );
+		LogUtil.d(TAG, "[KSH][RI] ----------------------------------------------------------------------");
 		Editor editor = context.getSharedPreferences("TshareSASocketState",Activity.MODE_PRIVATE).edit();
 		editor.putLong("TshareSASocketState", tshareSASocketState);
 		editor.commit();
@@ -644,7 +644,7 @@ public class TshareSettings {
 		Editor editor = context.getSharedPreferences("OsCheck",Activity.MODE_PRIVATE).edit();
 		editor.putBoolean("OsCheck", value);
 		editor.commit();
-		TshareLog.d(TAG, "[KSH][RI][setWatchOsCheck()] ######## ▲▲▲ 자단말 OS 체크여부 저장 : " + value + " ####### ");
+		LogUtil.d(TAG, "[KSH][RI][setWatchOsCheck()] ######## ▲▲▲ 자단말 OS 체크여부 저장 : " + value + " ####### ");
 	}
 
 	public static boolean getOsCheck(Context context) {

@@ -18,7 +18,7 @@ import com.sk.vas.tshare.sync.fcm.TSFCMListenerService;
 import com.sk.vas.tshare.sync.tizen.TizenManager;
 import com.sk.vas.tshare.sync.tizennative.TizenNativeManager;
 import com.sk.vas.tshare.util.GooglePlayUtil;
-import com.sk.vas.tshare.util.TshareLog;
+import com.sk.vas.tshare.util.LogUtil;
 
 /**
  * Lazily created singleton that sends sync events to whichever device manager init selected.
@@ -62,7 +62,7 @@ public class SyncManager {
             }
         }
         catch(Exception ex) {
-            TshareLog.printStackTrace(ex);
+            LogUtil.printStackTrace(ex);
         }
         finally {
             fcmTokenReceiver = null;
@@ -80,26 +80,26 @@ public class SyncManager {
      */
     public void init(Context context, SyncManagerCallback syncManagerCallback, String device_sync_type, String caller) {
         this.context = context;
-        TshareLog.d(TAG, "[HGD][SyncManager][init] deviceSyncType = " + device_sync_type +" ... call : "+caller);
+        LogUtil.d(TAG, "[HGD][SyncManager][init] deviceSyncType = " + device_sync_type +" ... call : "+caller);
 
         if("4".equals(device_sync_type) || "0".equals(device_sync_type)) {
-            TshareLog.d(TAG, "[HGD][SyncManager][init][btManager] (btManager) deviceSyncType = "+device_sync_type);
+            LogUtil.d(TAG, "[HGD][SyncManager][init][btManager] (btManager) deviceSyncType = "+device_sync_type);
             btManager = BTManager.getInstance();
             btManager.init(context, syncManagerCallback);
         }
         else if("5".equals(device_sync_type)) {
-            TshareLog.d(TAG, "[HGD][SyncManager][init][awManager] (android wear) deviceSyncType = "+device_sync_type);
+            LogUtil.d(TAG, "[HGD][SyncManager][init][awManager] (android wear) deviceSyncType = "+device_sync_type);
             awManager = AWManager.getInstance();
             awManager.init(context, syncManagerCallback);
         }
         else if("6".equals(device_sync_type)) {
-            TshareLog.d(TAG, "[HGD][SyncManager][init][tnManager] (TizenNativeManager) deviceSyncType = "+device_sync_type);
+            LogUtil.d(TAG, "[HGD][SyncManager][init][tnManager] (TizenNativeManager) deviceSyncType = "+device_sync_type);
             tnManager = TizenNativeManager.getInstance();
             tnManager.init(context, syncManagerCallback, true);
         }
 
         else {
-            TshareLog.d(TAG, "[HGD][SyncManager][init][tizenManager] (TizenManager) deviceSyncType = "+device_sync_type);
+            LogUtil.d(TAG, "[HGD][SyncManager][init][tizenManager] (TizenManager) deviceSyncType = "+device_sync_type);
             tizenManager = TizenManager.getInstance();
             tizenManager.init(context, syncManagerCallback);
         }
@@ -110,7 +110,7 @@ public class SyncManager {
      * neither manager set, go to the Tizen managers.
      */
     public void onServieSearchCompletedOnScreen(String w_mdn, TshareJoinStatus tshareStat) {
-        TshareLog.d(TAG, "[HGD][SyncManager] onServieSearchCompletedOnScreen  w_mdn : "+w_mdn+", tshareStat : "+tshareStat);
+        LogUtil.d(TAG, "[HGD][SyncManager] onServieSearchCompletedOnScreen  w_mdn : "+w_mdn+", tshareStat : "+tshareStat);
 
         if(tshareStat == TshareJoinStatus.UNKNOWN
                 || tshareStat == TshareJoinStatus.NOT_JOIN
@@ -202,11 +202,11 @@ public class SyncManager {
         // The login state is saved even when no manager exists to receive the result.
         TshareSettings.setGearLoginState(context, true);
         if(awManager != null) {
-            TshareLog.d(TAG, "[HGD][SyncManager] broadcast_AuthProcessSucceed  awManager() awManager.broadcast_AuthProcessSucceed");
+            LogUtil.d(TAG, "[HGD][SyncManager] broadcast_AuthProcessSucceed  awManager() awManager.broadcast_AuthProcessSucceed");
             awManager.broadcast_AuthProcessSucceed(accountName, accountType, refreshToken, sacUserId, msisdn, authCode);
         }
         else if(tnManager != null) {
-            TshareLog.d(TAG, "[HGD][SyncManager] broadcast_AuthProcessSucceed  awManager() tnManager.broadcast_AuthProcessSucceed");
+            LogUtil.d(TAG, "[HGD][SyncManager] broadcast_AuthProcessSucceed  awManager() tnManager.broadcast_AuthProcessSucceed");
             tnManager.broadcast_AuthProcessSucceed(accountName, accountType, refreshToken, sacUserId, msisdn, authCode);
         }
     }
@@ -252,63 +252,63 @@ public class SyncManager {
      * alongside tizenManager.
      */
     public void broadcast_TshareState(long check_time, boolean isCForkon, boolean callforwardDualmode) {
-        TshareLog.d(TAG, "[HGD][SyncManager][broadcast_TshareState] START ....... isHandheldOn = " + isCForkon +", isCallFwModeDual="+callforwardDualmode);
+        LogUtil.d(TAG, "[HGD][SyncManager][broadcast_TshareState] START ....... isHandheldOn = " + isCForkon +", isCallFwModeDual="+callforwardDualmode);
 
         if(btManager != null) {
-            TshareLog.d(TAG, "[HGD][SyncManager][broadcast_TshareState][btManager] isHandheldOn = " + isCForkon +", isCallFwModeDual="+callforwardDualmode);
+            LogUtil.d(TAG, "[HGD][SyncManager][broadcast_TshareState][btManager] isHandheldOn = " + isCForkon +", isCallFwModeDual="+callforwardDualmode);
             btManager.broadcast_TshareState(Util.getPhoneNumber(context), check_time, isCForkon, callforwardDualmode);
         }
         else if(awManager != null) {
-            TshareLog.d(TAG, "[HGD][SyncManager][broadcast_TshareState][awManager] isHandheldOn = " + isCForkon +", isCallFwModeDual="+callforwardDualmode);
+            LogUtil.d(TAG, "[HGD][SyncManager][broadcast_TshareState][awManager] isHandheldOn = " + isCForkon +", isCallFwModeDual="+callforwardDualmode);
             awManager.broadcast_TshareState(Util.getPhoneNumber(context), check_time, isCForkon, callforwardDualmode);
         }
         else if(tizenManager != null) {
-            TshareLog.d(TAG, "[HGD][SyncManager][broadcast_TshareState][tizenManager] isHandheldOn = " + isCForkon +", isCallFwModeDual="+callforwardDualmode);
+            LogUtil.d(TAG, "[HGD][SyncManager][broadcast_TshareState][tizenManager] isHandheldOn = " + isCForkon +", isCallFwModeDual="+callforwardDualmode);
             tizenManager.broadcast_TshareState(Util.getPhoneNumber(context), check_time, isCForkon, callforwardDualmode);
 
 
             if(tnManager2 != null) {
-                TshareLog.d(TAG, "[HGD][SyncManager][broadcast_TshareState][tnManager2] 상태정보 추가발송 (tnManager2) ... isHandheldOn = " + isCForkon +", isCallFwModeDual="+callforwardDualmode);
+                LogUtil.d(TAG, "[HGD][SyncManager][broadcast_TshareState][tnManager2] 상태정보 추가발송 (tnManager2) ... isHandheldOn = " + isCForkon +", isCallFwModeDual="+callforwardDualmode);
                 tnManager2.broadcast_TshareState(Util.getPhoneNumber(context), check_time, isCForkon, callforwardDualmode);
             }
         }
         else if(tnManager != null) {
-            TshareLog.d(TAG, "[HGD][SyncManager][broadcast_TshareState][tnManager] isHandheldOn = " + isCForkon +", isCallFwModeDual="+callforwardDualmode);
+            LogUtil.d(TAG, "[HGD][SyncManager][broadcast_TshareState][tnManager] isHandheldOn = " + isCForkon +", isCallFwModeDual="+callforwardDualmode);
             tnManager.broadcast_TshareState(Util.getPhoneNumber(context), check_time, isCForkon, callforwardDualmode);
         }
         else {
-            TshareLog.d(TAG, "[HGD][SyncManager][broadcast_TshareState] 객체가 없어 전송안함 ");
+            LogUtil.d(TAG, "[HGD][SyncManager][broadcast_TshareState] 객체가 없어 전송안함 ");
         }
 
     }
 
     public void broadcast_TshareUpdate(long check_time, long job_duration, boolean isCForkon, boolean callforwardDualmode) {
         if(btManager != null) {
-            TshareLog.d(TAG, "[HGD][SyncManager][broadcast_TshareUpdate][btManager] isHandheldOn = " + isCForkon+", job_duration="+job_duration+", isCallFwModeDual="+callforwardDualmode);
+            LogUtil.d(TAG, "[HGD][SyncManager][broadcast_TshareUpdate][btManager] isHandheldOn = " + isCForkon+", job_duration="+job_duration+", isCallFwModeDual="+callforwardDualmode);
             // The BT manager takes no dual-mode flag, so callforwardDualmode is only logged on
             // this path.
             btManager.broadcast_TshareUpdate(Util.getPhoneNumber(context), check_time, job_duration, isCForkon);
         }
         else if(awManager != null) {
-            TshareLog.d(TAG, "[HGD][SyncManager][broadcast_TshareUpdate][awManager] isHandheldOn = " + isCForkon+", job_duration="+job_duration+", isCallFwModeDual="+callforwardDualmode);
+            LogUtil.d(TAG, "[HGD][SyncManager][broadcast_TshareUpdate][awManager] isHandheldOn = " + isCForkon+", job_duration="+job_duration+", isCallFwModeDual="+callforwardDualmode);
             awManager.broadcast_TshareUpdate(Util.getPhoneNumber(context), check_time, job_duration, isCForkon, callforwardDualmode);
         }
         else if(tizenManager != null) {
-            TshareLog.d(TAG, "[HGD][SyncManager][broadcast_TshareUpdate][tizenManager] isHandheldOn = " + isCForkon+", job_duration="+job_duration+", isCallFwModeDual="+callforwardDualmode);
+            LogUtil.d(TAG, "[HGD][SyncManager][broadcast_TshareUpdate][tizenManager] isHandheldOn = " + isCForkon+", job_duration="+job_duration+", isCallFwModeDual="+callforwardDualmode);
             tizenManager.broadcast_TshareUpdate(Util.getPhoneNumber(context), check_time, job_duration, isCForkon, callforwardDualmode);
 
 
             if(tnManager2 != null) {
-                TshareLog.d(TAG, "[HGD][SyncManager][broadcast_CForkState] 상태정보 추가 발송 (tnManager2) ... tnManager2 -> broadcast_CForkState 호출");
+                LogUtil.d(TAG, "[HGD][SyncManager][broadcast_CForkState] 상태정보 추가 발송 (tnManager2) ... tnManager2 -> broadcast_CForkState 호출");
                 tnManager2.broadcast_TshareUpdate(Util.getPhoneNumber(context), check_time, job_duration, isCForkon, callforwardDualmode);
             }
         }
         else if(tnManager != null) {
-            TshareLog.d(TAG, "[HGD][SyncManager][broadcast_TshareUpdate][tnManager] isHandheldOn = " + isCForkon+", job_duration="+job_duration+", isCallFwModeDual="+callforwardDualmode);
+            LogUtil.d(TAG, "[HGD][SyncManager][broadcast_TshareUpdate][tnManager] isHandheldOn = " + isCForkon+", job_duration="+job_duration+", isCallFwModeDual="+callforwardDualmode);
             tnManager.broadcast_TshareUpdate(Util.getPhoneNumber(context), check_time, job_duration, isCForkon, callforwardDualmode);
         }
         else {
-            TshareLog.d(TAG, "[HGD][SyncManager][broadcast_CForkState] 객체가 없어 전송안함 ");
+            LogUtil.d(TAG, "[HGD][SyncManager][broadcast_CForkState] 객체가 없어 전송안함 ");
         }
     }
 
@@ -317,32 +317,32 @@ public class SyncManager {
      * the call-forward flag in the dual-mode slot.
      */
     public void broadcast_CForkState(long check_time, boolean isCForkon) {
-        TshareLog.d(TAG, "[HGD][SyncManager][broadcast_CForkState] START ....... isCForkon = " + isCForkon+", check_time="+check_time);
+        LogUtil.d(TAG, "[HGD][SyncManager][broadcast_CForkState] START ....... isCForkon = " + isCForkon+", check_time="+check_time);
 
         if(btManager != null) {
-            TshareLog.d(TAG, "[HGD][SyncManager][broadcast_CForkState] btManager -> broadcast_CForkState 호출");
+            LogUtil.d(TAG, "[HGD][SyncManager][broadcast_CForkState] btManager -> broadcast_CForkState 호출");
             btManager.broadcast_CForkState(Util.getPhoneNumber(context), check_time, isCForkon);
         }
         else if(awManager != null) {
-            TshareLog.d(TAG, "[HGD][SyncManager][broadcast_CForkState] aos watch 경우 broadcast_CForkState -> broadcast_TshareState 호출");
+            LogUtil.d(TAG, "[HGD][SyncManager][broadcast_CForkState] aos watch 경우 broadcast_CForkState -> broadcast_TshareState 호출");
             awManager.broadcast_TshareState(Util.getPhoneNumber(context), check_time, false, isCForkon);
         }
         else if(tizenManager != null) {
             tizenManager.broadcast_CForkState(Util.getPhoneNumber(context), check_time, isCForkon);
-            TshareLog.d(TAG, "[HGD][SyncManager][broadcast_CForkState] tizenManager -> 호출 없음");
+            LogUtil.d(TAG, "[HGD][SyncManager][broadcast_CForkState] tizenManager -> 호출 없음");
 
 
             if(tnManager2 != null) {
-                TshareLog.d(TAG, "[HGD][SyncManager][broadcast_CForkState] 상태정보 추가 발송 (tnManager2) ... tnManager2 -> broadcast_CForkState 호출");
+                LogUtil.d(TAG, "[HGD][SyncManager][broadcast_CForkState] 상태정보 추가 발송 (tnManager2) ... tnManager2 -> broadcast_CForkState 호출");
                 tnManager2.broadcast_CForkState(Util.getPhoneNumber(context), check_time, isCForkon);
             }
         }
         else if(tnManager != null) {
-            TshareLog.d(TAG, "[HGD][SyncManager][broadcast_CForkState] tnManager -> broadcast_CForkState 호출");
+            LogUtil.d(TAG, "[HGD][SyncManager][broadcast_CForkState] tnManager -> broadcast_CForkState 호출");
             tnManager.broadcast_CForkState(Util.getPhoneNumber(context), check_time, isCForkon);
         }
         else {
-            TshareLog.d(TAG, "[HGD][SyncManager][broadcast_CForkState] 객체가 없어 전송안함 ");
+            LogUtil.d(TAG, "[HGD][SyncManager][broadcast_CForkState] 객체가 없어 전송안함 ");
         }
 
     }
@@ -352,34 +352,34 @@ public class SyncManager {
      * tizenManager and tnManager2 receive nothing.
      */
     public void broadcast_CForkUpdate(long check_time, long job_duration, boolean isHandheldOn, boolean isCForkon) {
-        TshareLog.d(TAG, "[HGD][SyncManager][broadcast_CForkUpdate] START ....... isHandheldOn = " + isHandheldOn+", isCForkon="+isCForkon);
+        LogUtil.d(TAG, "[HGD][SyncManager][broadcast_CForkUpdate] START ....... isHandheldOn = " + isHandheldOn+", isCForkon="+isCForkon);
 
         if(btManager != null) {
-            TshareLog.d(TAG, "[HGD][SyncManager][broadcast_CForkUpdate] btManager -> broadcast_CForkUpdate 호출");
+            LogUtil.d(TAG, "[HGD][SyncManager][broadcast_CForkUpdate] btManager -> broadcast_CForkUpdate 호출");
             btManager.broadcast_CForkUpdate(Util.getPhoneNumber(context), check_time, job_duration, isCForkon);
         }
         else if(awManager != null) {
-            TshareLog.d(TAG, "[HGD][SyncManager][broadcast_CForkUpdate] aos watch 경우 broadcast_CForkState -> broadcast_TshareState 호출");
+            LogUtil.d(TAG, "[HGD][SyncManager][broadcast_CForkUpdate] aos watch 경우 broadcast_CForkState -> broadcast_TshareState 호출");
             // Android Wear gets a TshareUpdate instead, with isHandheldOn and isCForkon in the
             // handheld and dual-mode slots.
             awManager.broadcast_TshareUpdate(Util.getPhoneNumber(context), check_time, job_duration, isHandheldOn,  isCForkon);
         }
         else if(tnManager != null) {
-            TshareLog.d(TAG, "[HGD][SyncManager][broadcast_CForkUpdate] tnManager -> broadcast_CForkUpdate 호출");
+            LogUtil.d(TAG, "[HGD][SyncManager][broadcast_CForkUpdate] tnManager -> broadcast_CForkUpdate 호출");
             tnManager.broadcast_CForkUpdate(Util.getPhoneNumber(context), check_time, job_duration, isCForkon);
         }
         else if(tizenManager != null) {
             tizenManager.broadcast_CForkUpdate(Util.getPhoneNumber(context), check_time, job_duration, isCForkon);
-            TshareLog.d(TAG, "[HGD][SyncManager][broadcast_CForkUpdate] tizenManager -> 호출 없음");
+            LogUtil.d(TAG, "[HGD][SyncManager][broadcast_CForkUpdate] tizenManager -> 호출 없음");
 
 
             if(tnManager2 != null) {
-                TshareLog.d(TAG, "[HGD][SyncManager][broadcast_CForkState] 상태정보 추가 발송 (tnManager2) ... tnManager2 -> broadcast_CForkState 호출");
+                LogUtil.d(TAG, "[HGD][SyncManager][broadcast_CForkState] 상태정보 추가 발송 (tnManager2) ... tnManager2 -> broadcast_CForkState 호출");
                 tnManager2.broadcast_CForkUpdate(Util.getPhoneNumber(context), check_time, job_duration, isCForkon);
             }
         }
         else {
-            TshareLog.d(TAG, "[HGD][SyncManager][broadcast_CForkUpdate] 객체가 없어 전송안함 ");
+            LogUtil.d(TAG, "[HGD][SyncManager][broadcast_CForkUpdate] 객체가 없어 전송안함 ");
         }
 
     }

@@ -42,7 +42,7 @@ import com.sk.vas.tshare.ui.cert.SmsCertActivity;
 import com.sk.vas.tshare.ui.cert.PasswdActivity;
 import com.sk.vas.tshare.ui.contract.ActivityContractMain;
 import com.sk.vas.tshare.ui.dialog.TSDialogFragment;
-import com.sk.vas.tshare.util.TshareLog;
+import com.sk.vas.tshare.util.LogUtil;
 import com.sk.vas.tshare.util.AuthUtil;
 import com.sk.vas.tshare.util.GmsVersionUtil;
 
@@ -71,7 +71,7 @@ public class ActivityIntro extends ServiceActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
-		TshareLog.d(TAG, "[HGD][ActivityIntro] onCreate()");
+		LogUtil.d(TAG, "[HGD][ActivityIntro] onCreate()");
 	}
 
 	@Override
@@ -90,9 +90,9 @@ public class ActivityIntro extends ServiceActivity {
 
 	// 저장된 인증정보로 인증 서버 호출
 	private void auth(String regnum, String token, String symkey, boolean isAfter, String datetime) {
-		TshareLog.d(TAG, "[HGD][ActivityIntro] auth() regnum : " + regnum);
-		TshareLog.d(TAG, "[HGD][ActivityIntro] auth() token : " + (token != null ? "****" : null));
-		TshareLog.d(TAG, "[HGD][ActivityIntro] auth() symkey : " + (symkey != null ? "****" : null));
+		LogUtil.d(TAG, "[HGD][ActivityIntro] auth() regnum : " + regnum);
+		LogUtil.d(TAG, "[HGD][ActivityIntro] auth() token : " + (token != null ? "****" : null));
+		LogUtil.d(TAG, "[HGD][ActivityIntro] auth() symkey : " + (symkey != null ? "****" : null));
 
 		NetworkExcuter.put(new Network(getApplicationContext(),
 				new IFS_TS_COMMON_R_AUTH_REQ(getApplicationContext(), new ResultListner<IFS_TS_COMMON_R_AUTH_RES>() {
@@ -124,7 +124,7 @@ public class ActivityIntro extends ServiceActivity {
 
 	// 공지사항 체크
 	private void checkBulletin() {
-		TshareLog.d(TAG, "[HGD][ActivityIntro][checkBulletin] Call");
+		LogUtil.d(TAG, "[HGD][ActivityIntro][checkBulletin] Call");
 		new IFS_TS_COMMON_R_BULLETIN_REQ(getApplicationContext(), new ResultListner<IFS_TS_COMMON_R_BULLETIN_RES>() {
 			@Override
 			public void onSuccess(IFS_TS_COMMON_R_BULLETIN_RES response) {
@@ -133,14 +133,14 @@ public class ActivityIntro extends ServiceActivity {
 				if (!isForground) {
 					return;
 				}
-				TshareLog.d(TAG, "[HGD][ActivityIntro][checkBulletin] onSuccess....... checkVersion() Call");
+				LogUtil.d(TAG, "[HGD][ActivityIntro][checkBulletin] onSuccess....... checkVersion() Call");
 				checkVersion();
 			}
 
 			@Override
 			public void onFail(IFS_TS_COMMON_R_BULLETIN_RES response) {
-				TshareLog.d(TAG, "[HGD][ActivityIntro][checkBulletin] onFail....... checkVersion() notistate : " + response.notistate);
-				TshareLog.d(TAG, "[HGD][ActivityIntro][checkBulletin] onFail....... checkVersion() response : " +  response.notidesc);
+				LogUtil.d(TAG, "[HGD][ActivityIntro][checkBulletin] onFail....... checkVersion() notistate : " + response.notistate);
+				LogUtil.d(TAG, "[HGD][ActivityIntro][checkBulletin] onFail....... checkVersion() response : " +  response.notidesc);
 
 				// notistate "0" is information only: confirm goes on to checkVersion. "1" lets the
 				// user continue or quit. "2" means the service is stopped and only allows closing.
@@ -200,19 +200,19 @@ public class ActivityIntro extends ServiceActivity {
 		// on to prepareAuth, so the certification or terms screens that follow carry the same key.
 		final String newRkey = Util.createStringRandomKey();
 
-		TshareLog.d(TAG, "[HGD][ActivityIntro] : checkVersion Call ");
-		TshareLog.d(TAG, "[HGD][ActivityIntro] : checkVersion Call ");
-		TshareLog.d(TAG, "[HGD][ActivityIntro] : checkVersion Call ");
+		LogUtil.d(TAG, "[HGD][ActivityIntro] : checkVersion Call ");
+		LogUtil.d(TAG, "[HGD][ActivityIntro] : checkVersion Call ");
+		LogUtil.d(TAG, "[HGD][ActivityIntro] : checkVersion Call ");
 
 		NetworkExcuter.put(new Network(getApplicationContext(),
 				new IFS_TS_COMMON_R_VERSION_REQ(getApplicationContext(), new ResultListner<IFS_TS_COMMON_R_VERSION_RES>() {
 			@Override
 			public void onSuccess(final IFS_TS_COMMON_R_VERSION_RES response) {
-				TshareLog.d(TAG, "[HGD][ActivityIntro] : checkVersion -> 성공 #1");
+				LogUtil.d(TAG, "[HGD][ActivityIntro] : checkVersion -> 성공 #1");
 				if (!isForground) {
 					return;
 				}
-				TshareLog.d(TAG, "[HGD][ActivityIntro] : checkVersion -> 성공 #2");
+				LogUtil.d(TAG, "[HGD][ActivityIntro] : checkVersion -> 성공 #2");
 
 				// Compares the server's final version with 4.12, the same value shown as "v4.12"
 				// in onPostCheckEnvironment. Both must be changed together on a release. Any
@@ -299,14 +299,14 @@ public class ActivityIntro extends ServiceActivity {
 						}
 					}
 				} else {
-					TshareLog.d(TAG, "[HGD][ActivityIntro] : checkVersion -> prepareAuth call ");
+					LogUtil.d(TAG, "[HGD][ActivityIntro] : checkVersion -> prepareAuth call ");
 					prepareAuth(response.savedRkey, newRkey);
 				}
 			}
 
 			@Override
 			public void onFail(IFS_TS_COMMON_R_VERSION_RES response) {
-				TshareLog.d(TAG, "[HGD][ActivityIntro] : checkVersion -> 서비스가 원활하지 않습니다 ");
+				LogUtil.d(TAG, "[HGD][ActivityIntro] : checkVersion -> 서비스가 원활하지 않습니다 ");
 				showDialogTermination(getString(R.string.alert_default));
 			}
 		}, errListener, newRkey)));
@@ -314,8 +314,8 @@ public class ActivityIntro extends ServiceActivity {
 
 	private void prepareAuth(final String savedRkey, final String newRkey) {
 		CheckNeedAuthResults checkResult = AuthUtil.checkNeedAuth(getApplicationContext());
-		TshareLog.d(TAG, "[HGD][ActivityIntro][prepareAuth] checkResult = " + checkResult + ")");
-		TshareLog.d(TAG, "[HGD][ActivityIntro][prepareAuth] getSymKey = " + (SecurePref.getSymKey(getApplicationContext()) != null ? "****" : null) + ")");
+		LogUtil.d(TAG, "[HGD][ActivityIntro][prepareAuth] checkResult = " + checkResult + ")");
+		LogUtil.d(TAG, "[HGD][ActivityIntro][prepareAuth] getSymKey = " + (SecurePref.getSymKey(getApplicationContext()) != null ? "****" : null) + ")");
 
 		// A SIM change is checked before anything else. "Yes" clears all settings and restarts the
 		// flow, so it later takes the no-history path. "No" quits.
@@ -355,20 +355,20 @@ public class ActivityIntro extends ServiceActivity {
 		try {
 
 			boolean getIsProvider = TshareSettings.isProviderServiceRun(getApplicationContext());
-			TshareLog.d(TAG, "[HGD][ActivityIntro][prepareAuth] getIsProviderServiceRun = " + getIsProvider);
+			LogUtil.d(TAG, "[HGD][ActivityIntro][prepareAuth] getIsProviderServiceRun = " + getIsProvider);
 
 			boolean isNotificationsEnabled = NotificationManagerCompat.from(this).areNotificationsEnabled();
 			if (isNotificationsEnabled) {
-				TshareLog.d(TAG, "[HGD][ActivityIntro][prepareAuth] providerServiceStart 호출하지 말자 ----------------------------------");
+				LogUtil.d(TAG, "[HGD][ActivityIntro][prepareAuth] providerServiceStart 호출하지 말자 ----------------------------------");
 			}
 
 		} catch (Exception e) {
-			TshareLog.d(TAG, "[HGD][ActivityIntro][prepareAuth] error : " + e.getMessage());
+			LogUtil.d(TAG, "[HGD][ActivityIntro][prepareAuth] error : " + e.getMessage());
 		}
 
 		// 인증 이력이 없는 경우 SMS 인증 요청
 		if (checkResult == CheckNeedAuthResults.NO_HISTORY || checkResult == CheckNeedAuthResults.NO_SYM_KEY) {
-			TshareLog.d(TAG, "[HGD][ActivityIntro][prepareAuth] :  SMS 인증요청  #1");
+			LogUtil.d(TAG, "[HGD][ActivityIntro][prepareAuth] :  SMS 인증요청  #1");
 
 			TSDialogFragment.showDialog(ActivityIntro.this, getSupportFragmentManager(), "alert_need_sms_cert", getString(R.string.dialog_msg_cert_sms_request), false,
 					null, getString(R.string.confirm), new View.OnClickListener() {
@@ -376,8 +376,8 @@ public class ActivityIntro extends ServiceActivity {
 						@Override
 						public void onClick(View view) {
 
-							TshareLog.d(TAG,"[HGD][ActivityIntro][prepareAuth] ----------------------------------");
-							TshareLog.d(TAG,"[HGD][ActivityIntro][prepareAuth] onClick - cert_sms_request");
+							LogUtil.d(TAG,"[HGD][ActivityIntro][prepareAuth] ----------------------------------");
+							LogUtil.d(TAG,"[HGD][ActivityIntro][prepareAuth] onClick - cert_sms_request");
 
 							// sms인증 전에 이전 인증정보를 지운다.
 							TshareSettings.clearAuthInfos(getApplicationContext());
@@ -385,13 +385,13 @@ public class ActivityIntro extends ServiceActivity {
 							// 지운 이후 데이터 확인 로그
 							String regnum = SecurePref.getRegnum(getApplicationContext());
 							String phoneNumber = SecurePref.getPhoneNumber(getApplicationContext());
-							TshareLog.d(TAG, "[HGD][ActivityIntro][prepareAuth] : SecurePref -> regnum = " + regnum);
-							TshareLog.d(TAG, "[HGD][ActivityIntro][prepareAuth] : SecurePref -> getPhoneNumber = " + phoneNumber);
+							LogUtil.d(TAG, "[HGD][ActivityIntro][prepareAuth] : SecurePref -> regnum = " + regnum);
+							LogUtil.d(TAG, "[HGD][ActivityIntro][prepareAuth] : SecurePref -> getPhoneNumber = " + phoneNumber);
 
 							try {
 								TSDialogFragment.close(getSupportFragmentManager(), "alert_need_sms_cert");
 							} catch (Exception e) {
-								TshareLog.d(TAG, "[HGD][ActivityIntro][prepareAuth] : error = " + e.getMessage());
+								LogUtil.d(TAG, "[HGD][ActivityIntro][prepareAuth] : error = " + e.getMessage());
 								e.printStackTrace();
 							}
 
@@ -399,16 +399,16 @@ public class ActivityIntro extends ServiceActivity {
 
 							// 구글 Play 서비스 버전이 10.2.0 이상인 단말에서는 새로운 SMS 인증 프로세스 진행
 							if (GmsVersionUtil.getGmsVersion(getApplicationContext()) >= 10200000) {
-								TshareLog.d(TAG, "[HGD][ActivityIntro] ActivitySMSRetrieverCert : newRkey = " + newRkey);
+								LogUtil.d(TAG, "[HGD][ActivityIntro] ActivitySMSRetrieverCert : newRkey = " + newRkey);
 								startActivity(SmsConsentActivity.getIntent(getApplicationContext(), getIntent().getStringExtra("tshare.intent.extra.ACTIVITY_STRING_CALLER"),
 								getIntent().getStringExtra("tshare.intent.extra.ACTIVITY_STRING_W_MDN"), newRkey));
 							} else {
-								TshareLog.d(TAG, "[HGD][ActivityIntro] ActivitySMSCert : newRkey = " + newRkey);
+								LogUtil.d(TAG, "[HGD][ActivityIntro] ActivitySMSCert : newRkey = " + newRkey);
 								startActivity(SmsCertActivity.getIntent(getApplicationContext(), getIntent().getStringExtra("tshare.intent.extra.ACTIVITY_STRING_CALLER"),
 										getIntent().getStringExtra("tshare.intent.extra.ACTIVITY_STRING_W_MDN"), newRkey));
 							}
 
-							TshareLog.d(TAG, "[HGD][ActivityIntro][prepareAuth] ----------------------------------");
+							LogUtil.d(TAG, "[HGD][ActivityIntro][prepareAuth] ----------------------------------");
 						}
 					}, null, null, false);
 
@@ -420,9 +420,9 @@ public class ActivityIntro extends ServiceActivity {
 		final String regnum = SecurePref.getRegnum(getApplicationContext());
 		final String symkey = SecurePref.getSymKey(getApplicationContext());
 
-		TshareLog.d(TAG, "[HGD][ActivityIntro] token : " + (token != null ? "****" : null));
-		TshareLog.d(TAG, "[HGD][ActivityIntro] regnum : " + regnum);
-		TshareLog.d(TAG, "[HGD][ActivityIntro] symkey : " + (symkey != null ? "****" : null));
+		LogUtil.d(TAG, "[HGD][ActivityIntro] token : " + (token != null ? "****" : null));
+		LogUtil.d(TAG, "[HGD][ActivityIntro] regnum : " + regnum);
+		LogUtil.d(TAG, "[HGD][ActivityIntro] symkey : " + (symkey != null ? "****" : null));
 
 		boolean autoLogin = TshareSettings.getAutoLogin(getApplicationContext());
 
@@ -446,7 +446,7 @@ public class ActivityIntro extends ServiceActivity {
 	 * Does nothing apart from logging, and no code here calls it.
 	 */
 	private void providerServiceStart(Context context) {
-		TshareLog.d(TAG, "[HGD][ActivityIntro] providerServiceStart() ... (TEST) ProviderConsumerService 실행 안함");
+		LogUtil.d(TAG, "[HGD][ActivityIntro] providerServiceStart() ... (TEST) ProviderConsumerService 실행 안함");
 	}
 
 	// 인증 완료 후 수행할 프로세스
@@ -455,8 +455,8 @@ public class ActivityIntro extends ServiceActivity {
 
 		// 미드웨어 호출체크.
 		final String caller = getIntent().getStringExtra("tshare.intent.extra.ACTIVITY_STRING_CALLER");
-		TshareLog.d(TAG, "[HGD][ActivityIntro][onAuthCompleted] Call ------------ 1");
-		TshareLog.d(TAG, "[HGD][ActivityIntro][onAuthCompleted] Call ------------ caller = " + caller);
+		LogUtil.d(TAG, "[HGD][ActivityIntro][onAuthCompleted] Call ------------ 1");
+		LogUtil.d(TAG, "[HGD][ActivityIntro][onAuthCompleted] Call ------------ caller = " + caller);
 
 		// For wearable callers this screen does not continue to registration. It asks for a fresh
 		// token with a new random key, broadcasts the auth result to the caller and then ends.
@@ -481,16 +481,16 @@ public class ActivityIntro extends ServiceActivity {
 								if ("caller_android_wear".equals(caller)) {
 									// Wear 호출인 경우
 
-									TshareLog.d(TAG, "[HGD][ActivityIntro][onAuthCompleted] CALLER_ANDROID_WEAR ");
-									TshareLog.d(TAG, "[HGD][ActivityIntro][onAuthCompleted] syncManager.init Call .... SyncType = 5");
+									LogUtil.d(TAG, "[HGD][ActivityIntro][onAuthCompleted] CALLER_ANDROID_WEAR ");
+									LogUtil.d(TAG, "[HGD][ActivityIntro][onAuthCompleted] syncManager.init Call .... SyncType = 5");
 
 									syncManager.init(getApplicationContext(), null, "5", "ActivityIntro.onAuthCompleted() #3 call");
 									syncManager.broadcast_AuthProcessSucceed(response.regnum, response.token, response.symkey, savedPhoneNumber, wMdn, response.rkey);
 								} else if ("caller_tizen_native".equals(caller)) {
 									// 타이젠 웨어러블 호출인 경우
 
-									TshareLog.d(TAG, "[HGD][ActivityIntro][onAuthCompleted] CALLER_TIZEN_NATIVE ");
-									TshareLog.d(TAG, "[HGD][ActivityIntro][onAuthCompleted] syncManager.init Call .... SyncType = 6");
+									LogUtil.d(TAG, "[HGD][ActivityIntro][onAuthCompleted] CALLER_TIZEN_NATIVE ");
+									LogUtil.d(TAG, "[HGD][ActivityIntro][onAuthCompleted] syncManager.init Call .... SyncType = 6");
 
 									syncManager.init(getApplicationContext(), null, "6", "ActivityIntro.onAuthCompleted() #4 call");
 									syncManager.broadcast_AuthProcessSucceed(response.regnum, response.token, response.symkey, savedPhoneNumber, wMdn, response.rkey);
@@ -561,7 +561,7 @@ public class ActivityIntro extends ServiceActivity {
 			// PasswdActivity asks for the password first.
 			boolean autoPasswd = TshareSettings.getAutoPasswd(getApplicationContext());
 
-			TshareLog.d(TAG, "[HGD][ActivityIntro][onAuthCompleted] autoPasswd : " + autoPasswd);
+			LogUtil.d(TAG, "[HGD][ActivityIntro][onAuthCompleted] autoPasswd : " + autoPasswd);
 
 			if (autoPasswd) {
 				checkServiceV2(regnum, symkey);
@@ -605,16 +605,16 @@ public class ActivityIntro extends ServiceActivity {
 	@Override
 	protected void onPause() {
 
-		TshareLog.d(TAG, "[HGD][ActivityIntro][onPause] ----------------------------------");
-		TshareLog.d(TAG, "[HGD][ActivityIntro][onPause] START");
+		LogUtil.d(TAG, "[HGD][ActivityIntro][onPause] ----------------------------------");
+		LogUtil.d(TAG, "[HGD][ActivityIntro][onPause] START");
 
 		List requiredMPermissions = null;
 		if (Util.hasM()) {
 			requiredMPermissions = AuthUtil.getRequiredPhonePermissions(getApplicationContext());
-			TshareLog.d(TAG, "[HGD][ActivityIntro][onPause] requiredMPermissions = " + requiredMPermissions.size());
+			LogUtil.d(TAG, "[HGD][ActivityIntro][onPause] requiredMPermissions = " + requiredMPermissions.size());
 		}
 
-		TshareLog.d(TAG, "[HGD][ActivityIntro][onPause] ## 1 ## ");
+		LogUtil.d(TAG, "[HGD][ActivityIntro][onPause] ## 1 ## ");
 
 		// A cancel is only broadcast when no phone permissions are still missing. Leaving the
 		// screen for a permission prompt therefore does not count as a cancel. Below Android M the
@@ -623,41 +623,41 @@ public class ActivityIntro extends ServiceActivity {
 			Intent intent = getIntent();
 			String caller = intent.getStringExtra("tshare.intent.extra.ACTIVITY_STRING_CALLER");
 
-			TshareLog.d(TAG, "[HGD][ActivityIntro][onPause] requiredMPermissions = " + (requiredMPermissions == null ? 0 : requiredMPermissions.size()));
+			LogUtil.d(TAG, "[HGD][ActivityIntro][onPause] requiredMPermissions = " + (requiredMPermissions == null ? 0 : requiredMPermissions.size()));
 
 			if (caller != null) {
 
-				TshareLog.d(TAG, "[HGD][ActivityIntro][onPause] ## 1-1 ## ");
+				LogUtil.d(TAG, "[HGD][ActivityIntro][onPause] ## 1-1 ## ");
 
 				final SyncManager syncManager = SyncManager.getInstance();
 
-				TshareLog.d(TAG, "[HGD][ActivityIntro][onPause] ## 1-2 ## ");
+				LogUtil.d(TAG, "[HGD][ActivityIntro][onPause] ## 1-2 ## ");
 
 				try {
 					if ("caller_android_wear".equals(caller)) {
 
-						TshareLog.d(TAG, "[HGD][ActivityIntro][onPause] ## 1-2-1 ## ");
-						TshareLog.d(TAG, "[HGD][ActivityIntro][onPause] syncManager.init Call .... SyncType = 5");
+						LogUtil.d(TAG, "[HGD][ActivityIntro][onPause] ## 1-2-1 ## ");
+						LogUtil.d(TAG, "[HGD][ActivityIntro][onPause] syncManager.init Call .... SyncType = 5");
 
 						syncManager.init(getApplicationContext(), null, "5", "ActivityIntro.onPause() #1 call");
 						syncManager.broadcast_AuthProcessCanceled();
 					} else if ("caller_tizen_native".equals(caller)) {
 
-						TshareLog.d(TAG, "[HGD][ActivityIntro][onPause] ## 1-2-2 ## ");
-						TshareLog.d(TAG, "[HGD][ActivityIntro][onPause] syncManager.init Call .... SyncType = 6");
+						LogUtil.d(TAG, "[HGD][ActivityIntro][onPause] ## 1-2-2 ## ");
+						LogUtil.d(TAG, "[HGD][ActivityIntro][onPause] syncManager.init Call .... SyncType = 6");
 
 						syncManager.init(getApplicationContext(), null, "6", "ActivityIntro.onPause() #2 call");
 						syncManager.broadcast_AuthProcessCanceled();
 					}
 				} finally {
-					TshareLog.d(TAG, "[HGD][ActivityIntro][onPause] ## 2 ## ");
+					LogUtil.d(TAG, "[HGD][ActivityIntro][onPause] ## 2 ## ");
 					syncManager.release();
 				}
 			}
 		}
 
-		TshareLog.d(TAG, "[HGD][ActivityIntro][onPause] END");
-		TshareLog.d(TAG, "[HGD][ActivityIntro][onPause] ----------------------------------");
+		LogUtil.d(TAG, "[HGD][ActivityIntro][onPause] END");
+		LogUtil.d(TAG, "[HGD][ActivityIntro][onPause] ----------------------------------");
 
 		super.onPause();
 	}
@@ -727,14 +727,14 @@ public class ActivityIntro extends ServiceActivity {
 	 * other value is treated as not subscribed.
 	 */
 	private void checkService(final String regnum, final String symkey) {
-		TshareLog.d(TAG, "[HGD][ActivityIntro][checkService] START");
+		LogUtil.d(TAG, "[HGD][ActivityIntro][checkService] START");
 
 		NetworkExcuter.put(new Network(getApplicationContext(), new IFS_TS_COMMON_R_SERVICE_REQ(
 				getApplicationContext(), new ResultListner<IFS_TS_COMMON_R_SERVICE_RES>() {
 
 			@Override
 			public void onSuccess(IFS_TS_COMMON_R_SERVICE_RES response) {
-				TshareLog.d(TAG, "[HGD][ActivityIntro][checkService] IFS_TS_COMMON_R_SERVICE_REQ.onSuccess ");
+				LogUtil.d(TAG, "[HGD][ActivityIntro][checkService] IFS_TS_COMMON_R_SERVICE_REQ.onSuccess ");
 
 				if ("1".equals(response.svctype)) {
 					TshareSettings.setIsCfork(getApplicationContext(), false);
@@ -745,7 +745,7 @@ public class ActivityIntro extends ServiceActivity {
 					Intent intent = RegistrationActivity.getIntent(getApplicationContext(), regnum, symkey);
 					delayedStartActivity(intent);
 				} else {
-					TshareLog.d(TAG, "[HGD][ActivityIntro][checkService] IFS_TS_COMMON_R_SERVICE_REQ() 미가입자 워치에 인증정보 보내자 ");
+					LogUtil.d(TAG, "[HGD][ActivityIntro][checkService] IFS_TS_COMMON_R_SERVICE_REQ() 미가입자 워치에 인증정보 보내자 ");
 					showDialogTermination(getString(R.string.alert_need_subscribe));
 				}
 			}
@@ -758,7 +758,7 @@ public class ActivityIntro extends ServiceActivity {
 	}
 
 	private void checkServiceV2(final String regnum, final String symkey) {
-		TshareLog.d(TAG, "[HGD][ActivityIntro][checkServiceV2] START");
+		LogUtil.d(TAG, "[HGD][ActivityIntro][checkServiceV2] START");
 
 		NetworkExcuter.put(new Network(getApplicationContext(), new IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ(
 				getApplicationContext(), new ResultListner<IFS_TS_COMMON_R_JOIN_CFORK_V2_RES>() {
@@ -771,12 +771,12 @@ public class ActivityIntro extends ServiceActivity {
 				TShareRequest.w_servicecode = response.W_servicecode;
 
 				// callFork
-				TshareLog.d(TAG, "[HGD][ActivityIntro][call_IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ] 기본정보 :    groupid = " + response.groupid + ", cancallfork = " + response.cancallfork + ", callfork = " + response.callfork);
+				LogUtil.d(TAG, "[HGD][ActivityIntro][call_IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ] 기본정보 :    groupid = " + response.groupid + ", cancallfork = " + response.cancallfork + ", callfork = " + response.callfork);
 				// Mobile 장비 정보
-				TshareLog.d(TAG, "[HGD][ActivityIntro][call_IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ] 모단말 정보   HH_mdn = " + response.HH_mdn + ", HH_regdate = " + response.HH_regdate + ", HH_servicecode = " + response.HH_servicecode + ", HH_cust_ostype = " +
+				LogUtil.d(TAG, "[HGD][ActivityIntro][call_IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ] 모단말 정보   HH_mdn = " + response.HH_mdn + ", HH_regdate = " + response.HH_regdate + ", HH_servicecode = " + response.HH_servicecode + ", HH_cust_ostype = " +
 						response.HH_cust_ostype + ", HH_osname = " + response.HH_osname + ", HH_svcmgmtnum = " + response.HH_svcmgmtnum);
 				// Wearable 장비 정보
-				TshareLog.d(TAG, "[HGD][ActivityIntro][call_IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ] 자단말 정보   W_mdn = " + response.W_mdn + ", W_regdate = " + response.W_regdate + ", W_servicecode = " + response.W_servicecode + ", W_cust_ostype = " +
+				LogUtil.d(TAG, "[HGD][ActivityIntro][call_IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ] 자단말 정보   W_mdn = " + response.W_mdn + ", W_regdate = " + response.W_regdate + ", W_servicecode = " + response.W_servicecode + ", W_cust_ostype = " +
 						response.W_cust_ostype + ", W_osname = " + response.W_osname + ", W_svcmgmtnum = " + response.W_svcmgmtnum);
 
 				// isWos is only updated when the server sends an OS name. Otherwise the earlier
@@ -787,7 +787,7 @@ public class ActivityIntro extends ServiceActivity {
 					TshareSettings.setIsWos(getApplicationContext(), temp_Wos.indexOf("android") > -1 ? true : false);
 				}
 
-				TshareLog.d(TAG, "[HGD][ActivityIntro][IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ][IFS_TS_COMMON_R_JOIN_CFORK_V2_RES] ##2## " + (response.jObject != null ? response.jObject.toString() : response));
+				LogUtil.d(TAG, "[HGD][ActivityIntro][IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ][IFS_TS_COMMON_R_JOIN_CFORK_V2_RES] ##2## " + (response.jObject != null ? response.jObject.toString() : response));
 
 				Intent intent = RegistrationActivity.createRegistrationIntent(getApplicationContext(), regnum, symkey, response.callfork, response.HH_svcmgmtnum, response.W_svcmgmtnum, response.groupid);
 				delayedStartActivity(intent);
@@ -795,21 +795,21 @@ public class ActivityIntro extends ServiceActivity {
 
 			@Override
 			public void onFail(IFS_TS_COMMON_R_JOIN_CFORK_V2_RES aData) {
-				TshareLog.d(TAG, "[HGD][ActivityIntro][checkServiceV2] onFail ");
+				LogUtil.d(TAG, "[HGD][ActivityIntro][checkServiceV2] onFail ");
 			// Result "99" means not subscribed and gets its own message. All other failures show
 			// the default alert. Both end the app.
 			if (aData.is("99")) {
-				TshareLog.d(TAG, "[HGD][ActivityIntro][checkServiceV2] 미가입도 인증정보 워치에 전달 ");
+				LogUtil.d(TAG, "[HGD][ActivityIntro][checkServiceV2] 미가입도 인증정보 워치에 전달 ");
 
 				String regnum = SecurePref.getRegnum(getApplicationContext());
 				String token = SecurePref.getToken(getApplicationContext());
 				String symkey = SecurePref.getSymKey(getApplicationContext());
 				String phoneNumber = Util.getPhoneNumber(getApplicationContext());
 
-				TshareLog.d(TAG, "[HGD][ActivityIntro][checkServiceV2] regnum = " + regnum);
-				TshareLog.d(TAG, "[HGD][ActivityIntro][checkServiceV2] token = " + (token != null ? "****" : null));
-				TshareLog.d(TAG, "[HGD][ActivityIntro][checkServiceV2] symkey = " + (symkey != null ? "****" : null));
-				TshareLog.d(TAG, "[HGD][ActivityIntro][checkServiceV2] phoneNumber = " + phoneNumber);
+				LogUtil.d(TAG, "[HGD][ActivityIntro][checkServiceV2] regnum = " + regnum);
+				LogUtil.d(TAG, "[HGD][ActivityIntro][checkServiceV2] token = " + (token != null ? "****" : null));
+				LogUtil.d(TAG, "[HGD][ActivityIntro][checkServiceV2] symkey = " + (symkey != null ? "****" : null));
+				LogUtil.d(TAG, "[HGD][ActivityIntro][checkServiceV2] phoneNumber = " + phoneNumber);
 
 				showDialogTermination(getString(R.string.alert_need_subscribe));
 			} else {

@@ -36,7 +36,7 @@ import com.sk.vas.tshare.sync.SyncManagerCallback;
 import com.sk.vas.tshare.sync.TSNotificationManager;
 import com.sk.vas.tshare.ui.dialog.TSDialogFragment;
 import com.sk.vas.tshare.ui.settings.ActivitySettings;
-import com.sk.vas.tshare.util.TsLog;
+import com.sk.vas.tshare.util.LogUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -442,7 +442,7 @@ final void refreshCforkView(){
 							TshareSettings.setTshareJoinStatus(getApplicationContext(), cforkStat);
 							TshareSettings.setCheckTimeCFork(getApplicationContext(), System.currentTimeMillis());
 
-							TsLog.d(TAG, "[XYZ][ActivityCForkMain][IFS_TS_COMMON_R_CFORK_REQ][IFS_TS_CF_R_CFORK_RES] syncManager.init Call .... SyncType = "
+							LogUtil.d(TAG, "[XYZ][ActivityCForkMain][IFS_TS_COMMON_R_CFORK_REQ][IFS_TS_CF_R_CFORK_RES] syncManager.init Call .... SyncType = "
 									+ TshareSettings.getSyncType(getApplicationContext(), "6"));
 							// SyncManager is initialised only after HH_mdn and W_mdn are known,
 							// because the callbacks compare the sender against W_mdn.

@@ -6,7 +6,7 @@ import com.galtanor.android.skeleton.net.ResultListner;
 import com.galtanor.android.skeleton.util.Util;
 import com.sk.vas.tshare.prefs.TshareSettings;
 import com.sk.vas.tshare.common.net.IFS_TS_COMMON_C_TOKEN_RES;
-import com.sk.vas.tshare.util.TshareLog;
+import com.sk.vas.tshare.util.LogUtil;
 
 /**
  * @class class TokenResponseListener
@@ -26,7 +26,7 @@ class TokenResponseListener extends ResultListner<IFS_TS_COMMON_C_TOKEN_RES> {
 	@Override
 	public void onFail(IFS_TS_COMMON_C_TOKEN_RES result) {
 		// 인증이 실패한 경우
-		TshareLog.d(callback.activity.TAG, "[DEV][ActivityTshareMain][SyncManagerCallback][onResponse_AuthState][onFail] onFail");
+		LogUtil.d(callback.activity.TAG, "[DEV][ActivityTshareMain][SyncManagerCallback][onResponse_AuthState][onFail] onFail");
 		
 	}
 
@@ -35,7 +35,7 @@ class TokenResponseListener extends ResultListner<IFS_TS_COMMON_C_TOKEN_RES> {
 		// 인증이 성공한 경우	
 		String hh_mdn = Util.getPhoneNumber(callback.activity.getApplicationContext()) ;
 
-		TshareLog.d(callback.activity.TAG, "[DEV][ActivityTshareMain][SyncManagerCallback][onResponse_AuthState][onSuccess] ######## syncManagerCallback ####### hh_mdn = " + hh_mdn);
+		LogUtil.d(callback.activity.TAG, "[DEV][ActivityTshareMain][SyncManagerCallback][onResponse_AuthState][onSuccess] ######## syncManagerCallback ####### hh_mdn = " + hh_mdn);
 
 		Context context = callback.activity.getApplicationContext() ;
 
@@ -50,7 +50,7 @@ class TokenResponseListener extends ResultListner<IFS_TS_COMMON_C_TOKEN_RES> {
 		// paired number.
 		callback.activity.syncManager.broadcast_AuthProcessSucceed(result.regnum, result.token, result.symkey, hh_mdn, callback.activity.W_mdn, result.rkey);
 														
-		TshareLog.d(callback.activity.TAG, "[DEV][ActivityTshareMain][SyncManagerCallback][onResponse_AuthState][onSuccess] ######## syncManagerCallback ####### broadcast_AuthProcessSucceed Call");
+		LogUtil.d(callback.activity.TAG, "[DEV][ActivityTshareMain][SyncManagerCallback][onResponse_AuthState][onSuccess] ######## syncManagerCallback ####### broadcast_AuthProcessSucceed Call");
 	}
 	
 }

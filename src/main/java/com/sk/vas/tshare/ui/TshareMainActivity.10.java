@@ -17,7 +17,7 @@ import com.sk.vas.tshare.sync.SyncManager;
 import com.sk.vas.tshare.sync.TSNotificationManager;
 import com.sk.vas.tshare.ui.lettering.LetteringActivity;
 import com.sk.vas.tshare.ui.settings.ActivitySettings;
-import com.sk.vas.tshare.util.TshareLog;
+import com.sk.vas.tshare.util.LogUtil;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -71,7 +71,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
         dsvcmgmtnum = StringUtil.isEmptyOrNullString(extra_dsvcmgmtnum) ? TshareSettings.getSvcMgmtNumW(getApplicationContext()) : extra_dsvcmgmtnum;
         groupid = StringUtil.isEmptyOrNullString(extra_groupid) ? TshareSettings.getGroupId(getApplicationContext()) : extra_groupid;
 
-        TshareLog.d(TAG, "[DEV][ActivityTshareMain] onCreate() : callfork="+callfork+", ssvcmgmtnum="+ssvcmgmtnum+", dsvcmgmtnum="+dsvcmgmtnum+", groupid="+groupid);
+        LogUtil.d(TAG, "[DEV][ActivityTshareMain] onCreate() : callfork="+callfork+", ssvcmgmtnum="+ssvcmgmtnum+", dsvcmgmtnum="+dsvcmgmtnum+", groupid="+groupid);
 
         // The receiver fields are never assigned in this class, so these calls pass whatever the
         // fields hold when onCreate runs.
@@ -81,8 +81,8 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
 
         TSNotificationManager.cancelAuthReleased(getApplicationContext());
         try{
-            TshareLog.d(TAG, "[DEV][ActivityTshareMain] onCreate() #2 : width=" + Util.getScreenWidth(TshareMainActivity.this)+", height="+Util.getScreenHeight(TshareMainActivity.this));
-            TshareLog.d(TAG, "[DEV][ActivityTshareMain] onCreate() #2 : width=" + Util.getScreenWidth(this)+", height="+Util.getScreenHeight(this));
+            LogUtil.d(TAG, "[DEV][ActivityTshareMain] onCreate() #2 : width=" + Util.getScreenWidth(TshareMainActivity.this)+", height="+Util.getScreenHeight(TshareMainActivity.this));
+            LogUtil.d(TAG, "[DEV][ActivityTshareMain] onCreate() #2 : width=" + Util.getScreenWidth(this)+", height="+Util.getScreenHeight(this));
 
         }catch (Exception e){
             e.printStackTrace();

@@ -18,7 +18,7 @@ import com.sk.vas.tshare.net.NetworkExcuter;
 import com.sk.vas.tshare.sync.SyncManager;
 import com.sk.vas.tshare.sync.SyncManagerCallback;
 import com.sk.vas.tshare.ui.dialog.TSDialogFragment;
-import com.sk.vas.tshare.util.TshareLog;
+import com.sk.vas.tshare.util.LogUtil;
 
 public class TshareMainActivity extends TshareBaseActivity implements GaltanorHandlerConnection {
 
@@ -63,7 +63,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
             @Override
             public void onSuccess(IFS_TS_CSMS_R_CALLFW_RES res) {
 
-                TshareLog.d(TAG, "[DEV][ActivityTshareMain][IFS_TS_CSMS_R_CALLFW_REQ][IFS_TS_CSMS_R_CALLFW_RES] " + (res.jObject != null ? res.jObject.toString() : res));
+                LogUtil.d(TAG, "[DEV][ActivityTshareMain][IFS_TS_CSMS_R_CALLFW_REQ][IFS_TS_CSMS_R_CALLFW_RES] " + (res.jObject != null ? res.jObject.toString() : res));
 
                 // 액티비티가 종료중이거나 포그라운드가 아닐 때는 처리하지 않음
                 if( !TshareMainActivity.this.isFinishing() && !TshareMainActivity.this.isDestroyed() && !TshareMainActivity.this.isChangingConfigurations() && isForground ) {
@@ -97,7 +97,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                     // 영구 isCfork 저장
                     TshareSettings.setIsCfork(getApplicationContext(), isCfork);
 
-                    TshareLog.d(TAG, "[DEV][ActivityTshareMain][call_IFS_TS_CSMS_R_CALLFW_REQ onSuccess()] tshareStat = " + String.valueOf(tshareStat) + "(" + tshareStat.ordinal() + ")");
+                    LogUtil.d(TAG, "[DEV][ActivityTshareMain][call_IFS_TS_CSMS_R_CALLFW_REQ onSuccess()] tshareStat = " + String.valueOf(tshareStat) + "(" + tshareStat.ordinal() + ")");
 
                     TshareSettings.setTshareJoinStatus(getApplicationContext(), tshareStat);
                     // The check time is stored here and read back for the broadcasts below, so
@@ -157,7 +157,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
 
                 // 결과 코드 701 이면 동시착신 상태로 설정
                 if (res != null && "701".equals(res.result)) {
-                    TshareLog.d(TAG, "[DEV][ActivityTshareMain][call_IFS_TS_CSMS_R_CALLFW_REQ onSuccess()] 동시착신 상태에서 일반 착신 상태조회시 error : 동시착신상태로 셋팅 ");
+                    LogUtil.d(TAG, "[DEV][ActivityTshareMain][call_IFS_TS_CSMS_R_CALLFW_REQ onSuccess()] 동시착신 상태에서 일반 착신 상태조회시 error : 동시착신상태로 셋팅 ");
                     isCallConfigReload = true;
                     isCfork = true;
                     tshareStat = TshareJoinStatus.JOIN_CFORK_ON;
@@ -210,6 +210,6 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
         if (WatchLinkedConnectionCount < 2) {
             isWatchLinkedConnectionCheck = false;
         }
-        TshareLog.d(TAG, "[DEV][ActivityTshareMain] reCheckWatchLinkedConnection() ... 와치 동기화 다시 체크 여부 : " + isWatchLinkedConnectionCheck);
+        LogUtil.d(TAG, "[DEV][ActivityTshareMain] reCheckWatchLinkedConnection() ... 와치 동기화 다시 체크 여부 : " + isWatchLinkedConnectionCheck);
     }
 }

@@ -1,6 +1,6 @@
 package com.sk.vas.tshare.ui;
 
-import static com.sk.vas.tshare.util.TLog.d;
+import static com.sk.vas.tshare.util.LogUtil.d;
 
 import com.galtanor.android.skeleton.net.ResultListner;
 import com.galtanor.android.skeleton.os.GaltanorHandlerConnection;

@@ -24,7 +24,7 @@ import com.sk.vas.tshare.sync.SyncManagerCallback;
 import com.sk.vas.tshare.sync.TSNotificationManager;
 import com.sk.vas.tshare.sync.tizennative.ProviderConsumerService;
 import com.sk.vas.tshare.ui.dialog.TSDialogFragment;
-import com.sk.vas.tshare.util.TshareLog;
+import com.sk.vas.tshare.util.LogUtil;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicLong;
@@ -65,7 +65,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
     private void callCForkV2(final boolean callInvAuth) {//재시도 기능을 위한 callCForkV2 함수 처리
         updateCForkProgress(true);
 
-        TshareLog.d(TAG, "[LJY][ActivityTshareMain][call_IFS_TS_COMMON_R_CFORK_V2_REQ] START ... IFS_TS_CF_R_CFORK_V2_REQ");
+        LogUtil.d(TAG, "[LJY][ActivityTshareMain][call_IFS_TS_COMMON_R_CFORK_V2_REQ] START ... IFS_TS_CF_R_CFORK_V2_REQ");
         NetworkExcuter.put(new Network(getApplicationContext(), new IFS_TS_CF_R_CFORK_V2_REQ(getApplicationContext(), new ResultListner<IFS_TS_CF_R_CFORK_V2_RES>() {
             @Override
             public void onFail(IFS_TS_CF_R_CFORK_V2_RES res) {
@@ -74,7 +74,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
 
             @Override
             public void onSuccess(IFS_TS_CF_R_CFORK_V2_RES res) {
-                TshareLog.d(TAG, "[LJY][ActivityTshareMain][call_IFS_TS_COMMON_R_CFORK_V2_REQ] onSuccess " + ((res.jObject != null) ? res.jObject.toString() : res));
+                LogUtil.d(TAG, "[LJY][ActivityTshareMain][call_IFS_TS_COMMON_R_CFORK_V2_REQ] onSuccess " + ((res.jObject != null) ? res.jObject.toString() : res));
 
                 // The response arrives asynchronously, so nothing is applied once the activity is
                 // finishing, destroyed, being recreated or in the background; the request is not
@@ -101,16 +101,16 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                 boolean _isCfork = "1".equals(_callfork);
                 isCfork = _isCfork;
 
-                TshareLog.d(TAG, "[LJY][RI] ----------------------------------------------------------------------");
+                LogUtil.d(TAG, "[LJY][RI] ----------------------------------------------------------------------");
                 // This logs the callfork, ssvcmgmtnum, dsvcmgmtnum and groupid fields before they
                 // are overwritten below, so it shows the previous response's values, not this
                 // one's.
-                TshareLog.d(TAG, "[LJY][call_IFS_TS_COMMON_R_CFORK_V2_REQ] onSuccess() hh_mdn=" + HH_mdn + ", w_mdn=" + W_mdn
+                LogUtil.d(TAG, "[LJY][call_IFS_TS_COMMON_R_CFORK_V2_REQ] onSuccess() hh_mdn=" + HH_mdn + ", w_mdn=" + W_mdn
                         + ", isCfork=" + isCfork + ", callfork=" + ((callfork != null) ? callfork : "null")
                         + ", ssvcmgmtnum=" + ((ssvcmgmtnum != null) ? ssvcmgmtnum : "null")
                         + ", dsvcmgmtnum=" + ((dsvcmgmtnum != null) ? dsvcmgmtnum : "null")
                         + ", groupid=" + ((groupid != null) ? groupid : "null"));
-                TshareLog.d(TAG, "[LJY][RI] ----------------------------------------------------------------------");
+                LogUtil.d(TAG, "[LJY][RI] ----------------------------------------------------------------------");
 
                 ssvcmgmtnum = _ssvcmgmtnum;
                 dsvcmgmtnum = _dsvcmgmtnum;
@@ -142,7 +142,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                 } else {
                     // 일반착신 상태면 설정값을 다시 로드하도록 표시
                     isCallConfigReload = true;
-                    TshareLog.d(TAG, "[LJY][call_IFS_TS_COMMON_R_CFORK_V2_REQ] onSuccess() 동시착신 상태정보 호출했는데, 현재 일반착신 상태면 다시로드 : " + isCallConfigReload);
+                    LogUtil.d(TAG, "[LJY][call_IFS_TS_COMMON_R_CFORK_V2_REQ] onSuccess() 동시착신 상태정보 호출했는데, 현재 일반착신 상태면 다시로드 : " + isCallConfigReload);
                 }
 
                 // CFork 조회 시각 저장
@@ -241,7 +241,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
         long jobDurationTime = System.currentTimeMillis() - TshareSettings.getCallfwExeTime(getApplicationContext());
 
         if (jobDurationTime < SETTING_WAIT_TIME) {
-            TshareLog.d(TAG, "[LJY][ActivityTshareMain][settingEnableLocalSaveTime] jobDurationTime = " + jobDurationTime + "초 지난 (대기시간 설정 : " + (SETTING_WAIT_TIME - jobDurationTime) + ")");
+            LogUtil.d(TAG, "[LJY][ActivityTshareMain][settingEnableLocalSaveTime] jobDurationTime = " + jobDurationTime + "초 지난 (대기시간 설정 : " + (SETTING_WAIT_TIME - jobDurationTime) + ")");
         } else {
             isIt = true;
         }
@@ -272,7 +272,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
     }
 
     private long getJobDuration() {
-        TshareLog.d(TAG, "[LJY][ActivityTshareMain][settingEnableWaitUpdate] ");
+        LogUtil.d(TAG, "[LJY][ActivityTshareMain][settingEnableWaitUpdate] ");
         // The duration comes from Util.stopWatchStop(), so the stopwatch must have been started
         // beforehand.
         return getJobDuration(Util.stopWatchStop());
@@ -286,22 +286,22 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
         if (serviceCheck) return;
         serviceCheck = true;
 
-        TshareLog.d(TAG, "[LJY][ActivityTshareMain][invalidate] ▲▲▲ serviceCheck() ... getIsWos = " + TshareSettings.getIsWos(context));
+        LogUtil.d(TAG, "[LJY][ActivityTshareMain][invalidate] ▲▲▲ serviceCheck() ... getIsWos = " + TshareSettings.getIsWos(context));
         // On WOS the provider service is stopped and its boot notification is cleared; otherwise
         // the service is started.
         if (TshareSettings.getIsWos(context)) {
-            TshareLog.d(TAG, "[LJY][ActivityTshareMain][invalidate] ▲▲▲ serviceCheck() ... WOS ProviderConsumerService 중지 시작");
+            LogUtil.d(TAG, "[LJY][ActivityTshareMain][invalidate] ▲▲▲ serviceCheck() ... WOS ProviderConsumerService 중지 시작");
             try {
                 context.stopService(new Intent(context, ProviderConsumerService.class));
             } catch (Exception e) {
-                TshareLog.d(TAG, "[LJY][ActivityTshareMain][invalidate] ▲▲▲ serviceCheck() ... stopService error = " + e.getMessage());
+                LogUtil.d(TAG, "[LJY][ActivityTshareMain][invalidate] ▲▲▲ serviceCheck() ... stopService error = " + e.getMessage());
             }
             TSNotificationManager.clearBootNotifications(getApplicationContext(), TSNotificationManager.NOTI_ID_SERVICE);
         } else {
-            TshareLog.d(TAG, "[LJY][ActivityTshareMain][invalidate] ▲▲▲ serviceCheck() ... WOS 아닌경우 ProviderConsumerService 미 실행시 실행하자");
+            LogUtil.d(TAG, "[LJY][ActivityTshareMain][invalidate] ▲▲▲ serviceCheck() ... WOS 아닌경우 ProviderConsumerService 미 실행시 실행하자");
 
             try {
-                TshareLog.d(TAG, "[LJY][ActivityTshareMain] serviceCheck() : ▲▲▲ ProviderConsumerService 서비스 구동");
+                LogUtil.d(TAG, "[LJY][ActivityTshareMain] serviceCheck() : ▲▲▲ ProviderConsumerService 서비스 구동");
                 // isServiceStarted is set before the start call, so if the start throws, it is not
                 // attempted again.
                 if (!isServiceStarted) { // 서비스 중복 구동 방지
@@ -317,7 +317,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                     }
                 }
             } catch (Exception e) {
-                TshareLog.d(TAG, "[LJY][ActivityTshareMain] serviceCheck() #1 : startService error =" + e.getMessage());
+                LogUtil.d(TAG, "[LJY][ActivityTshareMain] serviceCheck() #1 : startService error =" + e.getMessage());
             }
         }
     }

@@ -15,7 +15,7 @@ import com.sk.vas.tshare.common.net.IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ;
 import com.sk.vas.tshare.net.Network;
 import com.sk.vas.tshare.net.NetworkExcuter;
 import com.sk.vas.tshare.sync.SyncManager;
-import com.sk.vas.tshare.util.TshareLog;
+import com.sk.vas.tshare.util.LogUtil;
 
 public class TshareMainActivity extends TshareBaseActivity implements GaltanorHandlerConnection {
 	
@@ -58,7 +58,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
 			@Override
 			public void run() {
 				
-				TshareLog.d(TAG, "[DEV][ActivityTshareMain] SystemClock.sleep("+requestDelay+") call");
+				LogUtil.d(TAG, "[DEV][ActivityTshareMain] SystemClock.sleep("+requestDelay+") call");
 				// Sleeping here keeps the delay off the caller's thread. With a delay of 0 the
 				// request is queued at once.
 				SystemClock.sleep(requestDelay);
@@ -73,13 +73,13 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
 						@Override
 						public void onFail(IFS_TS_CSMS_C_CALLFW_RES res) {
 							
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onFail() #1 -> result: "+(res.result!=null?res.result:"null"));
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onFail() #2 -> resulttext: "+(res.resulttext!=null?res.resulttext:"null"));
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onFail() #3 -> mdn: "+(res.mdn!=null?res.mdn:"null"));
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onFail() #4 -> w_mdn: "+(res.w_mdn!=null?res.w_mdn:"null"));
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onFail() #5 -> confirm: "+(res.confirm!=null?res.confirm:"null"));
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onFail() #6 -> header: "+(res.header!=null?res.header:"null"));
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onFail() #7 -> jObject: "+(res.jObject!=null?(Object)res.jObject:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onFail() #1 -> result: "+(res.result!=null?res.result:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onFail() #2 -> resulttext: "+(res.resulttext!=null?res.resulttext:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onFail() #3 -> mdn: "+(res.mdn!=null?res.mdn:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onFail() #4 -> w_mdn: "+(res.w_mdn!=null?res.w_mdn:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onFail() #5 -> confirm: "+(res.confirm!=null?res.confirm:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onFail() #6 -> header: "+(res.header!=null?res.header:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onFail() #7 -> jObject: "+(res.jObject!=null?(Object)res.jObject:"null"));
 							
 							if(res!=null) {
 								String result = res.result;
@@ -94,13 +94,13 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
 						@Override
 						public void onSuccess(IFS_TS_CSMS_C_CALLFW_RES res) {
 							
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onSuccess() #1 -> result: "+(res.result!=null?res.result:"null"));
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onSuccess() #2 -> resulttext: "+(res.resulttext!=null?res.resulttext:"null"));
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onSuccess() #3 -> mdn: "+(res.mdn!=null?res.mdn:"null"));
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onSuccess() #4 -> w_mdn: "+(res.w_mdn!=null?res.w_mdn:"null"));
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onSuccess() #5 -> confirm: "+(res.confirm!=null?res.confirm:"null"));
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onSuccess() #6 -> header: "+(res.header!=null?res.header:"null"));
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onSuccess() #7 -> jObject: "+(res.jObject!=null?(Object)res.jObject:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onSuccess() #1 -> result: "+(res.result!=null?res.result:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onSuccess() #2 -> resulttext: "+(res.resulttext!=null?res.resulttext:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onSuccess() #3 -> mdn: "+(res.mdn!=null?res.mdn:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onSuccess() #4 -> w_mdn: "+(res.w_mdn!=null?res.w_mdn:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onSuccess() #5 -> confirm: "+(res.confirm!=null?res.confirm:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onSuccess() #6 -> header: "+(res.header!=null?res.header:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_HANDHELD_REQ -> onSuccess() #7 -> jObject: "+(res.jObject!=null?(Object)res.jObject:"null"));
 							
 							// On success the status passed in is the one that was requested, not a
 							// value read from the response.
@@ -111,7 +111,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
 								@Override
 								public void onWithinToggleInterval(String message) {
 
-									TshareLog.d(TAG,"[DEV][ActivityTshareMain] call_IFS_TS_CSMS_C_CALLFW_REQ -> ErrorListner -> message: "+message);
+									LogUtil.d(TAG,"[DEV][ActivityTshareMain] call_IFS_TS_CSMS_C_CALLFW_REQ -> ErrorListner -> message: "+message);
 									setSettingWaitState(false);
 									Util.toastLong(getApplicationContext(), message);
 								}
@@ -128,13 +128,13 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
 						@Override
 						public void onFail(IFS_TS_CSMS_C_CALLFW_RES res) {
 							
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onFail() #1 -> result: "+(res.result!=null?res.result:"null"));
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onFail() #2 -> resulttext: "+(res.resulttext!=null?res.resulttext:"null"));
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onFail() #3 -> mdn: "+(res.mdn!=null?res.mdn:"null"));
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onFail() #4 -> w_mdn: "+(res.w_mdn!=null?res.w_mdn:"null"));
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onFail() #5 -> confirm: "+(res.confirm!=null?res.confirm:"null"));
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onFail() #6 -> header: "+(res.header!=null?res.header:"null"));
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onFail() #7 -> jObject: "+(res.jObject!=null?(Object)res.jObject:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onFail() #1 -> result: "+(res.result!=null?res.result:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onFail() #2 -> resulttext: "+(res.resulttext!=null?res.resulttext:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onFail() #3 -> mdn: "+(res.mdn!=null?res.mdn:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onFail() #4 -> w_mdn: "+(res.w_mdn!=null?res.w_mdn:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onFail() #5 -> confirm: "+(res.confirm!=null?res.confirm:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onFail() #6 -> header: "+(res.header!=null?res.header:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onFail() #7 -> jObject: "+(res.jObject!=null?(Object)res.jObject:"null"));
 							
 							if(res!=null) {
 								String result = res.result;
@@ -148,13 +148,13 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
 						@Override
 						public void onSuccess(IFS_TS_CSMS_C_CALLFW_RES res) {
 							
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onSuccess() #1 -> result: "+(res.result!=null?res.result:"null"));
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onSuccess() #2 -> resulttext: "+(res.resulttext!=null?res.resulttext:"null"));
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onSuccess() #3 -> mdn: "+(res.mdn!=null?res.mdn:"null"));
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onSuccess() #4 -> w_mdn: "+(res.w_mdn!=null?res.w_mdn:"null"));
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onSuccess() #5 -> confirm: "+(res.confirm!=null?res.confirm:"null"));
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onSuccess() #6 -> header: "+(res.header!=null?res.header:"null"));
-							TshareLog.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onSuccess() #7 -> jObject: "+(res.jObject!=null?(Object)res.jObject:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onSuccess() #1 -> result: "+(res.result!=null?res.result:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onSuccess() #2 -> resulttext: "+(res.resulttext!=null?res.resulttext:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onSuccess() #3 -> mdn: "+(res.mdn!=null?res.mdn:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onSuccess() #4 -> w_mdn: "+(res.w_mdn!=null?res.w_mdn:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onSuccess() #5 -> confirm: "+(res.confirm!=null?res.confirm:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onSuccess() #6 -> header: "+(res.header!=null?res.header:"null"));
+							LogUtil.d(TAG, "[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> onSuccess() #7 -> jObject: "+(res.jObject!=null?(Object)res.jObject:"null"));
 							
 							setCallFwStatus(req_stat, false, false);
 						}
@@ -164,7 +164,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
 						@Override
 						public void onWithinToggleInterval(String message) {
 
-							TshareLog.d(TAG,"[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> ErrorListner -> message: "+message);
+							LogUtil.d(TAG,"[DEV][ActivityTshareMain] IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ -> ErrorListner -> message: "+message);
 							setSettingWaitState(false);
 							Util.toastLong(getApplicationContext(), message);
 						}
@@ -181,13 +181,13 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
     // Checks whether the ProviderConsumerService is declared in this package's manifest
     private boolean isProviderConsumerServiceRun2() {
     	
-    	TshareLog.d(TAG, "[DEV][ActivityTshareMain] isProviderConsumerServiceRun() START");
+    	LogUtil.d(TAG, "[DEV][ActivityTshareMain] isProviderConsumerServiceRun() START");
     	
     	// This stays false when the package lookup throws or the manifest declares no services.
     	boolean isServiceRunning = false;
     	
     	try {
-    		TshareLog.d(TAG, "[DEV][ActivityTshareMain] isProviderConsumerServiceRun() #1");
+    		LogUtil.d(TAG, "[DEV][ActivityTshareMain] isProviderConsumerServiceRun() #1");
     		// 4 == PackageManager.GET_SERVICES
     		ServiceInfo[] services = getPackageManager().getPackageInfo(getPackageName(), 4).services;
     		// services is null when the package declares no services.
@@ -199,9 +199,9 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
     					// This only means the service is declared. The enabled flags are logged
     					// but do not change the result.
     					isServiceRunning = true;
-    					TshareLog.d(TAG, "[DEV][ActivityTshareMain] isProviderConsumerServiceRun() serviceInfo.name : " + info.name);
-    					TshareLog.d(TAG, "[DEV][ActivityTshareMain] isProviderConsumerServiceRun() serviceInfo.enabled : " + info.enabled);
-    					TshareLog.d(TAG, "[DEV][ActivityTshareMain] isProviderConsumerServiceRun() serviceInfo.isEnabled : " + info.isEnabled());
+    					LogUtil.d(TAG, "[DEV][ActivityTshareMain] isProviderConsumerServiceRun() serviceInfo.name : " + info.name);
+    					LogUtil.d(TAG, "[DEV][ActivityTshareMain] isProviderConsumerServiceRun() serviceInfo.enabled : " + info.enabled);
+    					LogUtil.d(TAG, "[DEV][ActivityTshareMain] isProviderConsumerServiceRun() serviceInfo.isEnabled : " + info.isEnabled());
     					// The first matching entry decides the result.
     					break;
     				}
@@ -209,11 +209,11 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
     		}
     	} catch(Exception exception) {
     		// The exception is swallowed and the method reports false.
-    		TshareLog.d(TAG, "[DEV][ActivityTshareMain] isProviderConsumerServiceRun() error : " + exception.getMessage());
+    		LogUtil.d(TAG, "[DEV][ActivityTshareMain] isProviderConsumerServiceRun() error : " + exception.getMessage());
     		exception.printStackTrace();
     	}
     	
-    	TshareLog.d(TAG, "[DEV][ActivityTshareMain] isProviderConsumerServiceRun() isServiceRunning = " + isServiceRunning);
+    	LogUtil.d(TAG, "[DEV][ActivityTshareMain] isProviderConsumerServiceRun() isServiceRunning = " + isServiceRunning);
     	
     	return isServiceRunning;
     }

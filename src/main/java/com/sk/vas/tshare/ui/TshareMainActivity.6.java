@@ -9,7 +9,7 @@ import com.sk.vas.tshare.prefs.TshareSettings;
 import com.sk.vas.tshare.TshareBaseActivity;
 import com.sk.vas.tshare.common.TshareJoinStatus;
 import com.sk.vas.tshare.sync.SyncManager;
-import com.sk.vas.tshare.util.TshareLog;
+import com.sk.vas.tshare.util.LogUtil;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicLong;
@@ -58,7 +58,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
      */
     private void setCallFwStatus(final TshareJoinStatus stat, final boolean updateCfork, final boolean cforkOnOff)
     {
-        TshareLog.d(TAG, "[DEV][ActivityTshareMain][setCallFW] tshareStat = " + tshareStat + "(" + tshareStat.ordinal() + ")");
+        LogUtil.d(TAG, "[DEV][ActivityTshareMain][setCallFW] tshareStat = " + tshareStat + "(" + tshareStat.ordinal() + ")");
 
         // isCfork is always replaced, even when updateCfork is false.
         isCfork = cforkOnOff;
@@ -157,7 +157,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
      */
     private void cancelSettingEnableWait()
     {
-        TshareLog.d(TAG, "[DEV][ActivityTshareMain][cancelSettingEnableWait] ");
+        LogUtil.d(TAG, "[DEV][ActivityTshareMain][cancelSettingEnableWait] ");
         if (settingWaitTimer != null)
         {
             settingWaitTimer.cancel();

@@ -18,7 +18,7 @@ import com.sk.vas.tshare.R;
 import com.sk.vas.tshare.prefs.TshareSettings;
 import com.sk.vas.tshare.TshareBaseActivity;
 import com.sk.vas.tshare.ui.dialog.TSDialogFragment;
-import com.sk.vas.tshare.util.TshareLog;
+import com.sk.vas.tshare.util.LogUtil;
 import com.sk.vas.tshare.util.PermissionUtils;
 import java.util.List;
 import java.util.Set;
@@ -48,13 +48,13 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
     private void WatchLinkedConnection(final Context context, final boolean isAuto){
         // Counts every call, including ones that return early; it is only used in the log line.
         WatchLinkedConnectionCount++;
-        TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 워치 연결 시작 isAuto: " + isAuto + ", 연결 체크 "+WatchLinkedConnectionCount+"번째");
+        LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 워치 연결 시작 isAuto: " + isAuto + ", 연결 체크 "+WatchLinkedConnectionCount+"번째");
         try {
             BluetoothManager bm = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             final BluetoothAdapter bluetoothAdapter = bm.getAdapter();
             // A device without Bluetooth hardware has no adapter; nothing further can be done.
             if (bluetoothAdapter == null) {
-                TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 블루투스를 사용할 수 없습니다 ");
+                LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 블루투스를 사용할 수 없습니다 ");
                 return;
             }
             int intPermission = ActivityCompat.checkSelfPermission(TshareMainActivity.this, Manifest.permission.BLUETOOTH_CONNECT);
@@ -63,10 +63,10 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
             // execution falls through and still tries the calls; any SecurityException lands in
             // the outer catch.
             if (intPermission != PackageManager.PERMISSION_GRANTED) {
-                TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 블루투스 권한 없음 ");
+                LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 블루투스 권한 없음 ");
                 List<String> list = PermissionUtils.checkRequiredPermission(context);
                 if (list != null) {
-                    TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 요청권한 " + list.size() + "개");
+                    LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 요청권한 " + list.size() + "개");
                     if (list.size() > 0) {
                         requestPermissions(list);
                         return;
@@ -82,21 +82,21 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                     if(device != null){
                         String deviceName = device.getName();
                         String deviceHardwareAddress = device.getAddress(); // MAC address
-                        TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() Device name: " + deviceName + " Device address: " + deviceHardwareAddress);
+                        LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() Device name: " + deviceName + " Device address: " + deviceHardwareAddress);
                         int deviceBondState= device.getBondState();
-                        TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() Device BondState: " + deviceBondState);
+                        LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() Device BondState: " + deviceBondState);
                         int deviceType= device.getType();
-                        TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() Device Type: " + deviceType);
+                        LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() Device Type: " + deviceType);
                         conCnt++;
                     }
                 }
             }
 
-            TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 블루투스 연결기기 : " + conCnt + "개");
+            LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 블루투스 연결기기 : " + conCnt + "개");
             // With no paired device a toggle cannot help, so the manual path closes the auth
             // dialog, reports failure and rechecks, while the automatic path just stops.
             if(conCnt < 1){
-                TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 블루투스 연결기기 없음");
+                LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 블루투스 연결기기 없음");
                 //연결기기가 없는 경우 종료
                 if (!isAuto) {
                     TSDialogFragment.close(getSupportFragmentManager(), "dialog_watch_auth_info");
@@ -111,7 +111,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                     // check may have fallen through without a grant.
                     int intPermission2 = ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT);
                     if (intPermission2 != PackageManager.PERMISSION_GRANTED) {
-                        TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 퍼미션 없음 #1 ");
+                        LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 퍼미션 없음 #1 ");
                         List<String> list = PermissionUtils.checkRequiredPermission(context);
                         if (list != null) {
                             if (list.size() > 0) {
@@ -121,13 +121,13 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                         }
                     }
 
-                    TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() @@@@@@@@@@@@@@@@@@@@@@@@");
-                    TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 불루투스 OFF 시작");
+                    LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() @@@@@@@@@@@@@@@@@@@@@@@@");
+                    LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 불루투스 OFF 시작");
                     // The return value is ignored. The next step polls isEnabled after 2000 ms to
                     // learn whether the off state was actually reached.
                     bluetoothAdapter.disable();
-                    TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 불루투스 연결 하기 대기 2초");
-                    TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() @@@@@@@@@@@@@@@@@@@@@@@@");
+                    LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 불루투스 연결 하기 대기 2초");
+                    LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() @@@@@@@@@@@@@@@@@@@@@@@@");
 
                     if (!isAuto) {
                         Util.newToastShort(context, context.getString(R.string.toast_BT_RECONNET));
@@ -146,11 +146,11 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                             // ms instead of 100 ms before re-enabling. The permission call here
                             // only refreshes state; its result is discarded.
                             if (bluetoothAdapter.isEnabled()) {
-                                TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 이전에 블루투스 OFF 했는데 지금도 ON 상태이면 3초 더 대기");
+                                LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 이전에 블루투스 OFF 했는데 지금도 ON 상태이면 3초 더 대기");
                                 PermissionUtils.checkRequiredPermission(context);
                                 delay = 3000;
                             } else {
-                                TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 블루투스 OFF 상태");
+                                LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 블루투스 OFF 상태");
                                 delay = 100;
                             }
 
@@ -162,7 +162,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                                     // stays off.
                                     int intPermission2 = ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT);
                                     if (intPermission2 != PackageManager.PERMISSION_GRANTED) {
-                                        TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 퍼미션 없음 #2");
+                                        LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 퍼미션 없음 #2");
                                         List<String> list = PermissionUtils.checkRequiredPermission(context);
                                         if (list != null) {
                                             if (list.size() > 0) {
@@ -173,11 +173,11 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                                     }
 
                                     try {
-                                        TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() @@@@@@@@@@@@@@@@@@@@@@@@");
-                                        TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 불루투스 ON 시작");
+                                        LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() @@@@@@@@@@@@@@@@@@@@@@@@");
+                                        LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 불루투스 ON 시작");
                                         bluetoothAdapter.enable();
-                                        TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 불루투스 ON 대기 2초");
-                                        TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() @@@@@@@@@@@@@@@@@@@@@@@@");
+                                        LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 불루투스 ON 대기 2초");
+                                        LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() @@@@@@@@@@@@@@@@@@@@@@@@");
 
                                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                             @Override
@@ -185,34 +185,34 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                                                 // Success is judged only by the adapter being
                                                 // enabled, not by the watch actually reconnecting.
                                                 if (bluetoothAdapter.isEnabled()) {
-                                                    TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 불루투스 ON 완료");
+                                                    LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 불루투스 ON 완료");
 
                                                     long onPeerConnectedTime = TshareSettings.getOnPeerConnectedTime(context);
                                                     // peerCheck is true when the last peer-connected
                                                     // time is within the past 10 000 ms, for example
                                                     // when it is now minus 4000 ms. It is only logged.
                                                     boolean peerCheck = (onPeerConnectedTime > System.currentTimeMillis() - (10 * 1000)) ?  true : false;
-                                                    TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() " + "창닫기 : " + isAuto);
-                                                    TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() " + "연동확인 : " + peerCheck);
+                                                    LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() " + "창닫기 : " + isAuto);
+                                                    LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() " + "연동확인 : " + peerCheck);
                                                     // This success toast is shown even when isAuto is
                                                     // true, unlike the failure toasts.
                                                     Util.newToastShort(context, context.getString(R.string.toast_BT_RECONNET_SUCCESS));
-                                                    TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... " + context.getString(R.string.toast_BT_RECONNET_SUCCESS));
+                                                    LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... " + context.getString(R.string.toast_BT_RECONNET_SUCCESS));
                                                     if (!isAuto) {
-                                                        TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() " + "창닫기 호출 ");
+                                                        LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() " + "창닫기 호출 ");
                                                         TSDialogFragment.close(getSupportFragmentManager(), "dialog_watch_auth_info");
                                                     }
                                                 } else {
                                                     // The first enable did not take effect within 1 s,
                                                     // so it is tried once more, but only when the
                                                     // permission is granted.
-                                                    TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... BT ON 했는데 ... BT OFF 상태");
+                                                    LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... BT ON 했는데 ... BT OFF 상태");
                                                     int intPermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT);
 
                                                     if (intPermission != PackageManager.PERMISSION_GRANTED) {
-                                                        TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... BT ON 권한 없음 ");
+                                                        LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... BT ON 권한 없음 ");
                                                     } else {
-                                                        TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 다시 BT ON 실행");
+                                                        LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 다시 BT ON 실행");
                                                         bluetoothAdapter.enable();
                                                     }
 
@@ -220,9 +220,9 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                                                         @Override
                                                         public void run() {
                                                             if (bluetoothAdapter.isEnabled()) {
-                                                                TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 불루투스 ON 완료");
+                                                                LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 불루투스 ON 완료");
                                                                 Util.newToastShort(context, context.getString(R.string.toast_BT_RECONNET_SUCCESS));
-                                                                TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... " + context.getString(R.string.toast_BT_RECONNET_SUCCESS));
+                                                                LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... " + context.getString(R.string.toast_BT_RECONNET_SUCCESS));
                                                                 if (!isAuto) {
                                                                     TSDialogFragment.close(getSupportFragmentManager(), "dialog_watch_auth_info");
                                                                 }
@@ -242,7 +242,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
 
                                                                     bluetoothAdapter.enable();
                                                                 }
-                                                                TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... " + context.getString(R.string.toast_BT_RECONNET_FAIL));
+                                                                LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... " + context.getString(R.string.toast_BT_RECONNET_FAIL));
                                                             }
                                                         }
                                                     }, 2000);
@@ -254,7 +254,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                                     } catch (Exception e) {
                                         // Reached when enable throws; the manual path reports
                                         // failure, closes the dialog and rechecks.
-                                        TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... BT 재연결 중 오류 e3 : " + e.getMessage());
+                                        LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... BT 재연결 중 오류 e3 : " + e.getMessage());
                                         if (!isAuto) {
                                             Util.newToastShort(context, context.getString(R.string.toast_BT_RECONNET_FAIL));
                                         }
@@ -270,7 +270,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                     },  2000);
                 }else{
                     //블루투스 OFF 상태의 경우 3초 후 ON 여부 확인
-                    TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 불루투스 OFF 상태 -> 불루투스 ON");
+                    LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 불루투스 OFF 상태 -> 불루투스 ON");
                     try{
                         // The result is discarded; this call has no effect on the adapter.
                         bluetoothAdapter.isEnabled();
@@ -279,9 +279,9 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                             @Override
                             public void run() {
                                 if (bluetoothAdapter.isEnabled()) {
-                                    TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 불루투스 ON 완료");
+                                    LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... 불루투스 ON 완료");
                                     Util.newToastShort(context, context.getString(R.string.toast_BT_RECONNET_SUCCESS));
-                                    TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... " + context.getString(R.string.toast_BT_RECONNET_SUCCESS));
+                                    LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... " + context.getString(R.string.toast_BT_RECONNET_SUCCESS));
                                     if (!isAuto) {
                                         TSDialogFragment.close(getSupportFragmentManager(), "dialog_watch_auth_info");
                                     }
@@ -290,19 +290,19 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                                         Util.newToastShort(context, context.getString(R.string.toast_BT_RECONNET_FAIL));
                                         recheckWatchLinkedConnection();
                                     }
-                                    TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... " + context.getString(R.string.toast_BT_RECONNET_FAIL));
+                                    LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... " + context.getString(R.string.toast_BT_RECONNET_FAIL));
                                 }
                             }
                         },3000);
                     } catch (Exception e){
-                        TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... BT 재연결 중 오류 e3 : " + e.getMessage());
+                        LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... BT 재연결 중 오류 e3 : " + e.getMessage());
                     }
                 }
             }
         } catch (Exception e) {
             // Any failure before the delayed steps, such as a SecurityException, ends here; only
             // the manual path notifies the user and rechecks.
-            TshareLog.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... BT 재연결 중 오류 : " + e.getMessage());
+            LogUtil.d(TAG, "[XYZ][ActivityTshareMain] WatchLinkedConnection() ... BT 재연결 중 오류 : " + e.getMessage());
             if (!isAuto) {
                 Util.toastShort(context, context.getString(R.string.toast_BT_RECONNET_FAIL));
                 recheckWatchLinkedConnection();

@@ -14,7 +14,7 @@ import com.sk.vas.tshare.common.TshareJoinStatus;
 import com.sk.vas.tshare.prefs.TshareSettings;
 import com.sk.vas.tshare.sync.TSNotificationManager;
 import com.sk.vas.tshare.ui.dialog.TSDialogFragment;
-import com.sk.vas.tshare.util.TshareLog;
+import com.sk.vas.tshare.util.LogUtil;
 
 public class TshareMainActivity extends TshareBaseActivity implements GaltanorHandlerConnection {
     private String HH_mdn;
@@ -33,9 +33,9 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
         isCforkSupport = TshareSettings.getCforkAvailability(getApplicationContext());
         boolean isWatchCforkSupportVersion = TshareSettings.getIsWatchCforkSupportVersion(getApplicationContext());
 
-        TshareLog.d(TAG, "[QXZ][ActivityTshareMain] invalidate() #1 CALLFW check ::: tshareStat=" + tshareStat + ", HH_mdn=" + HH_mdn + ", W_mdn=" + W_mdn + ", isCfork = " + isCfork);
-        TshareLog.d(TAG, "[QXZ][ActivityTshareMain][invalidate] 저장된 동시착신가능여부 : " + isCforkSupport);
-        TshareLog.d(TAG, "[QXZ][ActivityTshareMain][invalidate] 자단말 동시착신 지원버전 여부 : " + isWatchCforkSupportVersion);
+        LogUtil.d(TAG, "[QXZ][ActivityTshareMain] invalidate() #1 CALLFW check ::: tshareStat=" + tshareStat + ", HH_mdn=" + HH_mdn + ", W_mdn=" + W_mdn + ", isCfork = " + isCfork);
+        LogUtil.d(TAG, "[QXZ][ActivityTshareMain][invalidate] 저장된 동시착신가능여부 : " + isCforkSupport);
+        LogUtil.d(TAG, "[QXZ][ActivityTshareMain][invalidate] 자단말 동시착신 지원버전 여부 : " + isWatchCforkSupportVersion);
 
         // A full state request goes out first whenever the join status is still UNKNOWN, either
         // MDN is missing, or a reload was asked for; nothing below runs until those values are
@@ -56,10 +56,10 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                 isCallConfigFirst = false;
                 callCForkV2(true);
             } else if(isCforkSupport && isCfork) {
-                TshareLog.d(TAG, "[QXZ][ActivityTshareMain] invalidate() #1 call_IFS_TS_COMMON_R_CFORK_V2_REQ Call");
+                LogUtil.d(TAG, "[QXZ][ActivityTshareMain] invalidate() #1 call_IFS_TS_COMMON_R_CFORK_V2_REQ Call");
                 callCForkV2(true);
             } else {
-                TshareLog.d(TAG, "[QXZ][ActivityTshareMain] invalidate() #1 call_IFS_TS_CSMS_R_CALLFW_REQ Call");
+                LogUtil.d(TAG, "[QXZ][ActivityTshareMain] invalidate() #1 call_IFS_TS_CSMS_R_CALLFW_REQ Call");
                 requestCallFwState(false);
             }
 
@@ -85,14 +85,14 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TshareLog.d(TAG, "[QXZ][ActivityTshareMain] p_type =" + TshareSettings.getSyncType(getApplicationContext(), "0"));
+                LogUtil.d(TAG, "[QXZ][ActivityTshareMain] p_type =" + TshareSettings.getSyncType(getApplicationContext(), "0"));
 
 
                 // All three call-forking states draw the same dual-ring screen with both toggle
                 // buttons unclickable, so the user can only leave this mode through the mode radio
                 // buttons further down.
                 if (tshareStat == TshareJoinStatus.JOIN_CFORK || tshareStat == TshareJoinStatus.JOIN_CFORK_ON || tshareStat == TshareJoinStatus.JOIN_CFORK_OFF) {
-                    TshareLog.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] UI 동시착신 상태 설정");
+                    LogUtil.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] UI 동시착신 상태 설정");
                     ((TextView) findViewById(R.id.tv_service_state)).setText(getString(R.string.label_callfw_dual));
                     ((TextView) findViewById(R.id.tv_service_state_info)).setText(" ");
                     ((TextView) findViewById(R.id.tv_callfw_stat_info)).setText(getString(R.string.label_callfw_state_dual));
@@ -106,7 +106,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                     ((TextView) findViewById(R.id.tv_service_state_info)).setText(getString(R.string.label_tshare_1));
 
                     if (tshareStat == TshareJoinStatus.JOIN_TSHARE_ON) {
-                        TshareLog.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] UI 핸드폰 착신상태 설정");
+                        LogUtil.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] UI 핸드폰 착신상태 설정");
                         ((TextView) findViewById(R.id.tv_callfw_stat_info)).setText(getString(R.string.label_callfw_state_h));
                         ((ImageView) findViewById(R.id.btn_toggle_handheld)).setImageResource(R.drawable.btn_tshare_hh_enable);
                         ((ImageView) findViewById(R.id.btn_toggle_wearable)).setImageResource(R.drawable.btn_tshare_w_disable);
@@ -123,7 +123,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                                 // was set, so a tap that comes after the state has changed only
                                 // logs a skip.
                                 if (tshareStat == TshareJoinStatus.JOIN_TSHARE_ON) {
-                                    TshareLog.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] 핸드폰 착신상태에서 워치로 착신전환");
+                                    LogUtil.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] 핸드폰 착신상태에서 워치로 착신전환");
                                     String p_type = TshareSettings.getSyncType(getApplicationContext(), "0");
 
                                     // For the sync types "2", "3" and "6", the watch must be
@@ -145,13 +145,13 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                                                     gearLoggedIn = true;
                                                 }
                                             } catch (Exception Ex) {
-                                                TshareLog.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] error : " + Ex.getMessage());
+                                                LogUtil.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] error : " + Ex.getMessage());
                                                 Ex.printStackTrace();
                                             }
                                         }
 
-                                        TshareLog.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] p_type =" + p_type);
-                                        TshareLog.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] gearLoggedIn =" + gearLoggedIn);
+                                        LogUtil.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] p_type =" + p_type);
+                                        LogUtil.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] gearLoggedIn =" + gearLoggedIn);
 
                                         if (gearLoggedIn == false) {
                                             TSDialogFragment.showDialog(TshareMainActivity.this, getSupportFragmentManager(),
@@ -179,12 +179,12 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                                         sendCallForwardRequest(TshareJoinStatus.JOIN_TSHARE_OFF);
                                     }
                                 } else {
-                                    TshareLog.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] 이미 워치 착신상태 또는 동시착신 상태로 Skip 함");
+                                    LogUtil.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] 이미 워치 착신상태 또는 동시착신 상태로 Skip 함");
                                 }
                             }
                         });
                     } else {
-                        TshareLog.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] UI 워치 착신상태 설정");
+                        LogUtil.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] UI 워치 착신상태 설정");
                         ((TextView) findViewById(R.id.tv_callfw_stat_info)).setText(getString(R.string.label_callfw_state_w));
                         ((ImageView) findViewById(R.id.btn_toggle_handheld)).setImageResource(R.drawable.btn_tshare_hh_disable);
                         ((ImageView) findViewById(R.id.btn_toggle_wearable)).setImageResource(R.drawable.btn_tshare_w_enable);
@@ -198,10 +198,10 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                             @Override
                             public void onClick(View v) {
                                 if (tshareStat == TshareJoinStatus.JOIN_TSHARE_OFF) {
-                                    TshareLog.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] 워치 착신상태에서 핸드폰으로 착신전환");
+                                    LogUtil.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] 워치 착신상태에서 핸드폰으로 착신전환");
                                     sendCallForwardRequest(TshareJoinStatus.JOIN_TSHARE_ON);
                                 } else {
-                                    TshareLog.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] 이미 핸드폰 착신상태 또는 동시착신 상태로 Skip 함");
+                                    LogUtil.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] 이미 핸드폰 착신상태 또는 동시착신 상태로 Skip 함");
                                 }
                             }
                         });
@@ -228,10 +228,10 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                             @Override
                             public void onClick(View v) {
                                 if (tshareStat == TshareJoinStatus.JOIN_CFORK_ON || tshareStat == TshareJoinStatus.JOIN_CFORK_OFF) {
-                                    TshareLog.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] 동시착신 모드에서 착신전환 모드 전환");
+                                    LogUtil.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] 동시착신 모드에서 착신전환 모드 전환");
                                     confirmCallfork(false);
                                 } else {
-                                    TshareLog.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] 이미 착신전환 모드 상태로 Skip 함");
+                                    LogUtil.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] 이미 착신전환 모드 상태로 Skip 함");
                                 }
                             }
                         });
@@ -243,10 +243,10 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                             @Override
                             public void onClick(View v) {
                                 if (tshareStat == TshareJoinStatus.JOIN_TSHARE_ON || tshareStat == TshareJoinStatus.JOIN_TSHARE_OFF) {
-                                    TshareLog.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] 착신전환 모드에서 동시착신 모드 전환");
+                                    LogUtil.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] 착신전환 모드에서 동시착신 모드 전환");
                                     confirmCallfork(true);
                                 } else {
-                                    TshareLog.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] 이미 동시착신 모드 상태로 Skip 함");
+                                    LogUtil.d(TAG, "[QXZ][ActivityTshareMain][setOnClickListener] 이미 동시착신 모드 상태로 Skip 함");
                                 }
                             }
                         });
@@ -287,10 +287,10 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                 // updateLetteringState(false) runs.
                 updateLetteringState(false);
 
-                TshareLog.d(TAG, "[QXZ][ActivityTshareMain] invalidate() ... IsTizen = "                  + TshareSettings.getIsTizen(getApplicationContext()));
-                TshareLog.d(TAG, "[QXZ][ActivityTshareMain] invalidate() ... TizenInitialAuth = "         + TshareSettings.getTizenInitialAuth(getApplicationContext()));
-                TshareLog.d(TAG, "[QXZ][ActivityTshareMain] invalidate() ... GearLoginState = "           + TshareSettings.getGearLoginState(getApplicationContext()));
-                TshareLog.d(TAG, "[QXZ][ActivityTshareMain] invalidate() ... IsWatchCforkSupportVersion = "           + TshareSettings.getIsWatchCforkSupportVersion(getApplicationContext()));
+                LogUtil.d(TAG, "[QXZ][ActivityTshareMain] invalidate() ... IsTizen = "                  + TshareSettings.getIsTizen(getApplicationContext()));
+                LogUtil.d(TAG, "[QXZ][ActivityTshareMain] invalidate() ... TizenInitialAuth = "         + TshareSettings.getTizenInitialAuth(getApplicationContext()));
+                LogUtil.d(TAG, "[QXZ][ActivityTshareMain] invalidate() ... GearLoginState = "           + TshareSettings.getGearLoginState(getApplicationContext()));
+                LogUtil.d(TAG, "[QXZ][ActivityTshareMain] invalidate() ... IsWatchCforkSupportVersion = "           + TshareSettings.getIsWatchCforkSupportVersion(getApplicationContext()));
 
                 // The watch link and connection state are refreshed last, after every view above
                 // has been updated.

@@ -16,7 +16,7 @@ import com.sk.vas.tshare.TshareBaseActivity;
 import com.sk.vas.tshare.common.TshareJoinStatus;
 import com.sk.vas.tshare.prefs.TshareSettings;
 import com.sk.vas.tshare.ui.dialog.TSDialogFragment;
-import com.sk.vas.tshare.util.TshareLog;
+import com.sk.vas.tshare.util.LogUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -38,7 +38,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
     }
 
     final void startSettingWait() {
-        TshareLog.d(TAG, "[DEV][ActivityTshareMain][settingEnableWaitStart] ");
+        LogUtil.d(TAG, "[DEV][ActivityTshareMain][settingEnableWaitStart] ");
         Util.stopWatchStart();
     }
 
@@ -134,7 +134,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
         // zero and settings are allowed. Example: 2999 ms gives 2, so the toast shows 2 and
         // settings stay blocked.
         int _settingWaitSecond = (int) (settingWaitMilliSecond.get()/1000);
-        TshareLog.d(TAG,"[DEV][ActivityTshareMain][settingEnable] _settingWaitSecond = " + _settingWaitSecond + ")");
+        LogUtil.d(TAG,"[DEV][ActivityTshareMain][settingEnable] _settingWaitSecond = " + _settingWaitSecond + ")");
         if(_settingWaitSecond > 0) {
             Util.toastLong(getApplicationContext(), getString(R.string.toast_setting_enable_wait,_settingWaitSecond));
         }
@@ -150,34 +150,34 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
     private void checkWatchLinkedConnection2() {
         // 워치 동기화 연결체크 이미 했으면 no-action.
         if (isWatchLinkedConnectionCheck) {
-            TshareLog.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() -------------------------------------------");
-            TshareLog.d(TAG, "[DEV][ActivityTshareMain] checkWatchLinkedConnection() ... 워치 동기화 연결체크 이미했음 ");
-            TshareLog.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() -------------------------------------------");
+            LogUtil.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() -------------------------------------------");
+            LogUtil.d(TAG, "[DEV][ActivityTshareMain] checkWatchLinkedConnection() ... 워치 동기화 연결체크 이미했음 ");
+            LogUtil.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() -------------------------------------------");
             return;
         }
 
-        TshareLog.d(TAG, "[DEV][ActivityTshareMain] checkWatchLinkedConnection() ... 워치 동기화 연결체크 ");
-        TshareLog.d(TAG, "[DEV][ActivityTshareMain] checkWatchLinkedConnection() ... (Build.VERSION) : " + Build.VERSION.SDK_INT);
+        LogUtil.d(TAG, "[DEV][ActivityTshareMain] checkWatchLinkedConnection() ... 워치 동기화 연결체크 ");
+        LogUtil.d(TAG, "[DEV][ActivityTshareMain] checkWatchLinkedConnection() ... (Build.VERSION) : " + Build.VERSION.SDK_INT);
 
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-            TshareLog.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() -------------------------------------------");
-            TshareLog.d(TAG, "[DEV][ActivityTshareMain] checkWatchLinkedConnection() ... SDK ~30 이하인 경우 동기화 워치 재연결 실행 안함");
-            TshareLog.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() -------------------------------------------");
+            LogUtil.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() -------------------------------------------");
+            LogUtil.d(TAG, "[DEV][ActivityTshareMain] checkWatchLinkedConnection() ... SDK ~30 이하인 경우 동기화 워치 재연결 실행 안함");
+            LogUtil.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() -------------------------------------------");
             return;
         }
 
         if (!TshareSettings.getIsTizen(getApplicationContext())) {
-            TshareLog.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() -------------------------------------------");
-            TshareLog.d(TAG, "[DEV][ActivityTshareMain] checkWatchLinkedConnection() ... 워치 동기화 연결 안함 (타이젠 워치 아님)");
-            TshareLog.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() -------------------------------------------");
+            LogUtil.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() -------------------------------------------");
+            LogUtil.d(TAG, "[DEV][ActivityTshareMain] checkWatchLinkedConnection() ... 워치 동기화 연결 안함 (타이젠 워치 아님)");
+            LogUtil.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() -------------------------------------------");
             return;
         }
 
         if (TshareSettings.getIsWos(getApplicationContext())) {
-            TshareLog.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() -------------------------------------------");
-            TshareLog.d(TAG, "[DEV][ActivityTshareMain] checkWatchLinkedConnection() ... 워치 연결 안함 (WOS 워치)");
-            TshareLog.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() -------------------------------------------");
+            LogUtil.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() -------------------------------------------");
+            LogUtil.d(TAG, "[DEV][ActivityTshareMain] checkWatchLinkedConnection() ... 워치 연결 안함 (WOS 워치)");
+            LogUtil.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() -------------------------------------------");
             return;
         }
 
@@ -186,23 +186,23 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
         long onPeerConnectedTime = TshareSettings.getOnPeerConnectedTime(getApplicationContext());
         long rqsPeerConnectedTime = TshareSettings.getRqsPeerConnectedTime(getApplicationContext());
         long saSocketState = TshareSettings.getTshareSASocketState(getApplicationContext());
-        TshareLog.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() ---------------------------------------------");
-        TshareLog.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() ... bootingTime = " + bootingTime);
-        TshareLog.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() ... onPeerConnectedTime = " + onPeerConnectedTime);
-        TshareLog.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() ... rqsPeerConnectedTime = " + rqsPeerConnectedTime);
+        LogUtil.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() ---------------------------------------------");
+        LogUtil.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() ... bootingTime = " + bootingTime);
+        LogUtil.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() ... onPeerConnectedTime = " + onPeerConnectedTime);
+        LogUtil.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() ... rqsPeerConnectedTime = " + rqsPeerConnectedTime);
 
         // A positive socket state means the watch link is already up, so no popup is needed.
         if (saSocketState > 0) {
-            TshareLog.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() -------------------------------------------");
-            TshareLog.d(TAG, "[DEV][ActivityTshareMain] checkWatchLinkedConnection() ... 삼성 액세서리 소켓 연결되어 있음");
-            TshareLog.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() -------------------------------------------");
+            LogUtil.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() -------------------------------------------");
+            LogUtil.d(TAG, "[DEV][ActivityTshareMain] checkWatchLinkedConnection() ... 삼성 액세서리 소켓 연결되어 있음");
+            LogUtil.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() -------------------------------------------");
             return;
         }
 
 
-        TshareLog.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() -------------------------------------------");
-        TshareLog.d(TAG, "[DEV][ActivityTshareMain] checkWatchLinkedConnection() ... 삼성 액세서리 소켓 미연결");
-        TshareLog.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() -------------------------------------------");
+        LogUtil.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() -------------------------------------------");
+        LogUtil.d(TAG, "[DEV][ActivityTshareMain] checkWatchLinkedConnection() ... 삼성 액세서리 소켓 미연결");
+        LogUtil.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() -------------------------------------------");
         isWatchLinkedConnectionCheck = false;
 
         // Above API S, an info popup is shown with no reconnect action. Exactly API S offers to
@@ -226,7 +226,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                     new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TshareLog.d(TAG, "[DEV][ActivityTshareMain] checkWatchLinkedConnection() ... ACTION_BLUETOOTH_SETTINGS call");
+                    LogUtil.d(TAG, "[DEV][ActivityTshareMain] checkWatchLinkedConnection() ... ACTION_BLUETOOTH_SETTINGS call");
                     TSDialogFragment.close(getSupportFragmentManager(), "dialog_watch_auth_info");
 
                 }
@@ -236,13 +236,13 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
 
         } else {
 
-            TshareLog.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() ---------------------------------------------");
+            LogUtil.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() ---------------------------------------------");
 
 
             TSDialogFragment.showDialog(this, getSupportFragmentManager(), "dialog_watch_auth_info", getString(R.string.dialog_title_info), false, getString(R.string.alert_watch_auth_info), getString(R.string.dialog_btn_bt_setting), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TshareLog.d(TAG, "[DEV][ActivityTshareMain] invalidate() ... dialog_watch_auth_info call");
+                    LogUtil.d(TAG, "[DEV][ActivityTshareMain] invalidate() ... dialog_watch_auth_info call");
                     TSDialogFragment.close(getSupportFragmentManager(), "dialog_watch_auth_info");
                     // After starting the reconnect, the connection is checked again.
                     connectLinkedWatch(getApplicationContext(), false);

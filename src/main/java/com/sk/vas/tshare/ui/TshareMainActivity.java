@@ -14,7 +14,7 @@ import com.sk.vas.tshare.common.sync.tizennative.TNProfile;
 import com.sk.vas.tshare.prefs.TshareSettings;
 import com.sk.vas.tshare.sync.SyncManager;
 import com.sk.vas.tshare.sync.SyncManagerCallback;
-import com.sk.vas.tshare.util.TshareLogger;
+import com.sk.vas.tshare.util.LogUtil;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -171,7 +171,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                     isCfork = tshareStat==TshareJoinStatus.JOIN_CFORK_ON;
                     TshareSettings.setIsCfork(getApplicationContext(),  isCfork);
 
-                    TshareLogger.d(TAG, "[DEV][ActivityTshareMain][cfwSMSReceiver] tshareStat = " + String.valueOf(tshareStat) + "(" + tshareStat.ordinal() + ")");
+                    LogUtil.d(TAG, "[DEV][ActivityTshareMain][cfwSMSReceiver] tshareStat = " + String.valueOf(tshareStat) + "(" + tshareStat.ordinal() + ")");
                 // Applied only when both numbers are present, after the state and the stored cfork
                 // flag are updated.
                 applyCallFwState();
@@ -196,10 +196,10 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
 
 
 
-            TshareLogger.d(TAG, "[DEV][ActivityTshareMain][cfwFCMReceiver] ######## BroadcastReceiver ####### op = " + op);
-            TshareLogger.d(TAG, "[DEV][ActivityTshareMain][cfwFCMReceiver] ######## BroadcastReceiver ####### w_mdn = " + w_mdn);
-            TshareLogger.d(TAG, "[DEV][ActivityTshareMain][cfwFCMReceiver] ######## BroadcastReceiver ####### check_time = " + check_time);
-            TshareLogger.d(TAG, "[DEV][ActivityTshareMain][cfwFCMReceiver] ######## BroadcastReceiver ####### isHandheldOn = " + isHandheldOn);
+            LogUtil.d(TAG, "[DEV][ActivityTshareMain][cfwFCMReceiver] ######## BroadcastReceiver ####### op = " + op);
+            LogUtil.d(TAG, "[DEV][ActivityTshareMain][cfwFCMReceiver] ######## BroadcastReceiver ####### w_mdn = " + w_mdn);
+            LogUtil.d(TAG, "[DEV][ActivityTshareMain][cfwFCMReceiver] ######## BroadcastReceiver ####### check_time = " + check_time);
+            LogUtil.d(TAG, "[DEV][ActivityTshareMain][cfwFCMReceiver] ######## BroadcastReceiver ####### isHandheldOn = " + isHandheldOn);
 
 
             boolean isCforkOn = false;
@@ -216,14 +216,14 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                     // The state message persists the cfork flag but does not touch the isCfork
                     // field. The callback gets the value straight from the intent.
                     TshareSettings.setIsCfork(getApplicationContext(),  isCforkOn);
-                    TshareLogger.d(TAG, "[DEV][ActivityTshareMain][cfwFCMReceiver] ######## BroadcastReceiver ####### isCforkOn = " + isCforkOn);
+                    LogUtil.d(TAG, "[DEV][ActivityTshareMain][cfwFCMReceiver] ######## BroadcastReceiver ####### isCforkOn = " + isCforkOn);
                 } catch (Exception e) {
-                    TshareLogger.d(TAG, "[DEV][ActivityTshareMain][cfwFCMReceiver] GAC_BROADCAST_TSHARE_STATE : error .... isCallfork 정보없음");
+                    LogUtil.d(TAG, "[DEV][ActivityTshareMain][cfwFCMReceiver] GAC_BROADCAST_TSHARE_STATE : error .... isCallfork 정보없음");
                     e.printStackTrace();
                 }
 
 
-                TshareLogger.d(TAG, "[DEV][ActivityTshareMain][cfwFCMReceiver] ######## BroadcastReceiver ####### FCM_BROADCAST_TSHARE_STATE ::::: w_mdn=" + w_mdn + ", check_time=" + check_time + ", isHandheldOn="+isHandheldOn);
+                LogUtil.d(TAG, "[DEV][ActivityTshareMain][cfwFCMReceiver] ######## BroadcastReceiver ####### FCM_BROADCAST_TSHARE_STATE ::::: w_mdn=" + w_mdn + ", check_time=" + check_time + ", isHandheldOn="+isHandheldOn);
                 syncManagerCallback.onReceive_TshareState(w_mdn, check_time, isHandheldOn, isCforkOn);
 
             } else if (op.equals(FCMProfile.FCM_BROADCAST_TSHARE_UPDATE)) {
@@ -240,14 +240,14 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
                     else
                         isCfork = isCforkOn;
 
-                    TshareLogger.d(TAG, "[DEV][ActivityTshareMain][cfwFCMReceiver] ######## BroadcastReceiver ####### isCforkOn = " + isCforkOn);
+                    LogUtil.d(TAG, "[DEV][ActivityTshareMain][cfwFCMReceiver] ######## BroadcastReceiver ####### isCforkOn = " + isCforkOn);
                 } catch (Exception e) {
-                    TshareLogger.d(TAG, "[DEV][ActivityTshareMain][cfwFCMReceiver] GAC_BROADCAST_TSHARE_STATE : error .... isCforkOn 정보없음");
+                    LogUtil.d(TAG, "[DEV][ActivityTshareMain][cfwFCMReceiver] GAC_BROADCAST_TSHARE_STATE : error .... isCforkOn 정보없음");
                     e.printStackTrace();
                 }
 
 
-                TshareLogger.d(TAG, "[DEV][ActivityTshareMain][cfwFCMReceiver] ######## BroadcastReceiver ####### FCM_BROADCAST_TSHARE_UPDATE ::::: w_mdn="
+                LogUtil.d(TAG, "[DEV][ActivityTshareMain][cfwFCMReceiver] ######## BroadcastReceiver ####### FCM_BROADCAST_TSHARE_UPDATE ::::: w_mdn="
                         + w_mdn + ", check_time=" + check_time + ", isHandheldOn="+isHandheldOn + ", isCforkOn="+ isCforkOn);
 
                 // toggleDuration defaults to 0 when the extra is absent.
@@ -255,7 +255,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
             } else if (op.equals(FCMProfile.FCM_BROADCAST_CFORK_STATE)) {
                 isCforkOn = intent.getBooleanExtra(FCMProfile.JMSG_NODE_BOOLEAN_IS_CFORK_ON, false);
 
-                TshareLogger.d(TAG, "[DEV][ActivityTshareMain][cfwFCMReceiver] ######## BroadcastReceiver ####### FCM_BROADCAST_CFORK_STATE ::::: w_mdn="
+                LogUtil.d(TAG, "[DEV][ActivityTshareMain][cfwFCMReceiver] ######## BroadcastReceiver ####### FCM_BROADCAST_CFORK_STATE ::::: w_mdn="
                         + w_mdn + ", check_time=" + check_time + ", isCForkOn="+isCforkOn);
 
                 syncManagerCallback.onReceive_CForkState(w_mdn, check_time, isCforkOn);
@@ -263,7 +263,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
 
                 long toggleDuration = intent.getLongExtra(FCMProfile.JMSG_NODE_LONG_CFORK_TOGGLE_DURATION, 0);
                 isCforkOn = intent.getBooleanExtra(FCMProfile.JMSG_NODE_BOOLEAN_IS_CFORK_ON, false);
-                TshareLogger.d(TAG, "[DEV][ActivityTshareMain][cfwFCMReceiver] ######## BroadcastReceiver ####### FCM_BROADCAST_CFORK_UPDATE ::::: w_mdn="
+                LogUtil.d(TAG, "[DEV][ActivityTshareMain][cfwFCMReceiver] ######## BroadcastReceiver ####### FCM_BROADCAST_CFORK_UPDATE ::::: w_mdn="
                         + w_mdn + ", check_time=" + check_time + ", isCForkOn="+isCforkOn);
 
                 syncManagerCallback.onReceive_CForkUpdate(w_mdn, check_time, toggleDuration, isCforkOn);
@@ -280,7 +280,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
     private BroadcastReceiver cfwLocalReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            TshareLogger.d(TAG, "[DEV][ActivityTshareMain][cfwLocalReceiver] onReceive() START");
+            LogUtil.d(TAG, "[DEV][ActivityTshareMain][cfwLocalReceiver] onReceive() START");
 
 
             boolean recevieIsHandheldOn = intent.getBooleanExtra(TNProfile.JMSG_NODE_BOOLEAN_TSHARE_IS_HANDHELD_ON, false);
@@ -290,10 +290,10 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
 
 
 
-            TshareLogger.d(TAG, "[DEV][ActivityTshareMain][cfwLocalReceiver] onReceive() recevieIsHandheldOn : " + recevieIsHandheldOn);
-            TshareLogger.d(TAG, "[DEV][ActivityTshareMain][cfwLocalReceiver] onReceive() recevieisCfork : " + recevieisCfork);
-            TshareLogger.d(TAG, "[DEV][ActivityTshareMain][cfwLocalReceiver] onReceive() job_duration : " + job_duration);
-            TshareLogger.d(TAG, "[DEV][ActivityTshareMain][cfwLocalReceiver] onReceive() sendPosition : " + sendPosition);
+            LogUtil.d(TAG, "[DEV][ActivityTshareMain][cfwLocalReceiver] onReceive() recevieIsHandheldOn : " + recevieIsHandheldOn);
+            LogUtil.d(TAG, "[DEV][ActivityTshareMain][cfwLocalReceiver] onReceive() recevieisCfork : " + recevieisCfork);
+            LogUtil.d(TAG, "[DEV][ActivityTshareMain][cfwLocalReceiver] onReceive() job_duration : " + job_duration);
+            LogUtil.d(TAG, "[DEV][ActivityTshareMain][cfwLocalReceiver] onReceive() sendPosition : " + sendPosition);
 
 
             // The local message is authoritative. It overwrites the cfork field and the stored
@@ -316,7 +316,7 @@ public class TshareMainActivity extends TshareBaseActivity implements GaltanorHa
 
 
 
-            TshareLogger.d(TAG, "[DEV][ActivityTshareMain][cfwLocalReceiver] tshareStat = " + String.valueOf(tshareStat) + "(" + tshareStat.ordinal() + ")");
+            LogUtil.d(TAG, "[DEV][ActivityTshareMain][cfwLocalReceiver] tshareStat = " + String.valueOf(tshareStat) + "(" + tshareStat.ordinal() + ")");
             applyCallFwState();
 
         }

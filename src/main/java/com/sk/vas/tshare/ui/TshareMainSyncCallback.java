@@ -11,7 +11,7 @@ import com.sk.vas.tshare.net.Network;
 import com.sk.vas.tshare.net.NetworkExcuter;
 import com.sk.vas.tshare.sync.SyncManagerCallback;
 import com.sk.vas.tshare.ui.dialog.TSDialogFragment;
-import com.sk.vas.tshare.util.TshareLog;
+import com.sk.vas.tshare.util.LogUtil;
 
 /**
  * @class class TshareMainSyncCallback
@@ -43,7 +43,7 @@ class TshareMainSyncCallback extends SyncManagerCallback {
 	public void onResponse_AuthState(boolean authed) {
 		// 인증 성공한 경우
 		if (authed == true) {
-			TshareLog.d(activity.TAG, "[DEV][ActivityTshareMain][SyncManagerCallback][onResponse_AuthState] ######## syncManagerCallback ####### authed = " + authed);
+			LogUtil.d(activity.TAG, "[DEV][ActivityTshareMain][SyncManagerCallback][onResponse_AuthState] ######## syncManagerCallback ####### authed = " + authed);
 
 		// 인증이 필요한 경우
 		} else {
@@ -66,7 +66,7 @@ class TshareMainSyncCallback extends SyncManagerCallback {
 	@Override
 	public void onReceive_TshareState(String w_mdn, long check_time, boolean isHandheldOn, boolean _isCfork) {
 		long DB_CheckTimeTshare = TshareSettings.getCheckTimeTshare(activity.getApplicationContext()) ;
-		TshareLog.d(activity.TAG, "[DEV][ActivityTshareMain][SyncManagerCallback][onReceive_TshareState] w_mdn=" + w_mdn + ", check_time=" + check_time + ", isHandheldOn=" + isHandheldOn + ", _isCfork=" + _isCfork);
+		LogUtil.d(activity.TAG, "[DEV][ActivityTshareMain][SyncManagerCallback][onReceive_TshareState] w_mdn=" + w_mdn + ", check_time=" + check_time + ", isHandheldOn=" + isHandheldOn + ", _isCfork=" + _isCfork);
 		
 		// A stored check time newer than the incoming one means this message is stale, so it is
 		// dropped; equal times are still applied.
@@ -85,7 +85,7 @@ class TshareMainSyncCallback extends SyncManagerCallback {
 		// The C-fork flag is persisted so it survives the activity being recreated.
 		TshareSettings.setIsCfork(activity.getApplicationContext(), activity.isCfork);
 		
-		TshareLog.d(activity.TAG, "[DEV][ActivityTshareMain][SyncManagerCallback][onReceive_TshareState] tshareStat=" + activity.tshareStat + ", isCfork=" + activity.isCfork);
+		LogUtil.d(activity.TAG, "[DEV][ActivityTshareMain][SyncManagerCallback][onReceive_TshareState] tshareStat=" + activity.tshareStat + ", isCfork=" + activity.isCfork);
 		
         activity.applyCallFwState() ;
 
@@ -97,7 +97,7 @@ class TshareMainSyncCallback extends SyncManagerCallback {
 	@Override
 	public void onReceive_TshareUpdate(String w_mdn, long check_time, long intervalSec, boolean isHandheldOn, boolean _isCfork) {
 		long DB_CheckTimeTshare = TshareSettings.getCheckTimeTshare(activity.getApplicationContext());
-		TshareLog.d(activity.TAG, "[DEV][ActivityTshareMain][SyncManagerCallback][onReceive_TshareUpdate] w_mdn=" + w_mdn + ", check_time=" + check_time + ", isHandheldOn=" + isHandheldOn + ", _isCfork=" + _isCfork);
+		LogUtil.d(activity.TAG, "[DEV][ActivityTshareMain][SyncManagerCallback][onReceive_TshareUpdate] w_mdn=" + w_mdn + ", check_time=" + check_time + ", isHandheldOn=" + isHandheldOn + ", _isCfork=" + _isCfork);
 
 		// Unlike onReceive_TshareState, no check-time comparison is made here, so an update is
 		// applied even if older than the stored time.
@@ -109,7 +109,7 @@ class TshareMainSyncCallback extends SyncManagerCallback {
 		else			 		         activity.tshareStat = TshareJoinStatus.JOIN_TSHARE_OFF;
 
 		TshareSettings.setIsCfork(activity.getApplicationContext(), activity.isCfork);
-		TshareLog.i(activity.TAG, "[DEV][ActivityTshareMain][SyncManagerCallback][onReceive_TshareUpdate] tshareStat=" + activity.tshareStat);
+		LogUtil.i(activity.TAG, "[DEV][ActivityTshareMain][SyncManagerCallback][onReceive_TshareUpdate] tshareStat=" + activity.tshareStat);
 		
 		activity.startSettingWait();
 
@@ -132,7 +132,7 @@ class TshareMainSyncCallback extends SyncManagerCallback {
 		if (DB_CheckTimeTshare > check_time) return;
 		if (TextUtils.isEmpty(w_mdn) || !w_mdn.equals(activity.W_mdn)) return;
 		
-		TshareLog.i(activity.TAG, "[DEV][ActivityTshareMain][SyncManagerCallback][onReceive_CForkState] isCForkOn=" + isCForkOn);
+		LogUtil.i(activity.TAG, "[DEV][ActivityTshareMain][SyncManagerCallback][onReceive_CForkState] isCForkOn=" + isCForkOn);
 		
 		// Only switches into JOIN_CFORK_ON; a false flag leaves the current status unchanged.
 		if (isCForkOn) activity.tshareStat = TshareJoinStatus.JOIN_CFORK_ON;
@@ -146,7 +146,7 @@ class TshareMainSyncCallback extends SyncManagerCallback {
 	public void onReceive_CForkUpdate(String w_mdn, long check_time, long intervalSec, boolean isCForkOn) {
 		if (TextUtils.isEmpty(w_mdn) || !w_mdn.equals(activity.W_mdn)) return;
 
-		TshareLog.i(activity.TAG, "[DEV][ActivityTshareMain][SyncManagerCallback][onReceive_CForkUpdate] isCForkOn=" + isCForkOn );
+		LogUtil.i(activity.TAG, "[DEV][ActivityTshareMain][SyncManagerCallback][onReceive_CForkUpdate] isCForkOn=" + isCForkOn );
 		// As in onReceive_CForkState, a false flag does not change the status.
 		if (isCForkOn) 					activity.tshareStat = TshareJoinStatus.JOIN_CFORK_ON;
 
@@ -183,7 +183,7 @@ class TshareMainSyncCallback extends SyncManagerCallback {
 	 */	
 	@Override
 	public void onPeerNearby() { // received from handheld, give status of handheld! 
-		TshareLog.d(activity.TAG, "[DEV][ActivityTshareMain][SyncManagerCallback][onPeerNearby] ######## syncManagerCallback ####### (tshareStat == TshareJoinStatus.JOIN_TSHARE_ON) = " + (activity.tshareStat == TshareJoinStatus.JOIN_TSHARE_ON));
+		LogUtil.d(activity.TAG, "[DEV][ActivityTshareMain][SyncManagerCallback][onPeerNearby] ######## syncManagerCallback ####### (tshareStat == TshareJoinStatus.JOIN_TSHARE_ON) = " + (activity.tshareStat == TshareJoinStatus.JOIN_TSHARE_ON));
 
 		// Any of the three C-fork states selects the C-fork broadcast; every other status sends
 		// T-share state instead.

@@ -32,24 +32,24 @@ public class TSUtil {
 
         symKey = SecurePref.getSymKey(ctx);
         // Logs only whether the sym key is present, never its value.
-        TSLog.d(TAG, "[LJY][TSUtil][checkNeedAuth] symKey = "+(symKey == null ? "null" : "****"));
+        LogUtil.d(TAG, "[LJY][TSUtil][checkNeedAuth] symKey = "+(symKey == null ? "null" : "****"));
         if(symKey == null)
             return CheckNeedAuthResults.NO_HISTORY;
 
         token = SecurePref.getToken(ctx);
         // The token is likewise masked in the log.
-        TSLog.d(TAG, "[LJY][TSUtil][checkNeedAuth] token = "+(token == null ? "null" : "****"));
+        LogUtil.d(TAG, "[LJY][TSUtil][checkNeedAuth] token = "+(token == null ? "null" : "****"));
         if(token == null)
             return CheckNeedAuthResults.NO_HISTORY;
 
         registedNumber = SecurePref.getRegnum(ctx);
-        TSLog.d(TAG, "[LJY][TSUtil][checkNeedAuth] regnum = "+registedNumber);
+        LogUtil.d(TAG, "[LJY][TSUtil][checkNeedAuth] regnum = "+registedNumber);
         if(registedNumber == null)
             return CheckNeedAuthResults.NO_HISTORY;
 
         //TSNum 저장돼있는거 가져오기.
         phoneNumber = SecurePref.getPhoneNumber(ctx);
-        TSLog.d(TAG, "[LJY][TSUtil][checkNeedAuth] storedPhoneNumber = "+phoneNumber);
+        LogUtil.d(TAG, "[LJY][TSUtil][checkNeedAuth] storedPhoneNumber = "+phoneNumber);
         if(phoneNumber == null) {
             return CheckNeedAuthResults.NO_HISTORY;
         }
@@ -57,7 +57,7 @@ public class TSUtil {
         // Reads the same preference as the stored number above, so both values come from
         // SecurePref.
         String curPhoneNumber = SecurePref.getPhoneNumber(ctx);
-        TSLog.d(TAG, "[LJY][TSUtil][checkNeedAuth] phoneNumber = "+curPhoneNumber);
+        LogUtil.d(TAG, "[LJY][TSUtil][checkNeedAuth] phoneNumber = "+curPhoneNumber);
         //두개를 비교 함.
         if(!phoneNumber.equals(curPhoneNumber))
             return CheckNeedAuthResults.SIM_CHANGED;
@@ -73,7 +73,7 @@ public class TSUtil {
         boolean bRet = true;
         if(Util.hasM()) {
             //여기에서 상태를 판단해야 함.
-            TSLog.i(TAG, "[ljy] checkPermissionState ### 1 ####");
+            LogUtil.i(TAG, "[ljy] checkPermissionState ### 1 ####");
 
             // Below API 30 only READ_PHONE_STATE is checked; from API 30 only READ_PHONE_NUMBERS
             // is checked, never both.
@@ -85,7 +85,7 @@ public class TSUtil {
                 }
             }
             else { //API 버전 30 이상일때는 READ_PHONE_NUMBERS 체크 해야 함.
-                TSLog.i(TAG, "[ljy] checkPermissionState ### 2 ####");
+                LogUtil.i(TAG, "[ljy] checkPermissionState ### 2 ####");
                 if(ctx.checkSelfPermission(Manifest.permission.READ_PHONE_NUMBERS)
                         != PackageManager.PERMISSION_GRANTED) {
                     bRet = false;
@@ -106,10 +106,10 @@ public class TSUtil {
         int result = api.isGooglePlayServicesAvailable(context);
         if(result != com.google.android.gms.common.ConnectionResult.SUCCESS) {
             if(api.isUserResolvableError(result)) {
-                TSLog.i(TAG, "GoogleApiAvailability.isUserResolvableError." + result);
+                LogUtil.i(TAG, "GoogleApiAvailability.isUserResolvableError." + result);
                 return false;
             } else {
-                TSLog.i(TAG, "This device is not supported.");
+                LogUtil.i(TAG, "This device is not supported.");
                 return false;
             }
         } else {
@@ -138,7 +138,7 @@ public class TSUtil {
             //READ_PHONE_STATE 권한 체크 (기존 것)
             if (ctx.checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
-                TSLog.i(TAG, "[ljy] checkRequiredMPermission : add : READ_PHONE_STATE");
+                LogUtil.i(TAG, "[ljy] checkRequiredMPermission : add : READ_PHONE_STATE");
                 permissions.add(Manifest.permission.READ_PHONE_STATE);
             }
         }
@@ -146,7 +146,7 @@ public class TSUtil {
             //READ_PHONE_NUMBERS 권한 체크
             if (ctx.checkSelfPermission(Manifest.permission.READ_PHONE_NUMBERS)
                     != PackageManager.PERMISSION_GRANTED) {
-                TSLog.i(TAG, "[ljy] checkRequiredMPermission : add : READ_PHONE_NUMBERS");
+                LogUtil.i(TAG, "[ljy] checkRequiredMPermission : add : READ_PHONE_NUMBERS");
                 permissions.add(Manifest.permission.READ_PHONE_NUMBERS);
             }
         }
@@ -164,7 +164,7 @@ public class TSUtil {
             //READ_PHONE_STATE 권한 체크 (기존 것)
             if(ctx.checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
-                TSLog.i(TAG, "[ljy] checkRequiredMPermission : add : READ_PHONE_STATE");
+                LogUtil.i(TAG, "[ljy] checkRequiredMPermission : add : READ_PHONE_STATE");
                 permissions.add(Manifest.permission.READ_PHONE_STATE);
             }
 
@@ -172,7 +172,7 @@ public class TSUtil {
             // API 23.
             if(Build.VERSION.SDK_INT >= 23) {
                 if (ctx.checkSelfPermission(Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
-                    TSLog.i(TAG, "[ljy] checkRequiredMPermission : add : BLUETOOTH");
+                    LogUtil.i(TAG, "[ljy] checkRequiredMPermission : add : BLUETOOTH");
                     permissions.add(Manifest.permission.BLUETOOTH);
                 }
             }
@@ -180,20 +180,20 @@ public class TSUtil {
         else { //READ_PHONE_NUMBERS 권한 체크 -> 폰번호는 읽을 수 있어야 됨.
             if(ctx.checkSelfPermission(Manifest.permission.READ_PHONE_NUMBERS)
                     != PackageManager.PERMISSION_GRANTED) {
-                TSLog.i(TAG, "[ljy] checkRequiredMPermission : add : READ_PHONE_NUMBERS");
+                LogUtil.i(TAG, "[ljy] checkRequiredMPermission : add : READ_PHONE_NUMBERS");
                 permissions.add(Manifest.permission.READ_PHONE_NUMBERS);
             }
 
             //API 버전에 따라서 권한 요청을 다르게 함.
             if(Build.VERSION.SDK_INT >= 31) { //API 31 이상일때는 BLUETOOTH_CONNECT
                 if (ctx.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-                    TSLog.i(TAG, "[ljy] checkRequiredMPermission : add : BLUETOOTH_CONNECT");
+                    LogUtil.i(TAG, "[ljy] checkRequiredMPermission : add : BLUETOOTH_CONNECT");
                     permissions.add(Manifest.permission.BLUETOOTH_CONNECT);
                 }
             }
             else if(Build.VERSION.SDK_INT >= 23) { //기존 방식.
                 if (ctx.checkSelfPermission(Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
-                    TSLog.i(TAG, "[ljy] checkRequiredMPermission : add : BLUETOOTH");
+                    LogUtil.i(TAG, "[ljy] checkRequiredMPermission : add : BLUETOOTH");
                     permissions.add(Manifest.permission.BLUETOOTH);
                 }
             }
@@ -212,14 +212,14 @@ public class TSUtil {
 
         //API 버전에 따라서 권한 요청을 다르게 함.
         if(Build.VERSION.SDK_INT >= 31) { //API 31 이상일때는 BLUETOOTH_CONNECT
-            TSLog.i(TAG, "[ljy] checkRequiredPermission ### 1 ####");
+            LogUtil.i(TAG, "[ljy] checkRequiredPermission ### 1 ####");
             if (ctx.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-                TSLog.i(TAG, "[ljy] checkRequiredPermission ### add : BLUETOOTH");
+                LogUtil.i(TAG, "[ljy] checkRequiredPermission ### add : BLUETOOTH");
                 permissions.add(Manifest.permission.BLUETOOTH_CONNECT);
             }
         }
         else if(Build.VERSION.SDK_INT >= 23) { //기존 방식.
-            TSLog.i(TAG, "[ljy] checkRequiredPermission ### 2 ####");
+            LogUtil.i(TAG, "[ljy] checkRequiredPermission ### 2 ####");
             if (ctx.checkSelfPermission(Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.BLUETOOTH);
             }
@@ -236,14 +236,14 @@ public class TSUtil {
         // The phone permission always comes first in the list, ahead of any Bluetooth permission.
         if(Build.VERSION.SDK_INT < 30) {
             //READ_PHONE_STATE 권한 체크 (기존 것)
-            TSLog.i(TAG, "[ljy] checkRequiredPermission ### 1 ####");
+            LogUtil.i(TAG, "[ljy] checkRequiredPermission ### 1 ####");
             if(ctx.checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.READ_PHONE_STATE);
             }
         }
         else { //READ_PHONE_NUMBERS 권한 체크 -> 폰번호는 읽을 수 있어야 됨.
-            TSLog.i(TAG, "[ljy] checkRequiredPermission ### 2 ####");
+            LogUtil.i(TAG, "[ljy] checkRequiredPermission ### 2 ####");
             if(ctx.checkSelfPermission(Manifest.permission.READ_PHONE_NUMBERS)
                     != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.READ_PHONE_NUMBERS);
@@ -252,13 +252,13 @@ public class TSUtil {
 
         //API 버전에 따라서 권한 요청을 다르게 함.
         if(Build.VERSION.SDK_INT >= 31) { //API 31 이상일때는 BLUETOOTH_CONNECT
-            TSLog.i(TAG, "[ljy] checkRequiredPermission ### 3 #### BLUETOOTH_CONNECT");
+            LogUtil.i(TAG, "[ljy] checkRequiredPermission ### 3 #### BLUETOOTH_CONNECT");
             if (ctx.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.BLUETOOTH_CONNECT);
             }
         }
         else if(Build.VERSION.SDK_INT >= 23) { //기존 방식.
-            TSLog.i(TAG, "[ljy] checkRequiredPermission ### 4 #### BLUETOOTH");
+            LogUtil.i(TAG, "[ljy] checkRequiredPermission ### 4 #### BLUETOOTH");
             if (ctx.checkSelfPermission(Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.BLUETOOTH);
             }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.galtanor.android.skeleton.util.LogTag;
 import com.galtanor.android.skeleton.util.Util;
 import com.sk.vas.tshare.sync.SyncManager;
-import com.sk.vas.tshare.util.TSLog;
+import com.sk.vas.tshare.util.LogUtil;
 
 public class ConnectivityReceiver extends BroadcastReceiver {
 
@@ -17,7 +17,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
 	public ConnectivityReceiver() {
 		try {
-			// If LogTag construction throws, TAG stays null and is still passed to TSLog in
+			// If LogTag construction throws, TAG stays null and is still passed to LogUtil in
 			// onReceive.
 			this.TAG = new LogTag("com.sk.vas.tshare.watchdog.ConnectivityReceiver", "ConnectivityReceiver", Thread.currentThread());
 		} catch(Throwable t) {
@@ -29,6 +29,6 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// The result of the network check is not used here.
 		Util.isNetworkAvailable(context);
-		TSLog.d(TAG, "[LJY][ConnectivityReceiver] onReceive() ------------------ START ------------------");
+		LogUtil.d(TAG, "[LJY][ConnectivityReceiver] onReceive() ------------------ START ------------------");
 	}
 }

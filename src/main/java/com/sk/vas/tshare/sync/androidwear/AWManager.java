@@ -51,7 +51,7 @@ import com.sk.vas.tshare.net.NetworkExcuter;
 import com.sk.vas.tshare.sync.SyncManagerCallback;
 import com.sk.vas.tshare.sync.TSNotificationManager;
 import com.sk.vas.tshare.ui.ActivityIntro;
-import com.sk.vas.tshare.util.AppLog;
+import com.sk.vas.tshare.util.LogUtil;
 import com.sk.vas.tshare.util.PermissionUtil;
 
 import java.util.Collection;
@@ -99,8 +99,8 @@ public class AWManager {
 	private GoogleApiClient.ConnectionCallbacks GACConnectionCallback = new GoogleApiClient.ConnectionCallbacks() {
 		@Override
 		public void onConnected(Bundle connectionHint) {
-			AppLog.i(context, TAG, "onConnected(" + connectionHint + ")");
-			AppLog.d(context, TAG, "Google API Client was connected");
+			LogUtil.i(context, TAG, "onConnected(" + connectionHint + ")");
+			LogUtil.d(context, TAG, "Google API Client was connected");
 			// A successful connection ends any resolution in progress, so a later failure may
 			// start a new one.
 			resolvingError = false;
@@ -110,8 +110,8 @@ public class AWManager {
 		
 		@Override
 		public void onConnectionSuspended(int cause) {
-			AppLog.i(context, TAG, "onConnectionSuspended(" + cause + ")");
-			AppLog.d(context, TAG, "Connection to Google API client was suspended");
+			LogUtil.i(context, TAG, "onConnectionSuspended(" + cause + ")");
+			LogUtil.d(context, TAG, "Connection to Google API client was suspended");
 			isGACConnnected = false;
 			if(awManagerCallback != null) awManagerCallback.onGACConnectResult(isGACConnnected);
 		}
@@ -125,7 +125,7 @@ public class AWManager {
 			 * Called when we try to connect to the Google Play services service
 			 * but the connect call fails.
 			 */
-			AppLog.i(context, TAG, "onConnectionFailed(" + result + ")");
+			LogUtil.i(context, TAG, "onConnectionFailed(" + result + ")");
 			
 			// While a resolution is already pending, further failures are dropped so that
 			// connect() is not issued again on every callback.
@@ -138,7 +138,7 @@ public class AWManager {
 				resolvingError = true;
 				googleApiClient.connect();
 			} else {
-				AppLog.e(context, TAG, "Connection to Google API client has failed");
+				LogUtil.e(context, TAG, "Connection to Google API client has failed");
 				resolvingError = false;
 				// An unresolvable failure forces a full reconnect, and the flag is left clear so
 				// the next failure is handled again.
@@ -159,7 +159,7 @@ public class AWManager {
 		
 		for(Node node : nodes.getNodes()) {
 			results.add(node.getId());
-			AppLog.d(context, TAG, "getConnectedNodes  node " + node.getDisplayName() + ", " + node.getId());
+			LogUtil.d(context, TAG, "getConnectedNodes  node " + node.getDisplayName() + ", " + node.getId());
 		}
 		return results;
 	}
@@ -189,14 +189,14 @@ public class AWManager {
 			List<Node> nodes = Tasks.await(nodeListTask);
 			if(nodes != null && nodes.size() > 0) {
 				for(int i = 0; i < nodes.size(); i++) {
-					AppLog.d(TAG, "[DEV][AWManager]getMessageClientNodesIds] nodeId : " + nodes.get(i).getId());
+					LogUtil.d(TAG, "[DEV][AWManager]getMessageClientNodesIds] nodeId : " + nodes.get(i).getId());
 					results.add(nodes.get(i).getId());
 				}
 			}
-			AppLog.d(TAG, "[DEV][AWManager][getMessageClientNodesIds] results : " + results.size());
+			LogUtil.d(TAG, "[DEV][AWManager][getMessageClientNodesIds] results : " + results.size());
 			
 		} catch(Exception exception) {
-			AppLog.d(TAG, "[DEV][AWManager][getMessageClientNodesIds] Error : " + exception.getMessage());
+			LogUtil.d(TAG, "[DEV][AWManager][getMessageClientNodesIds] Error : " + exception.getMessage());
 			return getConnectedNodes();
 		}
 		return results;
@@ -224,10 +224,10 @@ public class AWManager {
 				// created in the same millisecond share an ID, and only the first is tracked.
 				sendMessageMap.putIfAbsent(awMessage.messageID, awMessage);
 				
-				AppLog.d(TAG, "[DEV][AWManager][sendAWMessage] op : " + awMessage.op);
+				LogUtil.d(TAG, "[DEV][AWManager][sendAWMessage] op : " + awMessage.op);
 				// 인증 결과에는 토큰과 키가 담기므로 로그에 남기지 않는다
 				if(!AWProfile.GAC_BROADCAST_AUTH_PROCESS_SUCCEED.equals(awMessage.op)) {
-					AppLog.d(TAG, "[DEV][AWManager][sendAWMessage] awMessage.jObject : " + awMessage.jObject);
+					LogUtil.d(TAG, "[DEV][AWManager][sendAWMessage] awMessage.jObject : " + awMessage.jObject);
 				}
 				
 				// With no connected node, no per-node callback will ever fire. The failure is
@@ -250,7 +250,7 @@ public class AWManager {
 							sendMessageTask.addOnSuccessListener(new OnSuccessListener<Integer>() {
 								@Override
 								public void onSuccess(Integer result) {
-									AppLog.d(TAG, "[DEV][AWManager][sendAWMessage][MessageClient] onSuccess ######## sendMessage ####### result : " + "성공 : " + result);
+									LogUtil.d(TAG, "[DEV][AWManager][sendAWMessage][MessageClient] onSuccess ######## sendMessage ####### result : " + "성공 : " + result);
 									awMessage.countNodeProcessed(true);
 								}
 							});
@@ -258,12 +258,12 @@ public class AWManager {
 							sendMessageTask.addOnFailureListener(new OnFailureListener() {
 								@Override
 								public void onFailure(Exception exception) {
-									AppLog.d(TAG, "[DEV][AWManager][sendAWMessage][MessageClient] onFailure ######## sendMessage ####### result : " + "실패 ");
+									LogUtil.d(TAG, "[DEV][AWManager][sendAWMessage][MessageClient] onFailure ######## sendMessage ####### result : " + "실패 ");
 									awMessage.countNodeProcessed(false);
 								}
 							});
 							
-							AppLog.d(TAG, "[DEV][AWManager][sendAWMessage][MessageClient] sendMessageTask ####### result = " + result);
+							LogUtil.d(TAG, "[DEV][AWManager][sendAWMessage][MessageClient] sendMessageTask ####### result = " + result);
 							
 						} catch(Exception e) {
 							e.printStackTrace();
@@ -470,9 +470,9 @@ public class AWManager {
 	 */
 	public void init(Context context, SyncManagerCallback awManagerCallback) {
 		if(awManagerCallback == null) {
-			AppLog.i(TAG, "#### init(context, " + awManagerCallback + ") ####");
+			LogUtil.i(TAG, "#### init(context, " + awManagerCallback + ") ####");
 		} else {
-			AppLog.i(context, TAG, "#### init(context, " + awManagerCallback + ") ####");
+			LogUtil.i(context, TAG, "#### init(context, " + awManagerCallback + ") ####");
 			AWManager.awManagerCallback = awManagerCallback;
 		}
 		if(googleApiClient == null || !(googleApiClient.isConnected() || googleApiClient.isConnecting())) {
@@ -512,13 +512,13 @@ public class AWManager {
 			jObject = new JSONObject(jData);
 			String messageID = null;
 			
-			AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] ###############");
+			LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] ###############");
 			
 			messageID = jObject.getString(AWProfile.JMSG_NODE_STRING_MESSAGE_ID);
 			if(messageID == null) return;
 			
-			AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] messageID = " + messageID);
-			AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] jObject = " + jObject);
+			LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] messageID = " + messageID);
+			LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] jObject = " + jObject);
 			
 			// The pending entry is taken out before any checks run, so a reply is matched at most
 			// once. A duplicate reply finds nothing here and, if it carries the handheld maker, is
@@ -527,7 +527,7 @@ public class AWManager {
 			
 			String issuetype = jObject.getString(AWProfile.JMSG_NODE_STRING_ISSUE_TYPE);
 			
-			AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] issue_type = " + issuetype);
+			LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] issue_type = " + issuetype);
 			
 			if(issuetype == null) return;
 			String issuemaker = jObject.getString(AWProfile.JMSG_NODE_STRING_ISSUE_MAKER);
@@ -543,10 +543,10 @@ public class AWManager {
 			e.printStackTrace();
 			return;
 		}
-		AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] op = " + op);
+		LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] op = " + op);
 		if(AWProfile.GAC_REQ_AUTH_STATE.equals(op)) {
 			try {
-				AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] " + AWProfile.GAC_REQ_AUTH_STATE + "START");
+				LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] " + AWProfile.GAC_REQ_AUTH_STATE + "START");
 				jObject.put(AWProfile.JMSG_NODE_STRING_OP, AWProfile.GAC_RES_AUTH_STATE);
 				boolean permission = PermissionUtil.checkPermissionState(context);// 권한
 				jObject.put(AWProfile.JMSG_NODE_BOOLEAN_PERMISSION, permission);
@@ -560,7 +560,7 @@ public class AWManager {
 				// timeout.
 				sendAWMessage(new AWMessage(messageID, AWProfile.GAC_RES_AUTH_STATE, jObject, AWProfile.REQUEST_TIMEOUT, 0));
 			} catch(JSONException e) {
-				AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] error #1 : " + e.getMessage());
+				LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] error #1 : " + e.getMessage());
 				e.printStackTrace();
 			}
 		} else if(AWProfile.GAC_REQ_AUTH_PROCESS_FORGROUND.equals(op)) {
@@ -603,7 +603,7 @@ public class AWManager {
 					@Override
 					public void onSuccess(IFS_TS_COMMON_C_TOKEN_RES res) {
 						String hhMdnNum = Util.getPhoneNumber(context);
-						AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_REQ_AUTH_PROCESS_BACKGROUND ::: broadcast_AuthProcessSucceed() ###############");
+						LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_REQ_AUTH_PROCESS_BACKGROUND ::: broadcast_AuthProcessSucceed() ###############");
 						// The handheld number is read at the time of the response, not at the time
 						// of the request.
 						broadcast_AuthProcessSucceed(res.regnum, res.token, res.symkey, hhMdnNum, wearableMdn, res.rkey);
@@ -717,10 +717,10 @@ public class AWManager {
 						// Both branches send the same fail reason; code 701 only changes the log
 						// text.
 						if(res != null && res.is("701")) {
-							AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_REQ_IFS_TS_CSMS_R_CALLFW ::: 동시착신 상태에서 일반 착신 상태조회시 error ###############");
+							LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_REQ_IFS_TS_CSMS_R_CALLFW ::: 동시착신 상태에서 일반 착신 상태조회시 error ###############");
 							sendErrResponse(AWProfile.GAC_RES_IFS_TS_CSMS_R_CALLFW, jObject, AWProfile.NETJOB_FAIL_REASON_SERVICE_UNSTABLE);
 						} else {
-							AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] IFS_TS_CSMS_R_CALLFW_REQ onFail() sendErrResponse()  ###############");
+							LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] IFS_TS_CSMS_R_CALLFW_REQ onFail() sendErrResponse()  ###############");
 							sendErrResponse(AWProfile.GAC_RES_IFS_TS_CSMS_R_CALLFW, jObject, AWProfile.NETJOB_FAIL_REASON_SERVICE_UNSTABLE);
 						}
 					}
@@ -751,7 +751,7 @@ public class AWManager {
 					w_mdn = jObject.getString(AWProfile.JMSG_NODE_STRING_W_MDN);
 					
 				} catch(Exception exeption) {
-					AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_REQ_IFS_TS_CSMS2_R_ONENUMBER w_mdn 없음  ###############");
+					LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_REQ_IFS_TS_CSMS2_R_ONENUMBER w_mdn 없음  ###############");
 				}
 				
 				boolean isCfork = false;
@@ -763,12 +763,12 @@ public class AWManager {
 					// used instead, and false if that read also fails.
 					try {
 						isCfork = TshareSettings.getIsCfork(context);
-						AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_REQ_IFS_TS_CSMS2_R_ONENUMBER 로컬저장 정보 isCfork = " + isCfork + "  ###############");
+						LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_REQ_IFS_TS_CSMS2_R_ONENUMBER 로컬저장 정보 isCfork = " + isCfork + "  ###############");
 						
 					} catch(Exception e) {
 						e.printStackTrace();
 					}
-					AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_REQ_IFS_TS_CSMS2_R_ONENUMBER isCfork 없음  ###############");
+					LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_REQ_IFS_TS_CSMS2_R_ONENUMBER isCfork 없음  ###############");
 				}
 				final String wMdn = w_mdn;
 				final boolean reqIsCfork = isCfork;
@@ -1036,7 +1036,7 @@ public class AWManager {
 				e.printStackTrace();
 			}
 		} else if(AWProfile.GAC_REQ_IFS_TS_CF_R_CFORK_V2.equals(op)) {// 정보조회 처리
-			AppLog.d(TAG, "[DEV][AWManager] ######## onMessageReceived ####### 동시착신 상태정보 요청 : " + jObject);
+			LogUtil.d(TAG, "[DEV][AWManager] ######## onMessageReceived ####### 동시착신 상태정보 요청 : " + jObject);
 			try {
 				boolean permission = PermissionUtil.checkPermissionState(context);// 권한
 				if(!permission) {
@@ -1051,18 +1051,18 @@ public class AWManager {
 					String receivedMdn = jObject.getString(AWProfile.JMSG_NODE_STRING_W_MDN);
 					// An empty or missing wearable number falls back to this device's own number.
 					w_mdn = !StringUtil.isEmptyOrNullString(receivedMdn) ? receivedMdn : Util.getPhoneNumber(context);
-					AppLog.d(TAG, "[DEV][AWManager][GAC_REQ_IFS_TS_CF_R_CFORK_V2] 워치에서 착신모드 전환 요청 : w_mdn = " + receivedMdn);
+					LogUtil.d(TAG, "[DEV][AWManager][GAC_REQ_IFS_TS_CF_R_CFORK_V2] 워치에서 착신모드 전환 요청 : w_mdn = " + receivedMdn);
 					
 				} catch(Exception e) {
 					w_mdn = Util.getPhoneNumber(context);
-					AppLog.d(TAG, "[DEV][AWManager][GAC_REQ_IFS_TS_CF_R_CFORK_V2] 워치에서 착신모드 전환 요청 : error = " + e.getMessage());
+					LogUtil.d(TAG, "[DEV][AWManager][GAC_REQ_IFS_TS_CF_R_CFORK_V2] 워치에서 착신모드 전환 요청 : error = " + e.getMessage());
 					e.printStackTrace();
 				}
 				ResultListner ResultListner = new ResultListner<IFS_TS_CF_R_CFORK_V2_RES>() {
 					@Override
 					public void onSuccess(IFS_TS_CF_R_CFORK_V2_RES res) {
 						try {
-							AppLog.d(TAG, "[DEV][AWManager] ######## onMessageReceived ####### onSuccess() .... 동시착신 상태정보 성공 ");
+							LogUtil.d(TAG, "[DEV][AWManager] ######## onMessageReceived ####### onSuccess() .... 동시착신 상태정보 성공 ");
 							jObject.put(AWProfile.JMSG_NODE_STRING_OP, AWProfile.GAC_RES_IFS_TS_CF_R_CFORK_V2);
 							String messageID = jObject.getString(AWProfile.JMSG_NODE_STRING_MESSAGE_ID);
 							
@@ -1080,14 +1080,14 @@ public class AWManager {
 							
 							sendAWMessage(new AWMessage(messageID, AWProfile.GAC_RES_IFS_TS_CF_R_CFORK_V2, jObject, AWProfile.REQUEST_TIMEOUT, 0));
 						} catch(Exception exception) {
-							AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] onSuccess() GAC_REQ_IFS_TS_CF_R_CFORK_V2 #2 error : " + exception.getMessage());
+							LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] onSuccess() GAC_REQ_IFS_TS_CF_R_CFORK_V2 #2 error : " + exception.getMessage());
 							exception.printStackTrace();
 						}
 					}
 					
 					@Override
 					public void onFail(IFS_TS_CF_R_CFORK_V2_RES res) {
-						AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] onSuccess() GAC_REQ_IFS_TS_CF_R_CFORK_V2 #1 error : " + res.result + " / " + res.resulttext);
+						LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] onSuccess() GAC_REQ_IFS_TS_CF_R_CFORK_V2 #1 error : " + res.result + " / " + res.resulttext);
 						
 						try {
 							// The server's result text is passed on when it is non-empty,
@@ -1104,12 +1104,12 @@ public class AWManager {
 				final Network network = new Network(context, netJob);
 				NetworkExcuter.put(network);
 			} catch(JSONException e) {
-				AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] onSuccess() GAC_REQ_IFS_TS_CF_R_CFORK_V2 #3 error : " + e.getMessage());
+				LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] onSuccess() GAC_REQ_IFS_TS_CF_R_CFORK_V2 #3 error : " + e.getMessage());
 				e.printStackTrace();
 			}
 		} else if(AWProfile.GAC_REQ_IFS_TS_CF_U_CFORK_V2.equals(op)) {// 전환 처리
 			try {
-				AppLog.d(TAG, "[DEV][AWManager] ######## onMessageReceived ####### 동시착신전환 모드전환 응답 : " + jObject);
+				LogUtil.d(TAG, "[DEV][AWManager] ######## onMessageReceived ####### 동시착신전환 모드전환 응답 : " + jObject);
 				boolean permission = PermissionUtil.checkPermissionState(context);// 권한
 				if(!permission) {
 					jObject.put(AWProfile.JMSG_NODE_STRING_OP, AWProfile.GAC_RES_IFS_TS_CF_U_CFORK_V2);
@@ -1136,13 +1136,13 @@ public class AWManager {
 					groupid = jObject.getString(AWProfile.JMSG_NODE_STRING_CFORK_GROUPID);
 					reqCallFork = jObject.getBoolean(AWProfile.JMSG_NODE_BOOLEAN_CFORK_REQCALLFORK);
 					
-					AppLog.d(TAG, "[DEV][AWManager][GAC_REQ_IFS_TS_CF_U_CFORK_V2] 워치에서 착신모드 전환 요청 : w_mdn = " + w_mdn);
-					AppLog.d(TAG, "[DEV][AWManager][GAC_REQ_IFS_TS_CF_U_CFORK_V2] 워치에서 착신모드 전환 요청 : ssvcmgmtnum = " + ssvcmgmtnum);
-					AppLog.d(TAG, "[DEV][AWManager][GAC_REQ_IFS_TS_CF_U_CFORK_V2] 워치에서 착신모드 전환 요청 : dsvcmgmtnum = " + dsvcmgmtnum);
-					AppLog.d(TAG, "[DEV][AWManager][GAC_REQ_IFS_TS_CF_U_CFORK_V2] 워치에서 착신모드 전환 요청 : dsvcmgmtnum = " + groupid);
-					AppLog.d(TAG, "[DEV][AWManager][GAC_REQ_IFS_TS_CF_U_CFORK_V2] 워치에서 착신모드 전환 요청 : dsvcmgmtnum = " + reqCallFork);
+					LogUtil.d(TAG, "[DEV][AWManager][GAC_REQ_IFS_TS_CF_U_CFORK_V2] 워치에서 착신모드 전환 요청 : w_mdn = " + w_mdn);
+					LogUtil.d(TAG, "[DEV][AWManager][GAC_REQ_IFS_TS_CF_U_CFORK_V2] 워치에서 착신모드 전환 요청 : ssvcmgmtnum = " + ssvcmgmtnum);
+					LogUtil.d(TAG, "[DEV][AWManager][GAC_REQ_IFS_TS_CF_U_CFORK_V2] 워치에서 착신모드 전환 요청 : dsvcmgmtnum = " + dsvcmgmtnum);
+					LogUtil.d(TAG, "[DEV][AWManager][GAC_REQ_IFS_TS_CF_U_CFORK_V2] 워치에서 착신모드 전환 요청 : dsvcmgmtnum = " + groupid);
+					LogUtil.d(TAG, "[DEV][AWManager][GAC_REQ_IFS_TS_CF_U_CFORK_V2] 워치에서 착신모드 전환 요청 : dsvcmgmtnum = " + reqCallFork);
 				} catch(Exception e) {
-					AppLog.d(TAG, "[DEV][AWManager][GAC_REQ_IFS_TS_CF_U_CFORK_V2] 워치에서 착신모드 전환 요청 : error = " + e.getMessage());
+					LogUtil.d(TAG, "[DEV][AWManager][GAC_REQ_IFS_TS_CF_U_CFORK_V2] 워치에서 착신모드 전환 요청 : error = " + e.getMessage());
 					e.printStackTrace();
 				}
 				
@@ -1157,7 +1157,7 @@ public class AWManager {
 					@Override
 					public void onSuccess(IFS_TS_CF_U_CFORK_V2_RES res) {
 						try {
-							AppLog.d(TAG, "[DEV][AWManager][IFS_TS_CF_U_CFORK_V2_REQ] onSuccess() 착신전환 모드전환 성공");
+							LogUtil.d(TAG, "[DEV][AWManager][IFS_TS_CF_U_CFORK_V2_REQ] onSuccess() 착신전환 모드전환 성공");
 							jObject.put(AWProfile.JMSG_NODE_STRING_OP, AWProfile.GAC_RES_IFS_TS_CF_U_CFORK_V2);
 							String messageID = jObject.getString(AWProfile.JMSG_NODE_STRING_MESSAGE_ID);
 							jObject.put(AWProfile.JMSG_NODE_BOOLEAN_PERMISSION, true);
@@ -1173,9 +1173,9 @@ public class AWManager {
 					
 					@Override
 					public void onFail(IFS_TS_CF_U_CFORK_V2_RES res) {
-						AppLog.d(TAG, "[DEV][AWManager][IFS_TS_CF_U_CFORK_V2_REQ] onFail() 착신전환 모드전환 실패 : " + res.result);
+						LogUtil.d(TAG, "[DEV][AWManager][IFS_TS_CF_U_CFORK_V2_REQ] onFail() 착신전환 모드전환 실패 : " + res.result);
 						res.is("901");
-						AppLog.d(TAG, "[DEV][AWManager]IFS_TS_CF_U_CFORK_V2_REQ]  ........ sendErrResponse call : " + String.valueOf(jObject));
+						LogUtil.d(TAG, "[DEV][AWManager]IFS_TS_CF_U_CFORK_V2_REQ]  ........ sendErrResponse call : " + String.valueOf(jObject));
 						sendErrResponse(AWProfile.GAC_RES_IFS_TS_CF_U_CFORK_V2, jObject, AWProfile.NETJOB_FAIL_REASON_SERVICE_UNSTABLE);
 					}
 				};
@@ -1204,10 +1204,10 @@ public class AWManager {
 				try {
 					hhmdn = Util.getPhoneNumber(context);
 					w_mdn = jObject.getString(AWProfile.JMSG_NODE_STRING_W_MDN);
-					AppLog.d(TAG, "[DEV][AWManager][GAC_REQ_IFS_TS_CF_R_SVC_V2] 워치에서 착신모드 전환 요청 : w_mdn = " + w_mdn);
+					LogUtil.d(TAG, "[DEV][AWManager][GAC_REQ_IFS_TS_CF_R_SVC_V2] 워치에서 착신모드 전환 요청 : w_mdn = " + w_mdn);
 					
 				} catch(Exception e) {
-					AppLog.d(TAG, "[DEV][AWManager][GAC_REQ_IFS_TS_CF_R_SVC_V2] 워치에서 착신모드 전환 요청 : error = " + e.getMessage());
+					LogUtil.d(TAG, "[DEV][AWManager][GAC_REQ_IFS_TS_CF_R_SVC_V2] 워치에서 착신모드 전환 요청 : error = " + e.getMessage());
 					e.printStackTrace();
 				}
 				if(StringUtil.isEmptyOrNullString(w_mdn)) {
@@ -1230,7 +1230,7 @@ public class AWManager {
 							
 							sendAWMessage(new AWMessage(messageID, AWProfile.GAC_RES_IFS_TS_CF_R_SVC_V2, jObject, AWProfile.REQUEST_TIMEOUT, 0));
 						} catch(Exception exception) {
-							AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] onSuccess() GAC_REQ_IFS_TS_CF_R_SVC_V2 #2 error : " + exception.getMessage());
+							LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] onSuccess() GAC_REQ_IFS_TS_CF_R_SVC_V2 #2 error : " + exception.getMessage());
 							exception.printStackTrace();
 						}
 					}
@@ -1249,7 +1249,7 @@ public class AWManager {
 				final Network network = new Network(context, netJob);
 				NetworkExcuter.put(network);
 			} catch(JSONException e) {
-				AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] onSuccess() GAC_REQ_IFS_TS_CF_U_CFORK_V2 #3 error : " + e.getMessage());
+				LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] onSuccess() GAC_REQ_IFS_TS_CF_U_CFORK_V2 #3 error : " + e.getMessage());
 				e.printStackTrace();
 			}
 		} else if(AWProfile.GAC_BROADCAST_TSHARE_STATE.equals(op)) {
@@ -1265,12 +1265,12 @@ public class AWManager {
 				boolean isWatchCforkSupport = true;
 				try {
 					pCForkOn = jObject.getBoolean(AWProfile.JMSG_NODE_BOOLEAN_IS_CFORK_ON);
-					AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_BROADCAST_TSHARE_STATE : isCallFwModeDual = " + pCForkOn);
+					LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_BROADCAST_TSHARE_STATE : isCallFwModeDual = " + pCForkOn);
 					TshareSettings.setIsCfork(context, pCForkOn);
 					if(pCForkOn) TshareSettings.setCforkAvailability(context, true);
 					if(!TshareSettings.getIsWos(context)) TshareSettings.setIsWos(context, true);
 				} catch(Exception exception) {
-					AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_BROADCAST_TSHARE_STATE : error .... isCallFwModeDual 정보없음");
+					LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_BROADCAST_TSHARE_STATE : error .... isCallFwModeDual 정보없음");
 					exception.printStackTrace();
 					// A missing call-fork flag marks the wearable as lacking call-fork support,
 					// and the stored support flag is set to false.
@@ -1303,11 +1303,11 @@ public class AWManager {
 				boolean isWatchCforkSupport = true;
 				try {
 					pCForkOn = jObject.getBoolean(AWProfile.JMSG_NODE_BOOLEAN_IS_CFORK_ON);
-					AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_BROADCAST_TSHARE_UPDATE : isCallFwModeDual = " + pCForkOn);
+					LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_BROADCAST_TSHARE_UPDATE : isCallFwModeDual = " + pCForkOn);
 					TshareSettings.setIsCfork(context, pCForkOn);
 					if(pCForkOn) TshareSettings.setCforkAvailability(context, true);
 				} catch(Exception exception) {
-					AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_BROADCAST_TSHARE_UPDATE : error .... isCallFwModeDual 정보없음");
+					LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_BROADCAST_TSHARE_UPDATE : error .... isCallFwModeDual 정보없음");
 					exception.printStackTrace();
 					isWatchCforkSupport = false;
 				}
@@ -1320,14 +1320,14 @@ public class AWManager {
 						} else {
 							TSNotificationManager.notifyToggle(context, pHHOn, false);
 						}
-						AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_BROADCAST_TSHARE_UPDATE : 알림 설정");
+						LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_BROADCAST_TSHARE_UPDATE : 알림 설정");
 					} catch(Exception e) {
-						AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_BROADCAST_TSHARE_UPDATE : error .... 알림오류 : " + e.getMessage());
+						LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_BROADCAST_TSHARE_UPDATE : error .... 알림오류 : " + e.getMessage());
 					}
 				}
 				/* 콜백결과 반영 */
 				if(awManagerCallback != null) {
-					AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_BROADCAST_TSHARE_UPDATE : onReceive_TshareUpdate() call");
+					LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_BROADCAST_TSHARE_UPDATE : onReceive_TshareUpdate() call");
 					awManagerCallback.onReceive_TshareUpdate(hhmdn, tshareState, tshareToggleDuration, pHHOn, pCForkOn);
 				}
 			} catch(JSONException e) {
@@ -1360,11 +1360,11 @@ public class AWManager {
 				e.printStackTrace();
 			}
 		} else if(AWProfile.GAC_BROADCAST_OPEN_SOURCE_LICENSE.equals(op)) {
-			AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_BROADCAST_OPEN_SOURCE_LICENSE call");
+			LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_BROADCAST_OPEN_SOURCE_LICENSE call");
 			try {
 				TSNotificationManager.notifyLicenseLinked(context, "https://service.example/app/tsv2/notice/license.html");
 			} catch(Exception e) {
-				AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_BROADCAST_OPEN_SOURCE_LICENSE : error : " + e.getMessage());
+				LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] GAC_BROADCAST_OPEN_SOURCE_LICENSE : error : " + e.getMessage());
 				e.printStackTrace();
 			}
 		} else if(caller != null && awManagerCallback != null) {
@@ -1378,10 +1378,10 @@ public class AWManager {
 							if(!TshareSettings.getIsWatchCforkSupportVersion(context)) {
 								TshareSettings.setIsWatchCforkSupportVersion2(context, true);
 							} else {
-								AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] 이미 동시착신 지원 상태");
+								LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] 이미 동시착신 지원 상태");
 							}
 						} catch(Exception e) {
-							AppLog.d(TAG, "[DEV][AWManager][onMessageReceived] error #3 : " + e.getMessage());
+							LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] error #3 : " + e.getMessage());
 						}
 					}
 					awManagerCallback.onResponse_AuthState(auth);
@@ -1407,9 +1407,9 @@ public class AWManager {
 	 */
 	public void release() {
 		if(awManagerCallback == null) {
-			AppLog.i(TAG, "#### release() ####");
+			LogUtil.i(TAG, "#### release() ####");
 		} else {
-			AppLog.i(context, TAG, "#### release() ####");
+			LogUtil.i(context, TAG, "#### release() ####");
 		}
 		awManagerCallback = null;
 		if(sendMessageMap != null) sendMessageMap.clear();
@@ -1641,7 +1641,7 @@ public class AWManager {
 		}
 		@Override
 		public void onCforkTerminationProcessing(String msg) {
-			AppLog.d(TAG, "[DEV][AWManager]AWErrorListner] onCforkTerminationProcessing() ........ sendErrResponse call");
+			LogUtil.d(TAG, "[DEV][AWManager]AWErrorListner] onCforkTerminationProcessing() ........ sendErrResponse call");
 			sendErrResponse(op, jObject, AWProfile.NETJOB_FAIL_REASON_CFORK_TERMINATION_PROCESSING);
 		}
 		@Override

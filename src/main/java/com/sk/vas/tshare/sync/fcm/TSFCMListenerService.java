@@ -27,7 +27,7 @@ import com.sk.vas.tshare.prefs.TshareSettings;
 import com.sk.vas.tshare.sync.TSNotificationManager;
 import com.sk.vas.tshare.sync.tizennative.TizenNativeManager;
 import com.sk.vas.tshare.util.PermissionChecker;
-import com.sk.vas.tshare.util.TshareLog;
+import com.sk.vas.tshare.util.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -111,13 +111,13 @@ public class TSFCMListenerService extends FirebaseMessagingService {
 			@Override
 			public void onFail(IFS_TS_CSMS_R_CALLFW_RES result) {
 				
-				TshareLog.w(getApplicationContext(), TAG, result.toString());
+				LogUtil.w(getApplicationContext(), TAG, result.toString());
 			}
 			
 			@Override
 			public void onSuccess(IFS_TS_CSMS_R_CALLFW_RES result) {
 				
-				TshareLog.d(getApplicationContext(), TAG, result.toString());
+				LogUtil.d(getApplicationContext(), TAG, result.toString());
 				
 				try {
 					
@@ -142,13 +142,13 @@ public class TSFCMListenerService extends FirebaseMessagingService {
 						@Override
 						public void onFail(IFS_TS_CSMS_C_CALLFW_RES result) {
 							
-							TshareLog.d(getApplicationContext(), TAG, result.toString());
+							LogUtil.d(getApplicationContext(), TAG, result.toString());
 						}
 						
 						@Override
 						public void onSuccess(IFS_TS_CSMS_C_CALLFW_RES result) {
 							
-							TshareLog.d(getApplicationContext(), TAG, result.toString());
+							LogUtil.d(getApplicationContext(), TAG, result.toString());
 							
 							final long check_time_tshare = System.currentTimeMillis();
 							
@@ -217,13 +217,13 @@ public class TSFCMListenerService extends FirebaseMessagingService {
 			@Override
 			public void onFail(IFS_TS_CSMS_R_CALLFW_RES result) {
 				
-				TshareLog.w(getApplicationContext(), TAG, result.toString());
+				LogUtil.w(getApplicationContext(), TAG, result.toString());
 			}
 			
 			@Override
 			public void onSuccess(IFS_TS_CSMS_R_CALLFW_RES result) {
 				
-				TshareLog.d(getApplicationContext(), TAG, result.toString());
+				LogUtil.d(getApplicationContext(), TAG, result.toString());
 				
 				try {
 					
@@ -243,13 +243,13 @@ public class TSFCMListenerService extends FirebaseMessagingService {
 						@Override
 						public void onFail(IFS_TS_CSMS_C_CALLFW_RES result) {
 							
-							TshareLog.d(getApplicationContext(), TAG, result.toString());
+							LogUtil.d(getApplicationContext(), TAG, result.toString());
 						}
 						
 						@Override
 						public void onSuccess(IFS_TS_CSMS_C_CALLFW_RES result) {
 							
-							TshareLog.d(getApplicationContext(), TAG, result.toString());
+							LogUtil.d(getApplicationContext(), TAG, result.toString());
 							
 							final long check_time_tshare = System.currentTimeMillis();
 							
@@ -281,11 +281,11 @@ public class TSFCMListenerService extends FirebaseMessagingService {
 	@Override
 	public void onMessageReceived(RemoteMessage message){
 		
-		TshareLog.d(TAG, "[DEV][TSFCMListenerService][onMessageReceived] ######## Start #######");
+		LogUtil.d(TAG, "[DEV][TSFCMListenerService][onMessageReceived] ######## Start #######");
 		
 		// Check if message contains a data payload.
 		if (message.getData().size() > 0) {
-			TshareLog.d(TAG, "Message data payload: " + message.getData());
+			LogUtil.d(TAG, "Message data payload: " + message.getData());
 		}
 		
 		String lastMsg = message.getData().get("message");
@@ -294,7 +294,7 @@ public class TSFCMListenerService extends FirebaseMessagingService {
 			return;
 		}
 		
-		TshareLog.d(TAG, "[DEV][TSFCMListenerService][onMessageReceived] message >>>>>> " + lastMsg);
+		LogUtil.d(TAG, "[DEV][TSFCMListenerService][onMessageReceived] message >>>>>> " + lastMsg);
 		
 		try {
 			// A missing op or w_mdn, or bad JSON, throws JSONException; the catch at the end logs
@@ -367,7 +367,7 @@ public class TSFCMListenerService extends FirebaseMessagingService {
 					
 					try {
 						
-						TshareLog.d(TAG, "[DEV][TSFCMListenerService][onMessageReceived] GAC_BROADCAST_TSHARE_STATE START");
+						LogUtil.d(TAG, "[DEV][TSFCMListenerService][onMessageReceived] GAC_BROADCAST_TSHARE_STATE START");
 						boolean isCforkOn = jendayNode.getBoolean(FCMProfile.JMSG_NODE_BOOLEAN_IS_CFORK_ON);
 						// The stored flag is read before it is overwritten so that the state
 						// change can be detected.
@@ -391,14 +391,14 @@ public class TSFCMListenerService extends FirebaseMessagingService {
 							}
 						}
 						
-						TshareLog.d(TAG, "[DEV][TSFCMListenerService][onMessageReceived] GAC_BROADCAST_TSHARE_STATE isCforkOn = " 
+						LogUtil.d(TAG, "[DEV][TSFCMListenerService][onMessageReceived] GAC_BROADCAST_TSHARE_STATE isCforkOn = " 
 								+ isCforkOn);
 						
 					} catch (Exception ex) {
 						
 						// A missing cfork field is only logged; the intent is still broadcast,
 						// without the cfork extra.
-						TshareLog.d(TAG, "[DEV][TSFCMListenerService][onMessageReceived] GAC_BROADCAST_TSHARE_STATE : " + "error .... isCallfork 정보없음");
+						LogUtil.d(TAG, "[DEV][TSFCMListenerService][onMessageReceived] GAC_BROADCAST_TSHARE_STATE : " + "error .... isCallfork 정보없음");
 						ex.printStackTrace();
 					}
 				}
@@ -412,10 +412,10 @@ public class TSFCMListenerService extends FirebaseMessagingService {
 					
 					try {
 						
-						TshareLog.d(TAG, "[DEV][TSFCMListenerService][onMessageReceived] FCM_BROADCAST_TSHARE_UPDATE" +  " : " + " START");
+						LogUtil.d(TAG, "[DEV][TSFCMListenerService][onMessageReceived] FCM_BROADCAST_TSHARE_UPDATE" +  " : " + " START");
 						boolean isCforkOn = jendayNode.getBoolean(FCMProfile.JMSG_NODE_BOOLEAN_IS_CFORK_ON);
 						
-						TshareLog.d(TAG, "[DEV][TSFCMListenerService][onMessageReceived] FCM_BROADCAST_TSHARE_UPDATE isCforkOn : " + isCforkOn);
+						LogUtil.d(TAG, "[DEV][TSFCMListenerService][onMessageReceived] FCM_BROADCAST_TSHARE_UPDATE isCforkOn : " + isCforkOn);
 						
 						// Callfork 정보를 업데이트한다.
 						TshareSettings.setIsCfork(getApplicationContext(), isCforkOn);
@@ -431,11 +431,11 @@ public class TSFCMListenerService extends FirebaseMessagingService {
 							TSNotificationManager.notifyToggle(getApplicationContext(), isTshareHandheldOn, false);
 						}
 						
-						TshareLog.d(TAG, "[DEV][TSFCMListenerService][onMessageReceived] FCM_BROADCAST_TSHARE_UPDATE " 
+						LogUtil.d(TAG, "[DEV][TSFCMListenerService][onMessageReceived] FCM_BROADCAST_TSHARE_UPDATE " 
 								+ ": isCforkOn = " + isCforkOn);
 						
 					} catch (Exception ex) {
-						TshareLog.d(TAG, "[DEV][TSFCMListenerService][onMessageReceived] FCM_BROADCAST_TSHARE_UPDATE : error .... isCallfork 정보없음");
+						LogUtil.d(TAG, "[DEV][TSFCMListenerService][onMessageReceived] FCM_BROADCAST_TSHARE_UPDATE : error .... isCallfork 정보없음");
 						ex.printStackTrace();
 					}
 					
@@ -475,7 +475,7 @@ public class TSFCMListenerService extends FirebaseMessagingService {
 			
 		} catch (JSONException e) {
 			
-			TshareLog.d(TAG,"[DEV][TSFCMListenerService][onMessageReceived] error : " + e.getMessage());
+			LogUtil.d(TAG,"[DEV][TSFCMListenerService][onMessageReceived] error : " + e.getMessage());
 		}
 	}
 

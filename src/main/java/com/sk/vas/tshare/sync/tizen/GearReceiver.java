@@ -12,7 +12,7 @@ import com.sk.vas.tshare.prefs.TshareSettings;
 import com.sk.vas.tshare.prefs.SecurePref;
 import com.sk.vas.tshare.common.TshareJoinStatus;
 import com.sk.vas.tshare.sync.TSNotificationManager;
-import com.sk.vas.tshare.util.DebugLog;
+import com.sk.vas.tshare.util.LogUtil;
 
 public class GearReceiver extends BroadcastReceiver {
 
@@ -31,7 +31,7 @@ public class GearReceiver extends BroadcastReceiver {
     }
 
     private boolean settingLoginState(Context context, int login_state) {
-        DebugLog.d(TAG,"[LJY][tshare][GearReceiver] settingLoginState() Start .... login_state = "+login_state);
+        LogUtil.d(TAG,"[LJY][tshare][GearReceiver] settingLoginState() Start .... login_state = "+login_state);
 
         boolean check = false;
         try {
@@ -41,29 +41,29 @@ public class GearReceiver extends BroadcastReceiver {
         } catch (Exception e) {
         }
 
-        DebugLog.d(TAG,"[LJY][tshare][GearReceiver] settingLoginState() END .... login_state = "+login_state);
+        LogUtil.d(TAG,"[LJY][tshare][GearReceiver] settingLoginState() END .... login_state = "+login_state);
         return check;
     }
 
     private void tizenLegacyResponse(Context context, Intent intent) {
-        DebugLog.d(TAG,"[LJY][tshare][GearReceiver] tizenLegacyResponse() #### 1 ### ");
+        LogUtil.d(TAG,"[LJY][tshare][GearReceiver] tizenLegacyResponse() #### 1 ### ");
 
         if (intent.getAction() == null) {
             return;
         }
 
-        DebugLog.d(TAG,"[LJY][tshare][GearReceiver] tizenLegacyResponse() #### 2 ### ");
+        LogUtil.d(TAG,"[LJY][tshare][GearReceiver] tizenLegacyResponse() #### 2 ### ");
 
-        DebugLog.d(TAG, "[LJY][tshare][GearReceiver] tizenLegacyResponse() Action " + intent.getAction());
+        LogUtil.d(TAG, "[LJY][tshare][GearReceiver] tizenLegacyResponse() Action " + intent.getAction());
         long timeval = System.currentTimeMillis() - receive_buffer_time;
-        DebugLog.d(TAG,"[LJY][tshare][GearReceiver] tizenLegacyResponse() time "  + timeval);
+        LogUtil.d(TAG,"[LJY][tshare][GearReceiver] tizenLegacyResponse() time "  + timeval);
 
         long curTime = System.currentTimeMillis();
         if(!intent.getAction().equals(receive_buffer_action) || (curTime - receive_buffer_time) > ACTION_DIFFER_DELAY) {
-            DebugLog.d(TAG,"[LJY][tshare][GearReceiver] tizenLegacyResponse() #### 2-1 ### ");
+            LogUtil.d(TAG,"[LJY][tshare][GearReceiver] tizenLegacyResponse() #### 2-1 ### ");
             intent.setComponent(new ComponentName(context, GearReceiverWorkerService.class));
             GearReceiverWorkerService.enqueueWork(context, intent);
-            DebugLog.d(TAG,"[LJY][tshare][GearReceiver] tizenLegacyResponse() #### 2-2 ### ");
+            LogUtil.d(TAG,"[LJY][tshare][GearReceiver] tizenLegacyResponse() #### 2-2 ### ");
         }
         /*
         * 버퍼와 같은 액션이 ACTION_DIFFER_DELAY(500ms) 보다 빠르게 다시 들어오면 무시한다.
@@ -71,16 +71,16 @@ public class GearReceiver extends BroadcastReceiver {
         receive_buffer_action = intent.getAction();
         receive_buffer_time = System.currentTimeMillis();
 
-        DebugLog.d(TAG,"[LJY][tshare][GearReceiver] tizenLegacyResponse() #### 3 ### ");
+        LogUtil.d(TAG,"[LJY][tshare][GearReceiver] tizenLegacyResponse() #### 3 ### ");
     }
 
 
     private void tizenNativeResponse(Context context,Intent intent) {
 
         String action = intent.getAction();
-        DebugLog.d(TAG,"[LJY][tshare][GearReceiver] tizenNativeResponse() START action = "+((action == null) ? "\uc5c6\uc74c" : action));
+        LogUtil.d(TAG,"[LJY][tshare][GearReceiver] tizenNativeResponse() START action = "+((action == null) ? "\uc5c6\uc74c" : action));
         if ("com.android.gear.tshare.forward.request.getloginstate".equals(action)) {
-            DebugLog.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() ACTION_GM_REQUEST_GET_LOGIN ");
+            LogUtil.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() ACTION_GM_REQUEST_GET_LOGIN ");
 
             boolean isLogin = false;
             // 서명키, regnum, token, 전화번호가 모두 있을 때만 로그인 상태
@@ -91,7 +91,7 @@ public class GearReceiver extends BroadcastReceiver {
 
         }
         else if ("com.android.gear.tshare.forward.update".equals(action)) {
-            DebugLog.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() ACTION_GM_REQUEST_UPDATE ");
+            LogUtil.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() ACTION_GM_REQUEST_UPDATE ");
 
             try {
                 TshareSettings.setToggleTimeTshare(context, System.currentTimeMillis());
@@ -106,7 +106,7 @@ public class GearReceiver extends BroadcastReceiver {
             }
         }
         else if ("com.android.gear.tshare.forward.state".equals(action)) {
-            DebugLog.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() ACTION_GM_REQUEST_STATE ");
+            LogUtil.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() ACTION_GM_REQUEST_STATE ");
             //기어로 부터 전달받은 액션 Intent 에 따라서 결과값을 전달한다.
             TshareJoinStatus tsJoinStatus = TshareSettings.getTshareJoinStatus(context);
             boolean cforkOn = false;
@@ -119,25 +119,25 @@ public class GearReceiver extends BroadcastReceiver {
 
             String stateVal = "mobile"; // 모바일 전송
             if(tsJoinStatus == TshareJoinStatus.JOIN_TSHARE_ON) {
-                DebugLog.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() \uc800\uc7a5\ucc29\uc2e0 \uc0c1\ud0dc : STATE_MOBILE");
+                LogUtil.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() \uc800\uc7a5\ucc29\uc2e0 \uc0c1\ud0dc : STATE_MOBILE");
                 stateVal = "mobile"; // 모바일 전송
             } else if(tsJoinStatus == TshareJoinStatus.JOIN_TSHARE_OFF) { // 기어저장
-                DebugLog.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() \uc800\uc7a5\ucc29\uc2e0 \uc0c1\ud0dc : STATE_GEAR");
+                LogUtil.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() \uc800\uc7a5\ucc29\uc2e0 \uc0c1\ud0dc : STATE_GEAR");
                 stateVal = "gear"; // 기어 저장
             } else if(tsJoinStatus == TshareJoinStatus.JOIN_CFORK_ON) {
-                DebugLog.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() \uc800\uc7a5\ucc29\uc2e0 \uc0c1\ud0dc : JOIN_CFORK_ON");
+                LogUtil.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() \uc800\uc7a5\ucc29\uc2e0 \uc0c1\ud0dc : JOIN_CFORK_ON");
             } else if(tsJoinStatus == TshareJoinStatus.JOIN_CFORK_OFF) {
-                DebugLog.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() \uc800\uc7a5\ucc29\uc2e0 \uc0c1\ud0dc : STATE_CFORK_OFF");
+                LogUtil.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() \uc800\uc7a5\ucc29\uc2e0 \uc0c1\ud0dc : STATE_CFORK_OFF");
             } else if(tsJoinStatus == TshareJoinStatus.JOIN_TSHARE || tsJoinStatus == TshareJoinStatus.JOIN_CFORK) {
-                DebugLog.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() \uc800\uc7a5\ucc29\uc2e0 \uc0c1\ud0dc : STATE_BOTH");
+                LogUtil.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() \uc800\uc7a5\ucc29\uc2e0 \uc0c1\ud0dc : STATE_BOTH");
                 stateVal = "both";        // both 표시
             } else {
-                DebugLog.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() \uc800\uc7a5\ucc29\uc2e0 \uc0c1\ud0dc : STATE_ERROR");
+                LogUtil.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() \uc800\uc7a5\ucc29\uc2e0 \uc0c1\ud0dc : STATE_ERROR");
                 stateVal = "error";           // 오류표시
             }
 
-            DebugLog.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() \uc804\uc1a1\ucc29\uc2e0 \uc0c1\ud0dc state : " + stateVal);
-            DebugLog.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() \uc804\uc1a1\ucc29\uc2e0 \uc0c1\ud0dc EXTRA_IS_CFORK_ON : " + stateVal);
+            LogUtil.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() \uc804\uc1a1\ucc29\uc2e0 \uc0c1\ud0dc state : " + stateVal);
+            LogUtil.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() \uc804\uc1a1\ucc29\uc2e0 \uc0c1\ud0dc EXTRA_IS_CFORK_ON : " + stateVal);
 
             Intent curIntent = new Intent();
             curIntent.setAction("com.android.gear.tshare.forward.curstate");
@@ -147,7 +147,7 @@ public class GearReceiver extends BroadcastReceiver {
 
         }
         else if ("com.android.gear.tshare.forward.request".equals(action)) {
-            DebugLog.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() ACTION_GM_REQUEST_TOGGLE ");
+            LogUtil.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() ACTION_GM_REQUEST_TOGGLE ");
 
             String selectVal = intent.getStringExtra("select");
 
@@ -157,7 +157,7 @@ public class GearReceiver extends BroadcastReceiver {
             context.sendBroadcast(changeIntent,"com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
         }
         else if ("com.android.gear.tshare.forward.setloginstate".equals(action)) {
-            DebugLog.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() ACTION_GM_REQUEST_SET_LOGIN ");
+            LogUtil.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() ACTION_GM_REQUEST_SET_LOGIN ");
             int loginstate = intent.getIntExtra("login_state", 0);
             settingLoginState(context,loginstate);
 
@@ -165,16 +165,16 @@ public class GearReceiver extends BroadcastReceiver {
                 TSNotificationManager.notifyAuthReleased(context);
                 TshareSettings.setGearLoginState(context,false);
             }
-            DebugLog.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() action \uc5c6\uc74c ");
+            LogUtil.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() action \uc5c6\uc74c ");
         } else {
-            DebugLog.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() action \uc5c6\uc74c ");
+            LogUtil.d(TAG, "[LJY][tshare][GearReceiver] tizenNativeResponse() action \uc5c6\uc74c ");
         }
 
     }
 
 
     public void broadcast_AuthState(Context context, boolean auth) {
-        DebugLog.d(TAG,"[LJY][tshare][GearReceiver] broadcast_AuthState() Start .... auth = "+auth);
+        LogUtil.d(TAG,"[LJY][tshare][GearReceiver] broadcast_AuthState() Start .... auth = "+auth);
 
         settingLoginState(context, (auth ? 1 : 0));
 
@@ -183,22 +183,22 @@ public class GearReceiver extends BroadcastReceiver {
         loginIntent.putExtra("login_state", (auth ? 1 : 0));
         context.sendBroadcast(loginIntent,"com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
 
-        DebugLog.d(TAG,"[LJY][tshare][GearReceiver] broadcast_AuthState() END .... auth = "+auth);
+        LogUtil.d(TAG,"[LJY][tshare][GearReceiver] broadcast_AuthState() END .... auth = "+auth);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        DebugLog.d(TAG,"[LJY][tshare][GearReceiver] onReceive()  ");
+        LogUtil.d(TAG,"[LJY][tshare][GearReceiver] onReceive()  ");
         String syncType = TshareSettings.getSyncType(context, null);
 
         if(!"6".equals(syncType) && !"4".equals(syncType) && !"5".equals(syncType) ) {
-            DebugLog.d(TAG, "[LJY][tshare][GearReceiver] onReceive()  ###### 2-1 ######");
+            LogUtil.d(TAG, "[LJY][tshare][GearReceiver] onReceive()  ###### 2-1 ######");
             tizenLegacyResponse(context, intent);
-            DebugLog.d(TAG, "[LJY][tshare][GearReceiver] onReceive()  ###### 2-2 ######");
-            DebugLog.d(TAG,"[LJY][tshare][GearReceiver] onReceive()  ..... getTizenInitialAuth = "+TshareSettings.getTizenInitialAuth(context));
+            LogUtil.d(TAG, "[LJY][tshare][GearReceiver] onReceive()  ###### 2-2 ######");
+            LogUtil.d(TAG,"[LJY][tshare][GearReceiver] onReceive()  ..... getTizenInitialAuth = "+TshareSettings.getTizenInitialAuth(context));
 
         } else {
-            DebugLog.d(TAG, "[LJY][tshare][GearReceiver] onReceive()  ###### 1-1 ######");
+            LogUtil.d(TAG, "[LJY][tshare][GearReceiver] onReceive()  ###### 1-1 ######");
 
             // 패키지 설치/교체/삭제 브로드캐스트는 무시한다.
             try {
@@ -216,9 +216,9 @@ public class GearReceiver extends BroadcastReceiver {
             supportIntent.putExtra("status", false);
             context.sendBroadcast(supportIntent,"com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
 
-            DebugLog.d(TAG, "[LJY][tshare][GearReceiver] onReceive()  ###### 1-2 ######");
+            LogUtil.d(TAG, "[LJY][tshare][GearReceiver] onReceive()  ###### 1-2 ######");
             tizenNativeResponse(context, intent);
-            DebugLog.d(TAG, "[LJY][tshare][GearReceiver] onReceive()  ###### 1-3 ######");
+            LogUtil.d(TAG, "[LJY][tshare][GearReceiver] onReceive()  ###### 1-3 ######");
         }
     }
 }

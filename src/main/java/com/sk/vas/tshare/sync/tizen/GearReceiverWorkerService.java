@@ -7,7 +7,7 @@ import androidx.core.app.JobIntentService;
 
 import com.galtanor.android.skeleton.util.LogTag;
 import com.sk.vas.tshare.sync.TSNotificationManager;
-import com.sk.vas.tshare.util.DebugLog;
+import com.sk.vas.tshare.util.LogUtil;
 
 import java.io.Serializable;
 
@@ -37,7 +37,7 @@ public class GearReceiverWorkerService extends JobIntentService implements Seria
 
     @Override
     protected void onHandleWork(Intent intent) {
-        DebugLog.d(TAG, "[LJY][tshare][GearReceiverWorkerService] onHandleWork() ...... START");
+        LogUtil.d(TAG, "[LJY][tshare][GearReceiverWorkerService] onHandleWork() ...... START");
         TSNotificationManager.notifyService(this, "GearReceiverWorkerService.onHandleWork()");
 
         String action = intent.getAction();
@@ -48,6 +48,6 @@ public class GearReceiverWorkerService extends JobIntentService implements Seria
         intent.putExtra(EXTRA_GM_RECEIVER_SERVICE,this);
         mHub.onMessageReceived(getApplicationContext(), action, intent);
 
-        DebugLog.d(TAG, "[LJY][tshare][GearReceiverWorkerService] onHandleWork() ...... action : "+((action == null) ? "\uc5c6\uc74c" : action));
+        LogUtil.d(TAG, "[LJY][tshare][GearReceiverWorkerService] onHandleWork() ...... action : "+((action == null) ? "\uc5c6\uc74c" : action));
     }
 }

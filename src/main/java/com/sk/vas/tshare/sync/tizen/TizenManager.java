@@ -27,7 +27,7 @@ import com.sk.vas.tshare.net.Network;
 import com.sk.vas.tshare.net.NetworkExcuter;
 import com.sk.vas.tshare.sync.SyncManagerCallback;
 import com.sk.vas.tshare.sync.TSNotificationManager;
-import com.sk.vas.tshare.util.TshareLog;
+import com.sk.vas.tshare.util.LogUtil;
 import com.sk.vas.tshare.util.PermissionChecker;
 
 /**
@@ -110,7 +110,7 @@ public class TizenManager {
                 TshareSettings.setGearLoginState(context, val == 1);
             }
         } catch (Exception e) {
-            TshareLog.printStackTrace(e);
+            LogUtil.printStackTrace(e);
         }
         return result;
     }
@@ -121,7 +121,7 @@ public class TizenManager {
      * @param authorized
      */
     public void broadcast_AuthState(boolean authorized) {
-        TshareLog.d(TAG, "[DEV][tshare][TizenManager] broadcast_AuthState() START");
+        LogUtil.d(TAG, "[DEV][tshare][TizenManager] broadcast_AuthState() START");
         // The local login flag is persisted before the broadcast, so a receiver that queries state
         // in response already sees the new value.
         settingLoginState(context, authorized ? 1 : 0);
@@ -138,22 +138,22 @@ public class TizenManager {
     // cfork 가동시작 broadcast
     public void broadcast_CForkState(String cforkNumber, long time, boolean cforkOn) {
         try {
-            TshareLog.d(TAG, "[DEV][tshare][TizenManager] broadcast_CForkState() START");
-            TshareLog.d(TAG, "[DEV][tshare][TizenManager] broadcast_CForkState() setAction : "+"com.android.gear.tshare.forward.state");
-            TshareLog.d(TAG, "[DEV][tshare][TizenManager] broadcast_CForkState() state : "+ "mobile");
-            TshareLog.d(TAG, "[DEV][tshare][TizenManager] broadcast_CForkState() is_cfork_on : "+ cforkOn);
+            LogUtil.d(TAG, "[DEV][tshare][TizenManager] broadcast_CForkState() START");
+            LogUtil.d(TAG, "[DEV][tshare][TizenManager] broadcast_CForkState() setAction : "+"com.android.gear.tshare.forward.state");
+            LogUtil.d(TAG, "[DEV][tshare][TizenManager] broadcast_CForkState() state : "+ "mobile");
+            LogUtil.d(TAG, "[DEV][tshare][TizenManager] broadcast_CForkState() is_cfork_on : "+ cforkOn);
 
-            TshareLog.d(TAG, "[DEV][tshare][TizenManager] broadcast_CForkState() setAction=" + "com.android.gear.tshare.forward.state" + ", is_cfork_on=" + cforkOn);
+            LogUtil.d(TAG, "[DEV][tshare][TizenManager] broadcast_CForkState() setAction=" + "com.android.gear.tshare.forward.state" + ", is_cfork_on=" + cforkOn);
             Intent intent = new Intent();
             intent.setAction("com.android.gear.tshare.forward.state");
             intent.putExtra("state", "mobile");
             intent.putExtra("is_cfork_on", cforkOn);
             context.sendBroadcast(intent, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
 
-            TshareLog.d(TAG, "[DEV][tshare][TizenManager] sendBroadcast .... broadcast_CForkState() call");
+            LogUtil.d(TAG, "[DEV][tshare][TizenManager] sendBroadcast .... broadcast_CForkState() call");
         }
         catch (Exception e) {
-            TshareLog.d(TAG, "[DEV][tshare][TizenManager] broadcast_CForkState() error : "+ e.getMessage());
+            LogUtil.d(TAG, "[DEV][tshare][TizenManager] broadcast_CForkState() error : "+ e.getMessage());
             e.printStackTrace();
         }
     }
@@ -161,10 +161,10 @@ public class TizenManager {
     // cfork 상태변경 broadcast
     public void broadcast_CForkUpdate(String cforkNumber, long time, long cforkTime, boolean cforkOn) {
         try {
-            TshareLog.d(TAG, "[DEV][TizenManager] broadcast_CForkUpdate() START");
-            TshareLog.d(TAG, "[DEV][TizenManager] broadcast_CForkUpdate() setAction : "+"com.android.gear.tshare.forward.changestate");
-            TshareLog.d(TAG, "[DEV][TizenManager] broadcast_CForkUpdate() state : "+ "mobile");
-            TshareLog.d(TAG, "[DEV][TizenManager] broadcast_CForkUpdate() is_cfork_on : "+ cforkOn);
+            LogUtil.d(TAG, "[DEV][TizenManager] broadcast_CForkUpdate() START");
+            LogUtil.d(TAG, "[DEV][TizenManager] broadcast_CForkUpdate() setAction : "+"com.android.gear.tshare.forward.changestate");
+            LogUtil.d(TAG, "[DEV][TizenManager] broadcast_CForkUpdate() state : "+ "mobile");
+            LogUtil.d(TAG, "[DEV][TizenManager] broadcast_CForkUpdate() is_cfork_on : "+ cforkOn);
 
             Intent intent = new Intent();
             intent.setAction("com.android.gear.tshare.forward.changestate");
@@ -173,7 +173,7 @@ public class TizenManager {
             context.sendBroadcast(intent, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
         }
         catch (Exception e) {
-            TshareLog.d(TAG, "[DEV][tshare][TizenManager] broadcast_CForkUpdate() error : "+ e.getMessage());
+            LogUtil.d(TAG, "[DEV][tshare][TizenManager] broadcast_CForkUpdate() error : "+ e.getMessage());
             e.printStackTrace();
         }
     }
@@ -181,28 +181,28 @@ public class TizenManager {
     // 가동시작 broadcast
     public void broadcast_TshareState(String joinNumber, long time, boolean tshareOn, boolean cforkOn) {
         try {
-            TshareLog.d(TAG, "[DEV][tshare][TizenManager] broadcast_TshareState() START");
-            TshareLog.d(TAG, "[DEV][tshare][TizenManager] broadcast_TshareState() setAction="+"com.android.gear.tshare.forward.state"+", state="+ (tshareOn ? "mobile" : "gear") + ", is_cfork_on="+cforkOn);
+            LogUtil.d(TAG, "[DEV][tshare][TizenManager] broadcast_TshareState() START");
+            LogUtil.d(TAG, "[DEV][tshare][TizenManager] broadcast_TshareState() setAction="+"com.android.gear.tshare.forward.state"+", state="+ (tshareOn ? "mobile" : "gear") + ", is_cfork_on="+cforkOn);
             Intent intent = new Intent();
             intent.setAction("com.android.gear.tshare.forward.state");
             intent.putExtra("state", tshareOn ? "mobile" : "gear");
             intent.putExtra("is_cfork_on", cforkOn);
             context.sendBroadcast(intent, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
 
-            TshareLog.d(TAG, "[DEV][tshare][TizenManager] sendBroadcast .... broadcast_TshareState() call");
+            LogUtil.d(TAG, "[DEV][tshare][TizenManager] sendBroadcast .... broadcast_TshareState() call");
         }
         catch (Exception e) {
-            TshareLog.d(TAG, "[DEV][tshare][TizenManager] broadcast_TshareState() error : "+ e.getMessage());
+            LogUtil.d(TAG, "[DEV][tshare][TizenManager] broadcast_TshareState() error : "+ e.getMessage());
             e.printStackTrace();
         }
     }
 
     // 상태변경 broadcast
     public void broadcast_TshareUpdate(String joinNumber, long time, long tshareTime, boolean tshareOn, boolean cforkOn) {
-        TshareLog.d(TAG, "[DEV][tshare][TizenManager] broadcast_TshareUpdate() START");
-        TshareLog.d(TAG, "[DEV][tshare][TizenManager] broadcast_TshareUpdate() setAction : " + "com.android.gear.tshare.forward.changestate");
-        TshareLog.d(TAG, "[DEV][tshare][TizenManager] broadcast_TshareUpdate() state : " +  (tshareOn ? "mobile" : "gear"));
-        TshareLog.d(TAG, "[DEV][tshare][TizenManager] broadcast_TshareUpdate() is_cfork_on : " + cforkOn);
+        LogUtil.d(TAG, "[DEV][tshare][TizenManager] broadcast_TshareUpdate() START");
+        LogUtil.d(TAG, "[DEV][tshare][TizenManager] broadcast_TshareUpdate() setAction : " + "com.android.gear.tshare.forward.changestate");
+        LogUtil.d(TAG, "[DEV][tshare][TizenManager] broadcast_TshareUpdate() state : " +  (tshareOn ? "mobile" : "gear"));
+        LogUtil.d(TAG, "[DEV][tshare][TizenManager] broadcast_TshareUpdate() is_cfork_on : " + cforkOn);
 
         Intent intent = new Intent();
         intent.setAction("com.android.gear.tshare.forward.changestate");
@@ -246,12 +246,12 @@ public class TizenManager {
      */
     public void onMessageReceived(Context context, String action, Intent intent) {
         try {
-            TshareLog.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() START");
+            LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() START");
 
             // Every branch runs inside one try/catch. A missing intent data URI or extra is logged
             // rather than thrown back to the receiver.
             if (Intent.ACTION_PACKAGE_FULLY_REMOVED.equals(action)) {
-                TshareLog.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_PACKAGE_FULLY_REMOVED");
+                LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_PACKAGE_FULLY_REMOVED");
                 String packageName = intent.getData().getSchemeSpecificPart();
                 boolean isReplace = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
                 // A removal that is part of an upgrade (EXTRA_REPLACING true) is ignored, so an
@@ -267,7 +267,7 @@ public class TizenManager {
                     if (tizenManagerCallback != null) tizenManagerCallback.onGMInstall(true);
                 }
             } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
-                TshareLog.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_PACKAGE_REPLACED");
+                LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_PACKAGE_REPLACED");
                 String packageName = intent.getData().getSchemeSpecificPart();
                 // After the watch manager is upgraded, login state is re-announced, because the
                 // replaced app may have lost what it was last told.
@@ -282,7 +282,7 @@ public class TizenManager {
                 }
             } else if ("com.android.gear.tshare.forward.setloginstate".equals(action)) {
 
-                TshareLog.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_GM_REQUEST_SET_LOGIN");
+                LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_GM_REQUEST_SET_LOGIN");
                 // A missing extra defaults to 0, which is treated as logged out and releases
                 // authorization.
                 int loginState = intent.getIntExtra("login_state", 0);
@@ -300,7 +300,7 @@ public class TizenManager {
 
             } else if ("com.android.gear.tshare.forward.request.getloginstate".equals(action)) {
 
-                TshareLog.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_GM_REQUEST_GET_LOGIN");
+                LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_GM_REQUEST_GET_LOGIN");
                 boolean login = (SecurePref.getSymKey(context) != null &&
                         SecurePref.getRegnum(context) != null &&
                         SecurePref.getToken(context) != null &&
@@ -310,7 +310,7 @@ public class TizenManager {
 
             } else if ("com.android.gear.tshare.forward.update".equals(action)) {
 
-                TshareLog.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_GM_REQUEST_UPDATE #1");
+                LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_GM_REQUEST_UPDATE #1");
                 try {
                     // The socket state is raised from 0 to 1 only. Any other stored value is left
                     // as it is.
@@ -326,7 +326,7 @@ public class TizenManager {
                 // Without a registered callback, no state query is made. The update has nowhere to
                 // be delivered.
                 if (tizenManagerCallback == null) return;
-                TshareLog.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_GM_REQUEST_UPDATE #2");
+                LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_GM_REQUEST_UPDATE #2");
 
                 if (!PermissionChecker.checkPermissionState(context)) {
                     responseNetJobFail(context, action, "request_perform_insufficient_permission", "INSUFFICIENT_PERMISSION");
@@ -342,20 +342,20 @@ public class TizenManager {
 
                     isHandheldOn = intent.getBooleanExtra("is_handheld_on", false);
 
-                    TshareLog.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() #2 call -------- ACTION_GM_REQUEST_UPDATE : isCfork = " + isCfork);
-                    TshareLog.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() #2 call -------- ACTION_GM_REQUEST_UPDATE : isHandheldOn = " + isHandheldOn);
+                    LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() #2 call -------- ACTION_GM_REQUEST_UPDATE : isCfork = " + isCfork);
+                    LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() #2 call -------- ACTION_GM_REQUEST_UPDATE : isHandheldOn = " + isHandheldOn);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                TshareLog.d(TAG, "[DEV][TizenManager] onMessageReceived() call -------- ACTION_GM_REQUEST_UPDATE #3");
+                LogUtil.d(TAG, "[DEV][TizenManager] onMessageReceived() call -------- ACTION_GM_REQUEST_UPDATE #3");
                 long callfwExeTime = TshareSettings.getCallfwExeTime(context);
                 // This is the number of whole seconds since call forwarding was last changed;
                 // integer division truncates.
                 long lapseTime = (System.currentTimeMillis() - callfwExeTime) / 1000;
 
-                TshareLog.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_GM_REQUEST_UPDATE ......... \ucc29\uc2e0\ubaa8\ub4dc \ubcc0\uacac\uc2dc\uac04 #1 : "+lapseTime+"\ucd08\uc804");
+                LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_GM_REQUEST_UPDATE ......... \ucc29\uc2e0\ubaa8\ub4dc \ubcc0\uacac\uc2dc\uac04 #1 : "+lapseTime+"\ucd08\uc804");
 
                 // wait three seconds before checking the call forwarding change time again
                 int idleTime = 0;
@@ -366,21 +366,21 @@ public class TizenManager {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        TshareLog.d(TAG, "[DEV][tshare][TizenManager] ☆☆☆☆☆☆ error : " + e.getMessage());
+                        LogUtil.d(TAG, "[DEV][tshare][TizenManager] ☆☆☆☆☆☆ error : " + e.getMessage());
                     }
                     idleTime++;
-                    TshareLog.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() ... ACTION_GM_REQUEST_UPDATE... 대기 : " + idleTime + "초");
+                    LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() ... ACTION_GM_REQUEST_UPDATE... 대기 : " + idleTime + "초");
                 }
                 callfwExeTime = TshareSettings.getCallfwExeTime(context);
                 lapseTime = (System.currentTimeMillis() - callfwExeTime) / 1000;
-                TshareLog.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_GM_REQUEST_UPDATE ......... \ucc29\uc2e0\ubaa8\ub4dc \ubcc0\uacac\uc2dc\uac04 #2 : "+lapseTime+"\ucd08\uc804");
+                LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_GM_REQUEST_UPDATE ......... \ucc29\uc2e0\ubaa8\ub4dc \ubcc0\uacac\uc2dc\uac04 #2 : "+lapseTime+"\ucd08\uc804");
 
                 // The cfork status query is used only when forwarding changed less than 4 s ago
                 // and cfork is on. For example, a change stored 1.2 s before receipt reads 4200 ms
                 // after the wait; 4200 / 1000 = 4, which is not below 4, so the call-forwarding
                 // query is sent instead.
                 boolean IS_R_CALLFW_REQ = (lapseTime < 4 && TshareSettings.getIsCfork(context)) ? false : true;
-                TshareLog.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_GM_REQUEST_UPDATE ......... IS_R_CALLFW_REQ : " + IS_R_CALLFW_REQ);
+                LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_GM_REQUEST_UPDATE ......... IS_R_CALLFW_REQ : " + IS_R_CALLFW_REQ);
 
                 StringUtil.isEmptyOrNullString(w_mdn);
                 // The handheld number is fetched once and cached on the singleton for later
@@ -390,13 +390,13 @@ public class TizenManager {
                     hh_mdn = Util.getPhoneNumber(context);
                 }
 
-                TshareLog.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() ... ACTION_GM_REQUEST_UPDATE... w_mdn : "+w_mdn+",  hh_mdn = "+hh_mdn);
+                LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() ... ACTION_GM_REQUEST_UPDATE... w_mdn : "+w_mdn+",  hh_mdn = "+hh_mdn);
                 if(IS_R_CALLFW_REQ) {
                     NetworkExcuter.put(new Network(context, new IFS_TS_CSMS_R_CALLFW_REQ(context, new ResultListner<IFS_TS_CSMS_R_CALLFW_RES>() {
                         @Override
                         public void onSuccess(IFS_TS_CSMS_R_CALLFW_RES res) {
                             if (tizenManagerCallback != null) {
-                                TshareLog.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() ... ACTION_GM_REQUEST_UPDATE... IFS_TS_CSMS_R_CALLFW_RES.onSuccess()");
+                                LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() ... ACTION_GM_REQUEST_UPDATE... IFS_TS_CSMS_R_CALLFW_RES.onSuccess()");
                                 // A dmdn_p of "0" means calls are not on the phone, so this
                                 // reports T share as off and cfork as false.
                                 tizenManagerCallback.onReceive_TshareUpdate(res.smdn_p, System.currentTimeMillis(), 0, !"0".equals(res.dmdn_p), false);
@@ -405,7 +405,7 @@ public class TizenManager {
 
                         @Override
                         public void onFail(IFS_TS_CSMS_R_CALLFW_RES res) {
-                            TshareLog.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() ... ACTION_GM_REQUEST_UPDATE... IFS_TS_CSMS_R_CALLFW_RES.onFail()");
+                            LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() ... ACTION_GM_REQUEST_UPDATE... IFS_TS_CSMS_R_CALLFW_RES.onFail()");
                             // action here is "update", which responseNetJobFail does not map, so
                             // no error broadcast results.
                             responseNetJobFail(context, action, "request_perform_error", res.toString());
@@ -417,7 +417,7 @@ public class TizenManager {
                         @Override
                         public void onSuccess(IFS_TS_CF_R_CFORK_V2_RES res) {
                             try {
-                                TshareLog.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() ... ACTION_GM_REQUEST_UPDATE ...  onSuccess() .... 동시착신 상태정보 성공 ");
+                                LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() ... ACTION_GM_REQUEST_UPDATE ...  onSuccess() .... 동시착신 상태정보 성공 ");
                                 if (tizenManagerCallback != null) {
                                     // Only the string "1" means cfork is on. Any other value,
                                     // including null, means off. T share is always reported as on
@@ -426,29 +426,29 @@ public class TizenManager {
                                     tizenManagerCallback.onReceive_TshareUpdate(res.W_mdn, System.currentTimeMillis(), 0, true, cforkOn);
                                 }
                             } catch (Exception e) {
-                                TshareLog.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() ... ACTION_GM_REQUEST_UPDATE ... GAC_REQ_IFS_TS_CF_R_CFORK_V2 #2 error : "+ e.getMessage());
+                                LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() ... ACTION_GM_REQUEST_UPDATE ... GAC_REQ_IFS_TS_CF_R_CFORK_V2 #2 error : "+ e.getMessage());
                                 e.printStackTrace();
                             }
                         }
 
                         @Override
                         public void onFail(IFS_TS_CF_R_CFORK_V2_RES res) {
-                            TshareLog.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() ... ACTION_GM_REQUEST_UPDATE ... GAC_REQ_IFS_TS_CF_R_CFORK_V2 onFail() : "+ res.result + " / " + res.resulttext);
+                            LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() ... ACTION_GM_REQUEST_UPDATE ... GAC_REQ_IFS_TS_CF_R_CFORK_V2 onFail() : "+ res.result + " / " + res.resulttext);
                         }
                     }, new TErrorListner(context, action, intent), w_mdn)));
                 }
             } else if ("com.android.gear.tshare.forward.state".equals(action)) {
-                TshareLog.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_GM_REQUEST_STATE #1");
+                LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_GM_REQUEST_STATE #1");
                 if (!PermissionChecker.checkPermissionState(context)) {
                     responseNetJobFail(context, action, "request_perform_insufficient_permission", "INSUFFICIENT_PERMISSION");
                     return;
                 }
 
-                TshareLog.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_GM_REQUEST_STATE #2");
+                LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_GM_REQUEST_STATE #2");
                 NetworkExcuter.put(new Network(context, new IFS_TS_CSMS_R_CALLFW_REQ(context, new ResultListner<IFS_TS_CSMS_R_CALLFW_RES>() {
                     @Override
                     public void onSuccess(IFS_TS_CSMS_R_CALLFW_RES res) {
-                        TshareLog.d(TAG, "[DEV][TizenManager] onMessageReceived() ... ACTION_GM_REQUEST_STATE... IFS_TS_CSMS_R_CALLFW_RES.onSuccess()");
+                        LogUtil.d(TAG, "[DEV][TizenManager] onMessageReceived() ... ACTION_GM_REQUEST_STATE... IFS_TS_CSMS_R_CALLFW_RES.onSuccess()");
                         // "0" maps to "gear" and any other value, including null, maps to
                         // "mobile". The same rule sets the boolean passed to the callback below.
                         String state = "0".equals(res.dmdn_p) ? "gear" : "mobile";
@@ -459,20 +459,20 @@ public class TizenManager {
                         context.sendBroadcast(intent, "com.samsung.android.hostmanager.permission.ACCESS_UNIFIED_HOST_MANAGER");
 
                         if (tizenManagerCallback != null) {
-                            TshareLog.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() ... ACTION_GM_REQUEST_STATE... IFS_TS_CSMS_R_CALLFW_RES.onSuccess() .. tizenManagerCallback");
+                            LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() ... ACTION_GM_REQUEST_STATE... IFS_TS_CSMS_R_CALLFW_RES.onSuccess() .. tizenManagerCallback");
                             tizenManagerCallback.onReceive_TshareState(res.smdn_p, System.currentTimeMillis(), !"0".equals(res.dmdn_p), false);
                         }
                     }
 
                     @Override
                     public void onFail(IFS_TS_CSMS_R_CALLFW_RES res) {
-                        TshareLog.d(TAG, "[DEV][TizenManager] onMessageReceived() ... ACTION_GM_REQUEST_STATE... onFail() ...  "+res.result+" / "+res.resulttext);
+                        LogUtil.d(TAG, "[DEV][TizenManager] onMessageReceived() ... ACTION_GM_REQUEST_STATE... onFail() ...  "+res.result+" / "+res.resulttext);
                         responseNetJobFail(context, action, "request_perform_error", res.toString());
                     }
 
                 }, new TErrorListner(context, action, intent), null, null)));
             } else if ("com.android.gear.tshare.forward.request".equals(action)) {
-                TshareLog.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_GM_REQUEST_TOGGLE");
+                LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_GM_REQUEST_TOGGLE");
 
                 if (!PermissionChecker.checkPermissionState(context)) {
                     responseNetJobFail(context, action, "request_perform_insufficient_permission", "INSUFFICIENT_PERMISSION");
@@ -514,7 +514,7 @@ public class TizenManager {
             }
         }
         catch (Exception e) {
-            TshareLog.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() error : "+ e.getMessage());
+            LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() error : "+ e.getMessage());
             e.printStackTrace();
         }
     }
@@ -532,10 +532,10 @@ public class TizenManager {
         // The wearable number is cached even when initial auth is off, for later update requests.
         w_mdn = wearableNumber;
 
-        TshareLog.d(TAG, "[DEV][tshare][TizenManager] onTshareSearchCompletedOnScreen() START .... tizenInitialAuth = "+initialAuth);
+        LogUtil.d(TAG, "[DEV][tshare][TizenManager] onTshareSearchCompletedOnScreen() START .... tizenInitialAuth = "+initialAuth);
 
         if (initialAuth) {
-            TshareLog.d(TAG, "[DEV][tshare][TizenManager] onTshareSearchCompletedOnScreen() START ....  ##### 1 #####");
+            LogUtil.d(TAG, "[DEV][tshare][TizenManager] onTshareSearchCompletedOnScreen() START ....  ##### 1 #####");
 
             // 서비스 참여처리
             broadcast_AuthState(true);
@@ -650,13 +650,13 @@ public class TizenManager {
             TshareSettings.setTizenInitialAuth(context, false);
         }
 
-        TshareLog.d(TAG, "[DEV][tshare][TizenManager] onTshareSearchCompletedOnScreen() START ....  ##### 2 #####");
+        LogUtil.d(TAG, "[DEV][tshare][TizenManager] onTshareSearchCompletedOnScreen() START ....  ##### 2 #####");
 
         // notify when the watch manager is not installed
-        TshareLog.d(TAG, "[DEV][tshare][TizenManager] isPackageInstalled() call");
+        LogUtil.d(TAG, "[DEV][tshare][TizenManager] isPackageInstalled() call");
         // This check runs on every search completion, not only during initial auth.
         if (!Util.isPackageInstalled(context, "com.samsung.android.app.watchmanager")) {
-            TshareLog.d(TAG, "[DEV][tshare][TizenManager] isPackageInstalled() call ---- not install");
+            LogUtil.d(TAG, "[DEV][tshare][TizenManager] isPackageInstalled() call ---- not install");
             TSNotificationManager.onGMInstall(context, false);
             if (tizenManagerCallback != null) tizenManagerCallback.onGMInstall(false);
         }

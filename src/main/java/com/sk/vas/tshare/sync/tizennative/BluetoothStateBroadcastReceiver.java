@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 
 import com.galtanor.android.skeleton.util.LogTag;
 import com.sk.vas.tshare.db.provider.DBHelper;
-import com.sk.vas.tshare.util.AppLog;
+import com.sk.vas.tshare.util.LogUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -66,7 +66,7 @@ public class BluetoothStateBroadcastReceiver extends BroadcastReceiver {
 			return;
 		}
 
-		AppLog.d(TAG,
+		LogUtil.d(TAG,
 				"[DEV][tshare][BluetoothStateBroadcastReceiver] \u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1");
 
 		// A switch on a String throws NullPointerException when the action is null, so an intent
@@ -76,13 +76,13 @@ public class BluetoothStateBroadcastReceiver extends BroadcastReceiver {
 		// the switch are written.
 		switch (action){
 			case (BluetoothDevice.ACTION_ACL_CONNECTED) :
-				AppLog.d(TAG, "[DEV][tshare][BluetoothStateBroadcastReceiver] ■□■□■□■□■□■□■□ BT EVENT (ACTION_ACL_CONNECTED)");
+				LogUtil.d(TAG, "[DEV][tshare][BluetoothStateBroadcastReceiver] ■□■□■□■□■□■□■□ BT EVENT (ACTION_ACL_CONNECTED)");
 				break;
 			case (BluetoothDevice.ACTION_ACL_DISCONNECTED):
-				AppLog.d(TAG, "[DEV][tshare][BluetoothStateBroadcastReceiver] ■□■□■□■□■□■□■□ BT EVENT (ACTION_ACL_DISCONNECTED)");
+				LogUtil.d(TAG, "[DEV][tshare][BluetoothStateBroadcastReceiver] ■□■□■□■□■□■□■□ BT EVENT (ACTION_ACL_DISCONNECTED)");
 				break;
 		}
-		AppLog.d(TAG,
+		LogUtil.d(TAG,
 				"[DEV][tshare][BluetoothStateBroadcastReceiver] \u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1\u25a0\u25a1");
 		return;
 	}

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.galtanor.android.skeleton.util.LogTag;
 import com.sk.vas.tshare.prefs.TshareSettings;
 import com.sk.vas.tshare.sync.TSNotificationManager;
-import com.sk.vas.tshare.util.AppLog;
+import com.sk.vas.tshare.util.LogUtil;
 
 public class BootReceiver extends BroadcastReceiver {
 	private LogTag TAG = new LogTag("BootReceiver", "BootReceiver", Thread.currentThread());
@@ -22,10 +22,10 @@ public class BootReceiver extends BroadcastReceiver {
 	private void providerServiceStart(Context context) {
 
 		try {
-			AppLog.d(TAG, "[DEV][BootReceiver] providerServiceStart() ... "
+			LogUtil.d(TAG, "[DEV][BootReceiver] providerServiceStart() ... "
 					+ "(TEST) ProviderConsumerService 실행 안함");
 		} catch (Exception e) {
-			AppLog.d(TAG, "[DEV][BootReceiver] providerServiceStart() #1 : error =" + e.getMessage());
+			LogUtil.d(TAG, "[DEV][BootReceiver] providerServiceStart() #1 : error =" + e.getMessage());
 		}
 	}
 
@@ -37,8 +37,8 @@ public class BootReceiver extends BroadcastReceiver {
 
 		try {
 			// 02) 타이젠 폰이면 노티 띄우기
-			AppLog.d(TAG, "[DEV][tshare][BootReceiver] tshareNotificationStart() : 알림 뛰우기");
-			AppLog.d(TAG, "[DEV][tshare][BootReceiver] getIsTizen = " + TshareSettings.getIsTizen(context));
+			LogUtil.d(TAG, "[DEV][tshare][BootReceiver] tshareNotificationStart() : 알림 뛰우기");
+			LogUtil.d(TAG, "[DEV][tshare][BootReceiver] getIsTizen = " + TshareSettings.getIsTizen(context));
 			if (TshareSettings.getIsTizen(context)) {
 
 				TSNotificationManager.bootNotifyService(context, 1);
@@ -53,16 +53,16 @@ public class BootReceiver extends BroadcastReceiver {
 					// The popup date is reset to a single space, not to an empty string.
 					TshareSettings.setTizenSyncPopupShowDate(context, " ");
 				} catch (Exception ex) {
-					AppLog.d(TAG, "[DEV][tshare][BootReceiver] tshareNotificationStart() "
+					LogUtil.d(TAG, "[DEV][tshare][BootReceiver] tshareNotificationStart() "
 							+ ".... RI.setIsProviderServiceRun error = " + ex.getMessage());
 				}
 
-				AppLog.d(TAG,"[DEV][tshare][BootReceiver] tshareNotificationStart() : startForegroundService -> ProviderService 시작 안하기 테스트");
+				LogUtil.d(TAG,"[DEV][tshare][BootReceiver] tshareNotificationStart() : startForegroundService -> ProviderService 시작 안하기 테스트");
 
 				providerServiceStart(context);
 			}
 		} catch (Exception e) {
-			AppLog.d(TAG, "[DEV][tshare][BootReceiver] tshareNotificationStart() ... error : " + e.getMessage());
+			LogUtil.d(TAG, "[DEV][tshare][BootReceiver] tshareNotificationStart() ... error : " + e.getMessage());
 			e.printStackTrace();
 		}
 	}
@@ -73,12 +73,12 @@ public class BootReceiver extends BroadcastReceiver {
 		// The literal goes first, so an intent with a null action does not throw.
 		if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
 
-			AppLog.d(TAG, "[DEV][tshare][BootReceiver] onReceive() ...... 서비스 시작 "
+			LogUtil.d(TAG, "[DEV][tshare][BootReceiver] onReceive() ...... 서비스 시작 "
 					+ "( ProviderService 뛰우기 시작 )");
 
 			tshareNotificationStart(context);
 
-			AppLog.d(TAG, "[DEV][tshare][BootReceiver] onReceive() ...... 서비스 시작 "
+			LogUtil.d(TAG, "[DEV][tshare][BootReceiver] onReceive() ...... 서비스 시작 "
 					+ "( ProviderService 뛰우기 완료 )");
 		}
 	}

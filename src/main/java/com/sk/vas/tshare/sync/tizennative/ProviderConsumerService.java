@@ -11,7 +11,7 @@ import com.samsung.android.sdk.accessory.SAAgentV2;
 import com.sk.vas.tshare.prefs.TshareSettings;
 import com.sk.vas.tshare.sync.TSNotificationManager;
 import com.sk.vas.tshare.sync.tizen.GearReceiver;
-import com.sk.vas.tshare.util.AppLog;
+import com.sk.vas.tshare.util.LogUtil;
 
 /**
  * Bound service that requests the ProviderService2 accessory agent and records in TshareSettings
@@ -43,7 +43,7 @@ public class ProviderConsumerService extends Service {
 	public void onCreate() {
 		super.onCreate();
 
-		AppLog.d(TAG,"[DEV][tshare][ProviderConsumerService] #1  onCreate() START ----------------");
+		LogUtil.d(TAG,"[DEV][tshare][ProviderConsumerService] #1  onCreate() START ----------------");
 		try {
 			handler = new Handler();
 			handler.post(new Runnable() {
@@ -58,13 +58,13 @@ public class ProviderConsumerService extends Service {
 								SAAgentV2.requestAgent(getApplicationContext(), ProviderService2.class.getName(), mAgentCallback);
 								TSNotificationManager.notifyService(ProviderConsumerService.this, "ProviderConsumerService.onCreate()");
 						} catch (Exception e) {
-							AppLog.d(TAG, "[DEV][tshare][ProviderConsumerService] #2-1  onCreate() .... error = " + e.getMessage());
+							LogUtil.d(TAG, "[DEV][tshare][ProviderConsumerService] #2-1  onCreate() .... error = " + e.getMessage());
 						}
 
 						 isServiceRunning = false;
 					 }
 
-					AppLog.d(TAG, "[DEV][tshare][ProviderConsumerService] #1  onCreate() "
+					LogUtil.d(TAG, "[DEV][tshare][ProviderConsumerService] #1  onCreate() "
 							+ " ##### 1 #####");
 
 					try {
@@ -72,25 +72,25 @@ public class ProviderConsumerService extends Service {
 						// back to false.
 						TshareSettings.setIsProviderServiceRun(getApplicationContext(), true);
 					} catch (Exception e) {
-						AppLog.d(TAG, "[DEV][tshare][ProviderConsumerService] #2-2  onStartCommand() .... error = " + e.getMessage());
+						LogUtil.d(TAG, "[DEV][tshare][ProviderConsumerService] #2-2  onStartCommand() .... error = " + e.getMessage());
 					}
 
-					AppLog.d(TAG, "[DEV][tshare][ProviderConsumerService] #1  onCreate() "
+					LogUtil.d(TAG, "[DEV][tshare][ProviderConsumerService] #1  onCreate() "
 							+ " ##### 2 #####");
 					try {
-						AppLog.d(TAG, "[DEV][tshare][ProviderConsumerService] #1  clearBootNotifications() "
+						LogUtil.d(TAG, "[DEV][tshare][ProviderConsumerService] #1  clearBootNotifications() "
 								+ ".... call ");
 						TSNotificationManager.clearBootNotifications(getApplicationContext());
 					} catch (Exception e) {
-						AppLog.d(TAG, "[DEV][tshare][ProviderConsumerService] #2-3  onServiceConnectionRequested() .... error = " + e.getMessage());
+						LogUtil.d(TAG, "[DEV][tshare][ProviderConsumerService] #2-3  onServiceConnectionRequested() .... error = " + e.getMessage());
 					}
 
 				}
 			});
 		} catch (Exception e) {
-			AppLog.d(TAG, "[DEV][tshare][ProviderConsumerService] #1  onServiceConnectionRequested() .... error = " + e.getMessage());
+			LogUtil.d(TAG, "[DEV][tshare][ProviderConsumerService] #1  onServiceConnectionRequested() .... error = " + e.getMessage());
 		}
-		AppLog.d(TAG,"[DEV][tshare][ProviderConsumerService] #2  onCreate() END ----------------");
+		LogUtil.d(TAG,"[DEV][tshare][ProviderConsumerService] #2  onCreate() END ----------------");
 	}
 
 	@Override
@@ -98,12 +98,12 @@ public class ProviderConsumerService extends Service {
 		super.onDestroy();
 		// 1) ProviderService 비 활성화
 		try {
-			AppLog.d(TAG,"[DEV][tshare][ProviderConsumerService] #1  onDestroy() START ----------------");
+			LogUtil.d(TAG,"[DEV][tshare][ProviderConsumerService] #1  onDestroy() START ----------------");
 			TshareSettings.setIsProviderServiceRun(getApplicationContext(), false);
 			// The socket state is reset to 0 so a later onStartCommand can raise it to 1 again.
 			TshareSettings.setTshareSASocketState(getApplicationContext(), 0L, "onServiceConnectionResponse(CONNECTION_FAILURE_PEERAGENT_NO_RESPONSE)");
 		}catch (Exception e){
-			AppLog.d(TAG,"[DEV][tshare][ProviderConsumerService] #1  onDestroy() error : " + e.getMessage());
+			LogUtil.d(TAG,"[DEV][tshare][ProviderConsumerService] #1  onDestroy() error : " + e.getMessage());
 			e.printStackTrace();
 		}
 
@@ -114,36 +114,36 @@ public class ProviderConsumerService extends Service {
 				getApplicationContext().unregisterReceiver(gearReceiver);
 			}
 		}catch (Exception e){
-			AppLog.d(TAG,"[DEV][tshare][ProviderConsumerService] #2  onDestroy() : unregisterReceiver(gearReceiver) : error : " + e.getMessage());
+			LogUtil.d(TAG,"[DEV][tshare][ProviderConsumerService] #2  onDestroy() : unregisterReceiver(gearReceiver) : error : " + e.getMessage());
 		}
 	}
 
 	@Override
 	public final int onStartCommand(Intent intent, int flags, int startId) {
 
-		AppLog.d(TAG,"[DEV][tshare][ProviderConsumerService] #1  onStartCommand() START ----------------");
+		LogUtil.d(TAG,"[DEV][tshare][ProviderConsumerService] #1  onStartCommand() START ----------------");
 
-		AppLog.d(TAG,"[DEV][tshare][ProviderConsumerService] #1  onStartCommand() runCount = " + runCount);
+		LogUtil.d(TAG,"[DEV][tshare][ProviderConsumerService] #1  onStartCommand() runCount = " + runCount);
 
 		String action = "";
 		// A restarted or system-delivered start can carry a null intent, so the action stays "".
 		if (intent != null) {
 			action = intent.getAction();
 		}
-		AppLog.d(TAG,"[DEV][tshare][ProviderConsumerService] #1  onStartCommand() action = " + action);
+		LogUtil.d(TAG,"[DEV][tshare][ProviderConsumerService] #1  onStartCommand() action = " + action);
 
 		// Null until the agent callback has delivered the agent, so early start commands skip the
 		// socket check.
 		if (providerService2 != null) {
 
-			AppLog.d(TAG,"[DEV][tshare][ProviderConsumerService] #1  onStartCommand() "
+			LogUtil.d(TAG,"[DEV][tshare][ProviderConsumerService] #1  onStartCommand() "
 					+ "isConnected(Socket) : "	+ providerService2.isConnected());
 
 			if (!providerService2.isConnected()) {
-				AppLog.d(TAG,"[DEV][tshare][ProviderConsumerService] #1  onStartCommand() "
+				LogUtil.d(TAG,"[DEV][tshare][ProviderConsumerService] #1  onStartCommand() "
 						+ "소켓 미연결 상태 : providerService2.init() 호출");
 			} else {
-				AppLog.d(TAG,"[DEV][tshare][ProviderConsumerService] #1  onStartCommand() 소켓 연결 상태");
+				LogUtil.d(TAG,"[DEV][tshare][ProviderConsumerService] #1  onStartCommand() 소켓 연결 상태");
 
 				// 강제 소켓 연결 상태로 변경
 				if (TshareSettings.getTshareSASocketState(getApplicationContext()) == 0L) {
@@ -159,19 +159,19 @@ public class ProviderConsumerService extends Service {
 				TSNotificationManager.notifyService(this, "ProviderConsumerService.onCreate()");
 			}
 		} catch (Exception e) {
-			AppLog.d(TAG,	"[DEV][tshare][ProviderConsumerService] #1 onStartCommand() error = " + e.getMessage());
+			LogUtil.d(TAG,	"[DEV][tshare][ProviderConsumerService] #1 onStartCommand() error = " + e.getMessage());
 			e.printStackTrace();
 		}
 
 		try {
 			// 2) 최초 구동인 경우, 동기화 연결 체크하라고 등록
 			if (runCount < 1) {
-				AppLog.d(TAG,"[DEV][tshare][ProviderConsumerService] #2 onStartCommand() "
+				LogUtil.d(TAG,"[DEV][tshare][ProviderConsumerService] #2 onStartCommand() "
 						+ "서비스가 처음 구동되면, 동기화 연결 체크하라고 등록하자");
 				TshareSettings.setRqsPeerConnectedTime(getApplicationContext(), System.currentTimeMillis());
 			}
 		} catch (Exception e) {
-			AppLog.d(TAG,"[DEV][tshare][ProviderConsumerService] #2 onStartCommand() "
+			LogUtil.d(TAG,"[DEV][tshare][ProviderConsumerService] #2 onStartCommand() "
 					+ "error = " + e.getMessage());
 		}
 		runCount++;
@@ -188,25 +188,25 @@ public class ProviderConsumerService extends Service {
 				// The cast throws ClassCastException for any agent that is not a ProviderService2;
 				// the catch logs it and leaves the field unchanged.
 				providerService2 = (ProviderService2) agent;
-				AppLog.d(TAG, "[DEV][tshare][ProviderConsumerService] "
+				LogUtil.d(TAG, "[DEV][tshare][ProviderConsumerService] "
 						+ "mAgentCallback.onAgentAvailable() Call");
 
 				if (agent != null) {
-					AppLog.d(TAG, "[DEV][tshare][ProviderConsumerService] "
+					LogUtil.d(TAG, "[DEV][tshare][ProviderConsumerService] "
 							+ "mAgentCallback.onAgentAvailable() isConnected(Socket) : "
 							+ providerService2.isConnected());
 
 					providerService2.isConnected();
 				}
 			} catch (Exception e) {
-				AppLog.d(TAG, "[DEV][tshare][ProviderConsumerService] "
+				LogUtil.d(TAG, "[DEV][tshare][ProviderConsumerService] "
 						+ "mAgentCallback.onAgentAvailable() onStart error : " + e.getMessage());
 			}
 		}
 
 		@Override
 		public void onError(int errorCode, String errorMsg) {
-			AppLog.d(TAG,
+			LogUtil.d(TAG,
 					"[DEV][tshare][ProviderConsumerService] SAAgentV2.RequestAgentCallback() ... onError() : "
 					+ errorCode + ". ErrorMsg: " + errorMsg);
 		}

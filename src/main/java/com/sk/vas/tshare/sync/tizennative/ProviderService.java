@@ -14,7 +14,7 @@ import com.samsung.android.sdk.accessory.SASocket;
 import com.sk.vas.tshare.common.sync.MessageSendingResult;
 import com.sk.vas.tshare.prefs.TshareSettings;
 import com.sk.vas.tshare.sync.TSNotificationManager;
-import com.sk.vas.tshare.util.Logger;
+import com.sk.vas.tshare.util.LogUtil;
 
 import java.io.IOException;
 
@@ -52,28 +52,28 @@ public class ProviderService extends SAAgent implements TizenNativeManager.SAPMe
 	 * as its messenger and initializes the accessory SDK
 	 */
 	private void init() {
-		Logger.i(TAG, "[LJY][tshare][ProviderService] init()");
+		LogUtil.i(TAG, "[LJY][tshare][ProviderService] init()");
 		tnManager = TizenNativeManager.getInstance();
 		tnManager.init(getApplicationContext());
 		tnManager.setSAPMessenger(this);
 
-		Logger.i(TAG, "[LJY][tshare][ProviderService] init() ## 1");
+		LogUtil.i(TAG, "[LJY][tshare][ProviderService] init() ## 1");
 		SA mAccessory = new SA();
 
 		try {
-			Logger.i(TAG, "[LJY][tshare][ProviderService] init() ## 2");
+			LogUtil.i(TAG, "[LJY][tshare][ProviderService] init() ## 2");
 			mAccessory.initialize(this);
-			Logger.i(TAG, "[LJY][tshare][ProviderService] init() ## 3");
+			LogUtil.i(TAG, "[LJY][tshare][ProviderService] init() ## 3");
 		} catch (SsdkUnsupportedException e) {
 			// try to handle SsdkUnsupportedException
-			Logger.i(TAG, "[LJY][tshare][ProviderService] init() ## 4");
+			LogUtil.i(TAG, "[LJY][tshare][ProviderService] init() ## 4");
 			if (processUnsupportedException(e) == true) {
-				Logger.i(TAG, "[LJY][tshare][ProviderService] init() ## 5");
+				LogUtil.i(TAG, "[LJY][tshare][ProviderService] init() ## 5");
 			}
 		} catch (Exception e1) {
-			Logger.i(TAG, "[LJY][tshare][ProviderService] init() ## 6");
+			LogUtil.i(TAG, "[LJY][tshare][ProviderService] init() ## 6");
 			stopSelf();
-			Logger.i(TAG, "[LJY][tshare][ProviderService] init() ## 7");
+			LogUtil.i(TAG, "[LJY][tshare][ProviderService] init() ## 7");
 		}
 	}
 
@@ -87,8 +87,8 @@ public class ProviderService extends SAAgent implements TizenNativeManager.SAPMe
 	private boolean processUnsupportedException(SsdkUnsupportedException e) {
 		e.printStackTrace();
 		int errType = e.getType();
-		Logger.d(TAG, "[LJY][tshare][ProviderService] processUnsupportedException() error type : " + e.getMessage());
-		Logger.d(TAG, "[LJY][tshare][ProviderService] processUnsupportedException() #1 error type : " + errType);
+		LogUtil.d(TAG, "[LJY][tshare][ProviderService] processUnsupportedException() error type : " + e.getMessage());
+		LogUtil.d(TAG, "[LJY][tshare][ProviderService] processUnsupportedException() #1 error type : " + errType);
 
 		if (errType == SsdkUnsupportedException.VENDOR_NOT_SUPPORTED
 				|| errType == SsdkUnsupportedException.DEVICE_NOT_SUPPORTED) {
@@ -101,7 +101,7 @@ public class ProviderService extends SAAgent implements TizenNativeManager.SAPMe
 			return false;
 		}
 
-		Logger.d(TAG, "[LJY][tshare][ProviderService] processUnsupportedException() #2 error type : " + errType);
+		LogUtil.d(TAG, "[LJY][tshare][ProviderService] processUnsupportedException() #2 error type : " + errType);
 		return true;
 	}
 
@@ -173,7 +173,7 @@ public class ProviderService extends SAAgent implements TizenNativeManager.SAPMe
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Logger.i(TAG, "[LJY][tshare][ProviderService] onCreate() START");
+		LogUtil.i(TAG, "[LJY][tshare][ProviderService] onCreate() START");
 
 		// 서비스 가동 노티를 올린다
 		if (!isServiceRunning)
@@ -183,30 +183,30 @@ public class ProviderService extends SAAgent implements TizenNativeManager.SAPMe
 		try{
 			TshareSettings.setIsProviderServiceRun(getApplicationContext(), true);
 		}catch(Exception e){
-			Logger.d(TAG, "[LJY][tshare][ProviderService] #2  onStartCommand() .... error = " + e.getMessage());
+			LogUtil.d(TAG, "[LJY][tshare][ProviderService] #2  onStartCommand() .... error = " + e.getMessage());
 		}
 
 		try{				
-			Logger.d(TAG, "[LJY][tshare][ProviderService] #1  clearBootNotifications() .... call ");
+			LogUtil.d(TAG, "[LJY][tshare][ProviderService] #1  clearBootNotifications() .... call ");
 			TSNotificationManager.clearBootNotifications(this);
 		}catch(Exception e){
-			Logger.d(TAG, "[LJY][tshare][ProviderService] #1  onServiceConnectionRequested() .... error = " + e.getMessage());
+			LogUtil.d(TAG, "[LJY][tshare][ProviderService] #1  onServiceConnectionRequested() .... error = " + e.getMessage());
 		}		
 
 		/** 바운딩서비스를 통한 통신이 일들어와 기동했을때도 초기화수행 */
 		init();
 		running = true;
-		Logger.i(TAG, "[LJY][tshare][ProviderService] onCreate() END");
+		LogUtil.i(TAG, "[LJY][tshare][ProviderService] onCreate() END");
 	}
 
 	@Override
 	public void onDestroy() {
-		Logger.i(TAG, "[LJY][tshare][ProviderService] onDestroy()");
+		LogUtil.i(TAG, "[LJY][tshare][ProviderService] onDestroy()");
 		// 동작 중지로 플래그 업데이트
 		try{
 			TshareSettings.setIsProviderServiceRun(getApplicationContext(), false);
 		}catch(Exception e){
-			Logger.d(TAG, "[LJY][tshare][ProviderService] #2  onStartCommand() .... error = " + e.getMessage());
+			LogUtil.d(TAG, "[LJY][tshare][ProviderService] #2  onStartCommand() .... error = " + e.getMessage());
 		}
 		super.onDestroy();
 		running = false;		
@@ -215,7 +215,7 @@ public class ProviderService extends SAAgent implements TizenNativeManager.SAPMe
 	@Override
 	protected void onError(SAPeerAgent remotePeer, String errorMessage,
 			int errorCode) {
-		Logger.d(TAG, "[LJY][tshare][ProviderService] onError() ... " + (errorMessage != null ? errorMessage : ""));
+		LogUtil.d(TAG, "[LJY][tshare][ProviderService] onError() ... " + (errorMessage != null ? errorMessage : ""));
 		super.onError(remotePeer, errorMessage, errorCode);
 
 	}
@@ -232,33 +232,33 @@ public class ProviderService extends SAAgent implements TizenNativeManager.SAPMe
 	 */
 	@Override
 	protected void onServiceConnectionRequested(SAPeerAgent peerAgent) {
-		Logger.d(TAG, "[LJY][tshare][ProviderService] onServiceConnectionRequested() #1");
+		LogUtil.d(TAG, "[LJY][tshare][ProviderService] onServiceConnectionRequested() #1");
 
 		if (peerAgent != null) {
 			try{				
-				Logger.d(TAG, "[LJY][tshare][ProviderService] #1  clearBootNotifications() .... call ");
+				LogUtil.d(TAG, "[LJY][tshare][ProviderService] #1  clearBootNotifications() .... call ");
 				TSNotificationManager.clearBootNotifications(this);
 			}catch(Exception e){
-				Logger.d(TAG, "[LJY][tshare][ProviderService] #1  onServiceConnectionRequested() .... error = " + e.getMessage());
+				LogUtil.d(TAG, "[LJY][tshare][ProviderService] #1  onServiceConnectionRequested() .... error = " + e.getMessage());
 			}	
 
-			Logger.d(TAG, "[LJY][tshare][ProviderService] onServiceConnectionRequested() #2 peerAgent : " + peerAgent.toString());
+			LogUtil.d(TAG, "[LJY][tshare][ProviderService] onServiceConnectionRequested() #2 peerAgent : " + peerAgent.toString());
 
 			acceptServiceConnectionRequest(peerAgent);
 
 			/* 서비스가 연결되면 강제 동기화 요청 6번으로 */
-			Logger.d(TAG, "[LJY][tshare][ProviderService][onServiceConnectionRequested] " + "syncType = " 
+			LogUtil.d(TAG, "[LJY][tshare][ProviderService][onServiceConnectionRequested] " + "syncType = " 
 					+ TshareSettings.getSyncType(getBaseContext(), "9999999") + " ---> " + "6" + " (강제 등록)");
 			TshareSettings.setSyncType(getBaseContext(), "6");
 
 			TshareSettings.setIsWos(getBaseContext(), false);	
 
 			if(tnManager != null){
-				Logger.d(TAG, "[LJY][tshare][ProviderService][onServiceConnectionRequested] tnManager = not null");
+				LogUtil.d(TAG, "[LJY][tshare][ProviderService][onServiceConnectionRequested] tnManager = not null");
 				tnManager.onPeerConnected(getApplicationContext());
 			}
 
-			Logger.d(TAG, "[LJY][tshare][ProviderService][onServiceConnectionRequested] end");
+			LogUtil.d(TAG, "[LJY][tshare][ProviderService][onServiceConnectionRequested] end");
 		}
 	}
 
@@ -266,14 +266,14 @@ public class ProviderService extends SAAgent implements TizenNativeManager.SAPMe
 	@Override
 	protected void onServiceConnectionResponse(SAPeerAgent peerAgent,
 			SASocket mConnectionHandler, int errorCode) {
-		Logger.d(TAG, "[LJY][tshare][ProviderService] onServiceConnectionResponse() Call");
+		LogUtil.d(TAG, "[LJY][tshare][ProviderService] onServiceConnectionResponse() Call");
 		if (errorCode == SAAgent.CONNECTION_SUCCESS) {
-			Logger.d(TAG, "[LJY][tshare][ProviderService] onServiceConnectionResponse() #2 CONNECTION_SUCCESS");
+			LogUtil.d(TAG, "[LJY][tshare][ProviderService] onServiceConnectionResponse() #2 CONNECTION_SUCCESS");
 			if (null != mConnectionHandler) {
 				tshareSASocket = (TshareSASocket) mConnectionHandler;
 			}
 		} else if (errorCode == SAAgent.CONNECTION_ALREADY_EXIST) {
-			Logger.d(TAG, "[LJY][tshare][ProviderService] onServiceConnectionResponse() #2 CONNECTION_ALREADY_EXIST");
+			LogUtil.d(TAG, "[LJY][tshare][ProviderService] onServiceConnectionResponse() #2 CONNECTION_ALREADY_EXIST");
 		}
 	}
 
@@ -290,21 +290,21 @@ public class ProviderService extends SAAgent implements TizenNativeManager.SAPMe
 	@Override
 	public MessageSendingResult sendTNMessage(byte[] message) {
 		if (tshareSASocket == null) {
-			Logger.d(TAG, "[LJY][tshare][ProviderService] sendTNMessage() ... NOTCONNECTED");
+			LogUtil.d(TAG, "[LJY][tshare][ProviderService] sendTNMessage() ... NOTCONNECTED");
 			return MessageSendingResult.NOTCONNECTED;
 		}
 		try {
-			Logger.d(TAG, "[LJY][tshare][ProviderService] sendTNMessage() TSHAREACCESSORY_CHANNEL_ID : " + TSHAREACCESSORY_CHANNEL_ID);
+			LogUtil.d(TAG, "[LJY][tshare][ProviderService] sendTNMessage() TSHAREACCESSORY_CHANNEL_ID : " + TSHAREACCESSORY_CHANNEL_ID);
 			tshareSASocket.send(TSHAREACCESSORY_CHANNEL_ID, message);
 		} catch (IOException e) {
-			Logger.d(TAG, "[LJY][tshare][ProviderService] sendTNMessage() IOException ... NOTCONNECTED");
+			LogUtil.d(TAG, "[LJY][tshare][ProviderService] sendTNMessage() IOException ... NOTCONNECTED");
 			return MessageSendingResult.NOTCONNECTED;
 		} catch (IllegalArgumentException invalidArgument) {
-			Logger.d(TAG, "[LJY][tshare][ProviderService] sendTNMessage() IllegalArgumentException ... NOTCONNECTED");
+			LogUtil.d(TAG, "[LJY][tshare][ProviderService] sendTNMessage() IllegalArgumentException ... NOTCONNECTED");
 			return MessageSendingResult.INVALID_MESSAGE;
 		}
 
-		Logger.d(TAG, "[LJY][tshare][ProviderService] sendTNMessage() SUCCEED");
+		LogUtil.d(TAG, "[LJY][tshare][ProviderService] sendTNMessage() SUCCEED");
 		return MessageSendingResult.SUCCEED;
 	}
 

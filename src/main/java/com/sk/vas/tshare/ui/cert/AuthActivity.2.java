@@ -41,7 +41,7 @@ import com.sk.vas.tshare.common.net.IFS_TS_COMMON_C_SMS_CERT_VERIFY_RES;
 import com.sk.vas.tshare.sync.SyncManager;
 import com.sk.vas.tshare.ui.ActivityIntro;
 import com.sk.vas.tshare.ui.dialog.TSDialogFragment;
-import com.sk.vas.tshare.util.AppLog;
+import com.sk.vas.tshare.util.LogUtil;
 
 import java.math.BigInteger;
 import java.security.KeyFactory;
@@ -89,12 +89,12 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
 
     @Override
     protected void onPostCheckEnvironment() {
-        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onPostCheckEnvironment] - START");
+        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onPostCheckEnvironment] - START");
 
         certSMSReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onPostCheckEnvironment] certSMSReceiver.onReceive()");
+                LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onPostCheckEnvironment] certSMSReceiver.onReceive()");
                 String sms = intent.getStringExtra("galtanor_sms_cert");
                 startCertTimer();
                 showInputView(sms);
@@ -102,17 +102,17 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
         };
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(certSMSReceiver, new IntentFilter("tshare.SMS_CERT_RECEIVED"));
 
-        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onPostCheckEnvironment] - ## 1 ##");
+        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onPostCheckEnvironment] - ## 1 ##");
         if (certIndex == null) {
-            AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onPostCheckEnvironment] - #### 1-1 ###");
-            AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onPostCheckEnvironment] - #### 1-1 ### reqSMS() call");
+            LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onPostCheckEnvironment] - #### 1-1 ###");
+            LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onPostCheckEnvironment] - #### 1-1 ### reqSMS() call");
             requestSMS2();
         } else {
-            AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onPostCheckEnvironment] - #### 1-2 ###");
+            LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onPostCheckEnvironment] - #### 1-2 ###");
             if (smsWaitTimerTask == null) {
-                AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onPostCheckEnvironment] - #### 1-2-1 ###");
+                LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onPostCheckEnvironment] - #### 1-2-1 ###");
                 if (smsCertTimerTask == null) {
-                    AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onPostCheckEnvironment] - #### 1-2-2 ###");
+                    LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onPostCheckEnvironment] - #### 1-2-2 ###");
                     // 인증번호 시간초과
                     TSDialogFragment.showDialog(AuthActivity.this, getSupportFragmentManager(),
                             "alert_msg_sms_cert_expired",
@@ -131,13 +131,13 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
                                 }
                             }, null, null, false);
                 } else {
-                    AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onPostCheckEnvironment] - #### 1-2-3 ###");
+                    LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onPostCheckEnvironment] - #### 1-2-3 ###");
                     showInputView(null);
                 }
             }
         }
 
-        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onPostCheckEnvironment] - END");
+        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onPostCheckEnvironment] - END");
     }
 
     private void startWaitTimer() {
@@ -179,8 +179,8 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
 
     private void startSMSRetriever() {
 
-        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] -------------------------------");
-        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] - START : " + smsRetrieverStatus);
+        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] -------------------------------");
+        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] - START : " + smsRetrieverStatus);
         if (smsRetrieverStatus == SMSRetrieverStatus.IDLE) {
             if (isFirstSMSRetriever) {
                 isFirstSMSRetriever = false;
@@ -189,52 +189,52 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
                     findViewById(R.id.v_input).setVisibility(View.GONE);
                     findViewById(R.id.v_progress).setVisibility(View.GONE);
                 } catch (Exception e) {
-                    AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] - ERROR #1 : " + e.getMessage());
+                    LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] - ERROR #1 : " + e.getMessage());
                 }
 
                 try {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         public void run() {
-                            AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] ############################### 대기 ###############################");
+                            LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] ############################### 대기 ###############################");
                             if (smsRetrieverStatus == SMSRetrieverStatus.STARTING) {
                                 if (!isCompleteListener) {
-                                    AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] 2초 후에도 STARTING 상태면 강제로 requestSMS() 호출");
+                                    LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] 2초 후에도 STARTING 상태면 강제로 requestSMS() 호출");
                                     isTimerRequestSms = true;
                                     markSMSRequested();
                                 }
                             } else {
-                                AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] 2초 후에도 이미 CompleteListener 성공으로 Skip");
+                                LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] 2초 후에도 이미 CompleteListener 성공으로 Skip");
                             }
                         }
                     }, 2000);
                 } catch (Exception e) {
-                    AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] - ERROR #2 : " + e.getMessage());
+                    LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] - ERROR #2 : " + e.getMessage());
                 }
 
             }
 
             smsRetrieverStatus = SMSRetrieverStatus.STARTING;
-            AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] #### 1-1 ### .... ■□■□■□ 4 ■□■□■□ IDLE -> STARTING");
+            LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] #### 1-1 ### .... ■□■□■□ 4 ■□■□■□ IDLE -> STARTING");
             SmsRetrieverClient smsRetrieverClient = SmsRetriever.getClient(this);
-            AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] #### 1-2 ###");
+            LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] #### 1-2 ###");
             smsRetrieverClient.startSmsUserConsent("114");
             Task<Void> smsRetrieverTask = smsRetrieverClient.startSmsRetriever();
-            AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] #### 1-3 ###");
+            LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] #### 1-3 ###");
 
-            AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] - #### 2-1 ###");
+            LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] - #### 2-1 ###");
             smsRetrieverTask.addOnCompleteListener(task -> {
-                AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] - addOnCompleteListener -> requestSMS() 호출");
+                LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] - addOnCompleteListener -> requestSMS() 호출");
                 isCompleteListener = true;
                 markSMSRequested();
             });
-            AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] - #### 2-2 ###");
+            LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] - #### 2-2 ###");
         }
-        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] -------------------------------");
+        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][startSMSRetriever] -------------------------------");
     }
 
     private void verifySmsCode(String smsCode) {
 
-        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMSCert] - START");
+        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMSCert] - START");
         if (findViewById(R.id.v_wait).getVisibility() == View.VISIBLE) {
             findViewById(R.id.v_progress).setVisibility(View.GONE);
         } else {
@@ -242,7 +242,7 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
         }
 
         try {
-            AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMSCert] ### 1 ###");
+            LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMSCert] ### 1 ###");
 
             // creates a DH key
             KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("DH");
@@ -253,11 +253,11 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
 
             byte[] dhPubKey;
             dhPubKey = clientKpair.getPublic().getEncoded();
-            AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMSCert] ### 2 ###");
+            LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMSCert] ### 2 ###");
 
             // Send key information to server
 
-            AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMSCert] IFS_TS_COMMON_C_CERT_SMS_VERIFY_REQ call");
+            LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMSCert] IFS_TS_COMMON_C_CERT_SMS_VERIFY_REQ call");
 
             new IFS_TS_COMMON_C_CERT_SMS_VERIFY_REQ(getApplicationContext(), new ResultListner<IFS_TS_COMMON_C_SMS_CERT_VERIFY_RES>() {
                 @Override
@@ -270,12 +270,12 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
                     String symkey = null;
                     String token = response.token;
 
-                    AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][IFS_TS_COMMON_C_CERT_SMS_VERIFY_REQ] onSuccess : response.sdhpubkey : " + response.sdhpubkey);
-                    AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][IFS_TS_COMMON_C_CERT_SMS_VERIFY_REQ] onSuccess : response.symkey : " + response.symkey);
-                    AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][IFS_TS_COMMON_C_CERT_SMS_VERIFY_REQ] onSuccess : getRegnum : " + SecurePref.getRegnum(getApplicationContext()));
-                    AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][IFS_TS_COMMON_C_CERT_SMS_VERIFY_REQ] onSuccess : getPhoneNumber : " + SecurePref.getPhoneNumber(getApplicationContext()));
-                    AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][IFS_TS_COMMON_C_CERT_SMS_VERIFY_REQ] onSuccess : getSymKey : ****");
-                    AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][IFS_TS_COMMON_C_CERT_SMS_VERIFY_REQ] onSuccess : getToken : ****");
+                    LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][IFS_TS_COMMON_C_CERT_SMS_VERIFY_REQ] onSuccess : response.sdhpubkey : " + response.sdhpubkey);
+                    LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][IFS_TS_COMMON_C_CERT_SMS_VERIFY_REQ] onSuccess : response.symkey : " + response.symkey);
+                    LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][IFS_TS_COMMON_C_CERT_SMS_VERIFY_REQ] onSuccess : getRegnum : " + SecurePref.getRegnum(getApplicationContext()));
+                    LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][IFS_TS_COMMON_C_CERT_SMS_VERIFY_REQ] onSuccess : getPhoneNumber : " + SecurePref.getPhoneNumber(getApplicationContext()));
+                    LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][IFS_TS_COMMON_C_CERT_SMS_VERIFY_REQ] onSuccess : getSymKey : ****");
+                    LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][IFS_TS_COMMON_C_CERT_SMS_VERIFY_REQ] onSuccess : getToken : ****");
 
                     try {
                         // initiate DH Key
@@ -296,12 +296,12 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
                         sessionKey = c.doFinal(symKey);
 
                         symkey = new String(sessionKey);
-                        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][IFS_TS_COMMON_C_CERT_SMS_VERIFY_REQ] onSuccess : symkey : ****");
+                        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][IFS_TS_COMMON_C_CERT_SMS_VERIFY_REQ] onSuccess : symkey : ****");
 
                         onSMSCertCompleted(getIntent().getStringExtra(EXTRA_STRING_RKEY), symkey, token);
 
                     } catch (Exception e) {
-                        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMSCert] - onSuccess() error : 서비스가원 할하지 안습니다" + e.getMessage());
+                        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMSCert] - onSuccess() error : 서비스가원 할하지 안습니다" + e.getMessage());
                         showDialogTermination(getString(R.string.alert_default));
                     }
                 }
@@ -317,14 +317,14 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(et_input.getWindowToken(), 0);
                     } catch (Exception e) {
-                        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMSCert] - onFail() error : " + e.getMessage());
+                        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMSCert] - onFail() error : " + e.getMessage());
                     }
 
-                    AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMSCert] - onFail() result : " + response.result);
-                    AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMSCert] - onFail() resulttext : " + response.resulttext);
+                    LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMSCert] - onFail() result : " + response.result);
+                    LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMSCert] - onFail() resulttext : " + response.resulttext);
 
                     if (response.is("401")) { // 인증번호 유효성
-                        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMSCert] - onFail() error : 401");
+                        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMSCert] - onFail() error : 401");
 
                         TSDialogFragment.showDialog(AuthActivity.this, getSupportFragmentManager(),
                                 "alert_msg_input_sms_invalid",
@@ -344,7 +344,7 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
                                     }
                                 }, null, null, false);
                     } else if (response.is("402")) {
-                        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMSCert] - onFail() error : 402 ");
+                        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMSCert] - onFail() error : 402 ");
 
                         showDialogTermination(response.resulttext == null ? getString(R.string.alert_default) : response.resulttext);
                         reTryCount = 0;
@@ -352,13 +352,13 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
                     } else {
                         cancelTimers();
                         reTryCount = 0;
-                        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMSCert] ## 22 ##- onFail() error : 서비스가원 할하지 안습니다");
+                        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMSCert] ## 22 ##- onFail() error : 서비스가원 할하지 안습니다");
                         showDialogTermination(getString(R.string.alert_default));
                     }
                 }
             }, errListener, certIndex, smsCode, dhPubKey).send();
         } catch (Exception e) {
-            AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMSCert] ## 33 ##- onFail() error : 서비스가원 할하지 안습니다");
+            LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMSCert] ## 33 ##- onFail() error : 서비스가원 할하지 안습니다");
             showDialogTermination(getString(R.string.alert_default));
         }
     }
@@ -417,7 +417,7 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
         try {
             et_input.removeTextChangedListener(inputTextWatcher);
         } catch (Exception e) {
-            AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][input] error :" + e.getMessage());
+            LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][input] error :" + e.getMessage());
         }
 
         if (sms == null) {
@@ -460,11 +460,11 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
             Util.toastShort(getApplicationContext(), getString(R.string.toast_msg_cert_sms_done));
         }
 
-        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onSMSCertCompleted] newRkey : " + rkey);
-        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onSMSCertCompleted] symkey : ****");
-        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onSMSCertCompleted] token : ****");
-        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onSMSCertCompleted] EXTRA_STRING_CALLER : " + getIntent().getStringExtra(EXTRA_STRING_CALLER));
-        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onSMSCertCompleted] EXTRA_STRING_W_MDN : " + getIntent().getStringExtra(EXTRA_STRING_W_MDN));
+        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onSMSCertCompleted] newRkey : " + rkey);
+        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onSMSCertCompleted] symkey : ****");
+        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onSMSCertCompleted] token : ****");
+        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onSMSCertCompleted] EXTRA_STRING_CALLER : " + getIntent().getStringExtra(EXTRA_STRING_CALLER));
+        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onSMSCertCompleted] EXTRA_STRING_W_MDN : " + getIntent().getStringExtra(EXTRA_STRING_W_MDN));
 
         certified = true;
 
@@ -488,9 +488,9 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
     int reTryCount = 0;
 
     private void requestSMS2() {
-        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMS] - START : smsRetrieverStatus = " + smsRetrieverStatus);
+        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMS] - START : smsRetrieverStatus = " + smsRetrieverStatus);
         if (smsRetrieverStatus == SMSRetrieverStatus.IDLE) {
-            AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMS] - IDLE");
+            LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMS] - IDLE");
 
             startSMSRetriever();
 
@@ -500,7 +500,7 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
                 }
             }, 1000);
         } else if (smsRetrieverStatus == SMSRetrieverStatus.STARTING) {
-            AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMS] - STARTING");
+            LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMS] - STARTING");
 
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 public void run() {
@@ -508,7 +508,7 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
                 }
             }, 1000);
         } else if (smsRetrieverStatus == SMSRetrieverStatus.STARTED) {
-            AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMS] - STARTED");
+            LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMS] - STARTED");
 
             certIndex = null;
 
@@ -516,7 +516,7 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
             findViewById(R.id.v_input).setVisibility(View.GONE);
             findViewById(R.id.v_progress).setVisibility(View.GONE);
 
-            AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMS] - STARTED : 인증번호 발송 요청중...(IFS_TS_COMMON_C_CERT_SMS_REQ)");
+            LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMS] - STARTED : 인증번호 발송 요청중...(IFS_TS_COMMON_C_CERT_SMS_REQ)");
 
             new IFS_TS_COMMON_C_CERT_SMS_REQ(getApplicationContext(), new ResultListner<IFS_TS_COMMON_C_CERT_SMS_RES>() {
                 @Override
@@ -524,7 +524,7 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
 
                     if (isTimerRequestSms) {
                         TIME_SMS_WAIT = 2;
-                        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMS] IFS_TS_COMMON_C_CERT_SMS_REQ - 타이머로 인증번호 요청시 대기시간 2초 ");
+                        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMS] IFS_TS_COMMON_C_CERT_SMS_REQ - 타이머로 인증번호 요청시 대기시간 2초 ");
                     }
 
                     certIndex = response.idx;
@@ -534,12 +534,12 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
                     smsRetrieverStatus = SMSRetrieverStatus.IDLE;
                     reTryCount = 0;
 
-                    AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMS] IFS_TS_COMMON_C_CERT_SMS_REQ - onSuccess ");
+                    LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMS] IFS_TS_COMMON_C_CERT_SMS_REQ - onSuccess ");
                 }
 
                 @Override
                 public void onFail(IFS_TS_COMMON_C_CERT_SMS_RES response) {
-                    AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMS] IFS_TS_COMMON_C_CERT_SMS_REQ - onFail : " + response.resulttext);
+                    LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMS] IFS_TS_COMMON_C_CERT_SMS_REQ - onFail : " + response.resulttext);
                     if (response.is("98")) {
                         showDialogTermination(getString(R.string.alert_sms_interval));
                     } else {
@@ -558,7 +558,7 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
     }
 
     private void markSMSRequested() {
-        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][requestSMS] addOnCompleteListener()->requestSMS() ■□■□■□ 3-1 ■□■□■□ STARTING -> STARTED");
+        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][requestSMS] addOnCompleteListener()->requestSMS() ■□■□■□ 3-1 ■□■□■□ STARTING -> STARTED");
         smsRetrieverStatus = SMSRetrieverStatus.STARTED;
     }
 
@@ -606,7 +606,7 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(et_input.getWindowToken(), 0);
                 } catch (Exception e) {
-                    AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][handleMessage] error :" + e.getMessage());
+                    LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][handleMessage] error :" + e.getMessage());
                 }
 
                 if (isForground) {
@@ -657,11 +657,11 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onCreate] - START");
+        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onCreate] - START");
 
         setContentView(R.layout.activity_sms_cert);
 
-        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onCreate] - END");
+        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onCreate] - END");
     }
 
     @Override
@@ -678,40 +678,40 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
         super.onResume();
 
 
-        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] --------------------------------------- ");
-        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] - START");
+        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] --------------------------------------- ");
+        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] - START");
         startSMSRetriever();
 
-        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] - ## 1 ##");
+        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] - ## 1 ##");
         String caller = getIntent().getStringExtra(EXTRA_STRING_CALLER);
         String w_mdn = getIntent().getStringExtra(EXTRA_STRING_W_MDN);
 
         if ((!TextUtils.isEmpty(caller) && TextUtils.isEmpty(w_mdn)) || (TextUtils.isEmpty(caller) && !TextUtils.isEmpty(w_mdn))) {
-            AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] ## 1-1 ## 잘못된 접근");
-            AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] ## 1-1 ## caller : " + caller);
-            AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] ## 1-1 ## w_mdn : " + w_mdn);
+            LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] ## 1-1 ## 잘못된 접근");
+            LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] ## 1-1 ## caller : " + caller);
+            LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] ## 1-1 ## w_mdn : " + w_mdn);
 
             showDialogTermination(getString(R.string.alert_illegal_access));
 
             return;
         }
 
-        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] - ## 2 ##");
+        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] - ## 2 ##");
         String rkey = getIntent().getStringExtra(EXTRA_STRING_RKEY);
 
         if (TextUtils.isEmpty(rkey)) {
-            AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] ## 2-1 ## rkey = " + rkey);
+            LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] ## 2-1 ## rkey = " + rkey);
 
             if ((!TextUtils.isEmpty(caller) && !TextUtils.isEmpty(w_mdn))) {
-                AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] ## 2-2 ## 잘못된 접근");
-                AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] ## 2-3 ## caller : " + caller);
-                AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] ## 2-4 ## w_mdn : " + w_mdn);
+                LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] ## 2-2 ## 잘못된 접근");
+                LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] ## 2-3 ## caller : " + caller);
+                LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] ## 2-4 ## w_mdn : " + w_mdn);
 
                 showDialogTermination(getString(R.string.alert_illegal_access));
                 return;
             }
 
-            AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] ## 2-5 ## w_mdn : " + w_mdn);
+            LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] ## 2-5 ## w_mdn : " + w_mdn);
             startActivity(ActivityIntro.getIntent(getApplicationContext(),
                 getIntent().getStringExtra(EXTRA_STRING_CALLER),
                 getIntent().getStringExtra(EXTRA_STRING_W_MDN)));
@@ -720,8 +720,8 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
         }
 
 
-        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] - END");
-        AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] --------------------------------------- ");
+        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] - END");
+        LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onResume] --------------------------------------- ");
     }
 
     @Override
@@ -729,7 +729,7 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
         try {
             LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(certSMSReceiver);
         } catch (Exception e) {
-            AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onPause] - #### 1 ### error : " + e.getMessage());
+            LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onPause] - #### 1 ### error : " + e.getMessage());
         }
 
         // hide keypad
@@ -738,7 +738,7 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(et_input.getWindowToken(), 0);
         } catch (Exception e) {
-            AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onPause] - #### 2 ### error : " + e.getMessage());
+            LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onPause] - #### 2 ### error : " + e.getMessage());
         }
         super.onPause();
 
@@ -765,7 +765,7 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
                     }
                 }
             } finally {
-                AppLog.d(TAG, "[DEV][ActivitySMSRetrieverCert][onDestroy] finally ");
+                LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onDestroy] finally ");
                 sync.release();
             }
         }

@@ -37,7 +37,7 @@ import com.sk.vas.tshare.prefs.TshareSettings;
 import com.sk.vas.tshare.ui.CForkMainActivity;
 import com.sk.vas.tshare.ui.TshareMainActivity;
 import com.sk.vas.tshare.ui.dialog.TSDialogFragment;
-import com.sk.vas.tshare.util.Logger;
+import com.sk.vas.tshare.util.LogUtil;
 
 /**
  * 메인 > 패스워드 입력화면
@@ -175,13 +175,13 @@ public class PasswdActivity extends TshareBaseActivity {
 	 * always opens TshareMainActivity.
 	 */
 	private void checkService2(final String regnum, final String symkey) {
-		Logger.i(getApplicationContext(), TAG, "checkService()");
+		LogUtil.i(getApplicationContext(), TAG, "checkService()");
 
-		Logger.d(TAG, "[TMK][ActivityPasswd][checkService] IFS_TS_COMMON_R_SERVICE_REQ Call");
+		LogUtil.d(TAG, "[TMK][ActivityPasswd][checkService] IFS_TS_COMMON_R_SERVICE_REQ Call");
 
-		Logger.d(TAG, "[TMK][ActivityPasswd][checkService] IFS_TS_COMMON_R_SERVICE_REQ Call ... regnum = " + regnum);
+		LogUtil.d(TAG, "[TMK][ActivityPasswd][checkService] IFS_TS_COMMON_R_SERVICE_REQ Call ... regnum = " + regnum);
 		// When symkey is empty it is logged as it is; any other value is masked.
-		Logger.d(TAG, "[TMK][ActivityPasswd][checkService] IFS_TS_COMMON_R_SERVICE_REQ Call ... symkey = " + (TextUtils.isEmpty(symkey) ? symkey : "****"));
+		LogUtil.d(TAG, "[TMK][ActivityPasswd][checkService] IFS_TS_COMMON_R_SERVICE_REQ Call ... symkey = " + (TextUtils.isEmpty(symkey) ? symkey : "****"));
 
 		NetworkExcuter.put(new Network(getApplicationContext(), new IFS_TS_COMMON_R_SERVICE_REQ(getApplicationContext(), new ResultListner<IFS_TS_COMMON_R_SERVICE_RES>() {
 			@Override
@@ -208,7 +208,7 @@ public class PasswdActivity extends TshareBaseActivity {
 	 * field references are never assigned.
 	 */
 	private void hideKeyboard2() {
-		Logger.i(getApplicationContext(), TAG, "hideKeyboard()");
+		LogUtil.i(getApplicationContext(), TAG, "hideKeyboard()");
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -224,7 +224,7 @@ public class PasswdActivity extends TshareBaseActivity {
 	}
 
 	private boolean checkPasswdSet2() {
-		Logger.i(getApplicationContext(), TAG, "checkPasswdSet()");
+		LogUtil.i(getApplicationContext(), TAG, "checkPasswdSet()");
 
 		// The keyboard is hidden before any dialog is shown, so it does not cover the dialog or
 		// stay open when leaving the screen.
@@ -250,7 +250,7 @@ public class PasswdActivity extends TshareBaseActivity {
 			// The try block is there because the phone number may be null or shorter than four
 			// digits; substring or length then throws and the check is skipped, so the password is
 			// still accepted.
-			Logger.i(TAG, "mdn.substring : " + mdn.substring(mdn.length() - 4));
+			LogUtil.i(TAG, "mdn.substring : " + mdn.substring(mdn.length() - 4));
             // Rejects a password equal to the last four digits of the phone number, e.g.
             // 01012345678 gives 5678.
             if(passwd.equals(mdn.substring(mdn.length() - 4))) {
@@ -362,12 +362,12 @@ public class PasswdActivity extends TshareBaseActivity {
 	 * 서버에서 사용자 정보를 받아 서비스 현황으로 화면이동한다.
 	 */
 	private void checkService(final String regnum, final String symkey) {
-		Logger.i(getApplicationContext(), TAG, "checkService()");
+		LogUtil.i(getApplicationContext(), TAG, "checkService()");
 		
-		Logger.d(TAG, "[TMK][ActivityPasswd][checkService2] IFS_TS_COMMON_R_SERVICE_REQ Call");
+		LogUtil.d(TAG, "[TMK][ActivityPasswd][checkService2] IFS_TS_COMMON_R_SERVICE_REQ Call");
 		
-		Logger.d(TAG, "[TMK][ActivityPasswd][checkService2] IFS_TS_COMMON_R_SERVICE_REQ Call ... regnum = " + regnum);
-		Logger.d(TAG, "[TMK][ActivityPasswd][checkService2] IFS_TS_COMMON_R_SERVICE_REQ Call ... symkey = " + (TextUtils.isEmpty(symkey) ? symkey : "****"));
+		LogUtil.d(TAG, "[TMK][ActivityPasswd][checkService2] IFS_TS_COMMON_R_SERVICE_REQ Call ... regnum = " + regnum);
+		LogUtil.d(TAG, "[TMK][ActivityPasswd][checkService2] IFS_TS_COMMON_R_SERVICE_REQ Call ... symkey = " + (TextUtils.isEmpty(symkey) ? symkey : "****"));
 		
 		NetworkExcuter.put(new Network(getApplicationContext(), new IFS_TS_COMMON_R_SERVICE_V2_REQ(getApplicationContext(), new ResultListner<IFS_TS_COMMON_R_SERVICE_V2_RES>() {
 			@Override
@@ -400,7 +400,7 @@ public class PasswdActivity extends TshareBaseActivity {
 
 	/** 서비스 가입 상태를 확인하고 메인으로 이동한다. */
 	private void goMain2() {
-		Logger.i(getApplicationContext(), TAG, "goMain()");
+		LogUtil.i(getApplicationContext(), TAG, "goMain()");
 		
 		// The extra keys must match the ones written in getIntent, or regnum and symkey arrive as
 		// null.

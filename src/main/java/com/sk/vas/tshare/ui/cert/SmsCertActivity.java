@@ -34,7 +34,7 @@ import com.sk.vas.tshare.common.net.IFS_TS_COMMON_C_SMS_CERT_VERIFY_RES;
 import com.sk.vas.tshare.sync.SyncManager;
 import com.sk.vas.tshare.ui.ActivityIntro;
 import com.sk.vas.tshare.ui.dialog.TSDialogFragment;
-import com.sk.vas.tshare.util.DebugLog;
+import com.sk.vas.tshare.util.LogUtil;
 
 import java.math.BigInteger;
 import java.security.KeyFactory;
@@ -176,7 +176,7 @@ public class SmsCertActivity extends ServiceActivity implements GaltanorHandlerC
                     }
 
                     if (res.is("401")) {
-                        DebugLog.d(TAG, "[DEV][ActivitySMSCert][onSMSCertCompleted] ###(1)### 401 : " + getString(R.string.alert_msg_input_sms_invalid));
+                        LogUtil.d(TAG, "[DEV][ActivitySMSCert][onSMSCertCompleted] ###(1)### 401 : " + getString(R.string.alert_msg_input_sms_invalid));
                         TSDialogFragment.showDialog(SmsCertActivity.this, getSupportFragmentManager(), "alert_msg_input_sms_invalid", getString(R.string.alert_msg_input_sms_invalid), false, null, getString(R.string.dialog_btn_confirm), new View.OnClickListener() {
                                    @Override
                                    public void onClick(View v) {
@@ -314,9 +314,9 @@ public class SmsCertActivity extends ServiceActivity implements GaltanorHandlerC
         if (isForground)
             Util.toastShort(getApplicationContext(), getString(R.string.toast_msg_cert_sms_done));
 
-        DebugLog.d(TAG, "[DEV][ActivitySMSCert][onSMSCertCompleted] newRkey : " + (TextUtils.isEmpty(rkey) ? "empty" : "****"));
-        DebugLog.d(TAG, "[DEV][ActivitySMSCert][onSMSCertCompleted] symkey : " + (TextUtils.isEmpty(symkey) ? "empty" : "****"));
-        DebugLog.d(TAG, "[DEV][ActivitySMSCert][onSMSCertCompleted] token : " + (TextUtils.isEmpty(token) ? "empty" : "****"));
+        LogUtil.d(TAG, "[DEV][ActivitySMSCert][onSMSCertCompleted] newRkey : " + (TextUtils.isEmpty(rkey) ? "empty" : "****"));
+        LogUtil.d(TAG, "[DEV][ActivitySMSCert][onSMSCertCompleted] symkey : " + (TextUtils.isEmpty(symkey) ? "empty" : "****"));
+        LogUtil.d(TAG, "[DEV][ActivitySMSCert][onSMSCertCompleted] token : " + (TextUtils.isEmpty(token) ? "empty" : "****"));
 
         certified = true;
 
@@ -413,7 +413,7 @@ public class SmsCertActivity extends ServiceActivity implements GaltanorHandlerC
 	super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sms_cert);
 
-        DebugLog.d(TAG, "[DEV][ActivitySMSCert][onResume] START");
+        LogUtil.d(TAG, "[DEV][ActivitySMSCert][onResume] START");
     }
 
     @Override
@@ -428,11 +428,11 @@ public class SmsCertActivity extends ServiceActivity implements GaltanorHandlerC
 	    try {
 		if (!certified) {
 		    if ("caller_android_wear".equals(callerPkg)) {
-			DebugLog.d(TAG, "[DEV][ActivitySMSCert][onDestroy] syncManager.init Call .... SyncType = 5");
+			LogUtil.d(TAG, "[DEV][ActivitySMSCert][onDestroy] syncManager.init Call .... SyncType = 5");
 			syncManager.init(getApplicationContext(), null, "5", "ActivitySMSCert.onDestroy() #1 call");
 			syncManager.broadcast_AuthProcessCanceled();
 		    } else if ("caller_tizen_native".equals(callerPkg)) {
-			DebugLog.d(TAG, "[DEV][ActivitySMSCert][onDestroy] syncManager.init Call .... SyncType = 6");
+			LogUtil.d(TAG, "[DEV][ActivitySMSCert][onDestroy] syncManager.init Call .... SyncType = 6");
 			syncManager.init(getApplicationContext(), null, "6", "ActivitySMSCert.onDestroy() #2 call");
 			syncManager.broadcast_AuthProcessCanceled();
 		    }
@@ -475,7 +475,7 @@ public class SmsCertActivity extends ServiceActivity implements GaltanorHandlerC
 
     @Override
     protected void onPostCheckEnvironment() {
-        DebugLog.d(TAG, "[DEV][ActivitySMSCert][onPostCheckEnvironment] START");
+        LogUtil.d(TAG, "[DEV][ActivitySMSCert][onPostCheckEnvironment] START");
 
 
         certSMSReceiverL = new BroadcastReceiver() {
@@ -512,7 +512,7 @@ public class SmsCertActivity extends ServiceActivity implements GaltanorHandlerC
     protected void onResume() {
 	super.onResume();
 
-        DebugLog.d(TAG, "[DEV][ActivitySMSCert][onResume] START");
+        LogUtil.d(TAG, "[DEV][ActivitySMSCert][onResume] START");
 
         final String preMsisdn = getIntent().getStringExtra("tshare.intent.extra.ACTIVITY_STRING_CALLER");
         final String postMsisdn = getIntent().getStringExtra("tshare.intent.extra.ACTIVITY_STRING_W_MDN");

@@ -21,7 +21,7 @@ import com.galtanor.android.skeleton.app.GaltanorActivity;
 import com.galtanor.android.skeleton.util.LogTag;
 import com.sk.vas.tshare.R;
 import com.sk.vas.tshare.prefs.TshareSettings;
-import com.sk.vas.tshare.util.Logger;
+import com.sk.vas.tshare.util.LogUtil;
 
 /**
  * Generic dialog whose content lives in static fields set by showDialog and read in onCreateView.
@@ -64,14 +64,14 @@ public class TSDialogFragment extends DialogFragment {
      * Dismisses only the fragment registered under this tag and logs when none exists.
      */
     public static void close(FragmentManager manager,String tag) {
-        Logger.d(TAG,"[DEV][TSDialogFragment] :  close() : " +tag);
+        LogUtil.d(TAG,"[DEV][TSDialogFragment] :  close() : " +tag);
         Fragment prev = manager.findFragmentByTag(tag);
         if(prev != null) {
-            Logger.d(TAG,"[DEV][TSDialogFragment] :  close() : 창닫기 : "+tag);
+            LogUtil.d(TAG,"[DEV][TSDialogFragment] :  close() : 창닫기 : "+tag);
             DialogFragment confirm = (DialogFragment) prev;
             confirm.dismiss();
         }else {
-            Logger.d(TAG,"[DEV][TSDialogFragment] :  창닫기 실패 : fragment = null"+tag);
+            LogUtil.d(TAG,"[DEV][TSDialogFragment] :  창닫기 실패 : fragment = null"+tag);
         }
     }
     public static TSDialogFragment showDialog(GaltanorActivity mActivity, FragmentManager manager, String tag, String title, Boolean isHtml, Object content, String label_btn_positive, View.OnClickListener positiveClickListner, String label_btn_negative, View.OnClickListener negativeClickListner, boolean cancelable) {
@@ -85,11 +85,11 @@ public class TSDialogFragment extends DialogFragment {
             if(content instanceof Spanned) {
                 TSDialogFragment.message = null;
                 TSDialogFragment.spannedMessage = (Spanned)content;
-                Logger.d(TAG, "[DEV][TSDialogFragment] :  spannedMessage");
+                LogUtil.d(TAG, "[DEV][TSDialogFragment] :  spannedMessage");
             }else {
                 TSDialogFragment.spannedMessage = null;
                 TSDialogFragment.message = (String)content;
-                Logger.d(TAG, "[DEV][TSDialogFragment] :  message");
+                LogUtil.d(TAG, "[DEV][TSDialogFragment] :  message");
             }
             TSDialogFragment.label_btn_positive = label_btn_positive;
             TSDialogFragment.positiveClickListner = positiveClickListner;
@@ -182,7 +182,7 @@ public class TSDialogFragment extends DialogFragment {
             negative.setText(label_btn_negative);
             // set negative button
             negative.setOnClickListener(negativeClickListner);
-            Logger.d(TAG,"[DEV][TSDialogFragment] :  sv_message 5");
+            LogUtil.d(TAG,"[DEV][TSDialogFragment] :  sv_message 5");
         }
 
         // Only the tizen confirm dialog shows the skip checkbox. Each click stores its current
@@ -200,9 +200,9 @@ public class TSDialogFragment extends DialogFragment {
                             // Uses the activity stored by the last showDialog, not necessarily
                             // this fragment's host.
                             TshareSettings.setUpdatePopupSkip(mActivity.getApplicationContext(), chkBtn.isChecked());
-                            Logger.d(TAG,"[DEV][TSDialogFragment] :  체크 박스 클릭");
+                            LogUtil.d(TAG,"[DEV][TSDialogFragment] :  체크 박스 클릭");
                         }catch (Exception e){
-                            Logger.d(TAG,"[DEV][TSDialogFragment] :  체크 박스 클릭 error : "+e.getMessage());
+                            LogUtil.d(TAG,"[DEV][TSDialogFragment] :  체크 박스 클릭 error : "+e.getMessage());
                         }
                     }
                 });

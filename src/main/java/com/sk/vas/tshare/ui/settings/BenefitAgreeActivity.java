@@ -21,7 +21,7 @@ import com.sk.vas.tshare.common.net.IFS_TS_BASIC_RES;
 import com.sk.vas.tshare.common.net.IFS_TS_COMMON_R_AGREE_0_REQ;
 import com.sk.vas.tshare.common.net.IFS_TS_COMMON_R_AGREE_0_RES;
 import com.sk.vas.tshare.common.net.IFS_TS_COMMON_U_AGREE_0_REQ;
-import com.sk.vas.tshare.util.TshareLog;
+import com.sk.vas.tshare.util.LogUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -115,12 +115,12 @@ public class BenefitAgreeActivity extends TshareBaseActivity {
         new IFS_TS_COMMON_U_AGREE_0_REQ(getApplicationContext(), new ResultListner<IFS_TS_BASIC_RES>() {
             @Override
             public void onFail(IFS_TS_BASIC_RES result) {
-                TshareLog.d(getApplicationContext(), TAG, result.toString());
+                LogUtil.d(getApplicationContext(), TAG, result.toString());
             }
 
             @Override
             public void onSuccess(IFS_TS_BASIC_RES result) {
-                TshareLog.d(getApplicationContext(), TAG, result.toString());
+                LogUtil.d(getApplicationContext(), TAG, result.toString());
                 SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
                 String date = format.format(new Date(System.currentTimeMillis()));
 
