@@ -1,0 +1,16 @@
+package com.galtanor.android.skeleton.util;
+
+import android.util.Base64;
+
+/**
+ * Base64 without line breaks, as the server sends and expects it.
+ */
+public class Base64Lib {
+    public static String encode(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+
+    public static byte[] decode(String text) {
+        return Base64.decode(text, Base64.NO_WRAP);
+    }
+}
