@@ -18,6 +18,11 @@ for aar in $T/aar/*.aar; do
     PKGS="$PKGS:$pkg"
   fi
 done
+mkdir -p $T/test-classes
+for aar in $T/aar-test/*.aar; do
+  [ -f "$aar" ] || continue
+  unzip -q -o -p "$aar" classes.jar > $T/aar-test.jar && (cd $T/test-classes && unzip -q -o ../aar-test.jar)
+done
 mkdir -p src/main/assets src/main/res
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
