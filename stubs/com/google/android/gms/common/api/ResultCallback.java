@@ -1,0 +1,6 @@
+// Stand-in for Play services' ResultCallback: receives a PendingResult's result.
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+    void onResult(R result);
+}

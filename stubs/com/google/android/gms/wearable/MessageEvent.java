@@ -1,0 +1,26 @@
+// Stand-in for the Wearable API's MessageEvent: a message from a node, built by a run.
+package com.google.android.gms.wearable;
+
+public class MessageEvent {
+    private final String sourceNodeId;
+    private final String path;
+    private final byte[] data;
+
+    public MessageEvent(String sourceNodeId, String path, byte[] data) {
+        this.sourceNodeId = sourceNodeId;
+        this.path = path;
+        this.data = data;
+    }
+
+    public String getSourceNodeId() {
+        return sourceNodeId;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+}
