@@ -37,6 +37,9 @@ public class TNProfile {
     public static String JMSG_NODE_STRING_HH_MDN = "hh_mdn";
     public static String JMSG_NODE_LONG_CFORK_CHECK_TIME = "cfork_check_time";
     public static String JMSG_NODE_LONG_CFORK_TOGGLE_DURATION = "cfork_toggle_duration";
+    public static String JMSG_NODE_LONG_TSHARE_CHECK_TIME = "tshare_check_time";
+    public static String JMSG_NODE_LONG_TSHARE_TOGGLE_DURATION = "tshare_toggle_duration";
+    public static String JMSG_NODE_BOOLEAN_IS_TSHARE_JOIN = "is_tshare_join";
 
     public static String JMSG_NODE_STRING_MESSAGE_ID = "messageID";
     public static String JMSG_NODE_STRING_ISSUE_MAKER = "issue_maker";
