@@ -738,11 +738,11 @@ public class ActivityIntro extends ServiceActivity {
 
 				if ("1".equals(response.svctype)) {
 					TshareSettings.setIsCfork(getApplicationContext(), false);
-					Intent intent = RegistrationActivity.getIntent(getApplicationContext(), regnum, symkey);
+					Intent intent = TshareMainActivity.getIntent(getApplicationContext(), regnum, symkey);
 					delayedStartActivity(intent);
 				} else if ("2".equals(response.svctype)) {
 					TshareSettings.setIsCfork(getApplicationContext(), true);
-					Intent intent = RegistrationActivity.getIntent(getApplicationContext(), regnum, symkey);
+					Intent intent = TshareMainActivity.getIntent(getApplicationContext(), regnum, symkey);
 					delayedStartActivity(intent);
 				} else {
 					LogUtil.d(TAG, "[HGD][ActivityIntro][checkService] IFS_TS_COMMON_R_SERVICE_REQ() 미가입자 워치에 인증정보 보내자 ");
@@ -789,7 +789,7 @@ public class ActivityIntro extends ServiceActivity {
 
 				LogUtil.d(TAG, "[HGD][ActivityIntro][IFS_TS_COMMON_R_JOIN_CFORK_V2_REQ][IFS_TS_COMMON_R_JOIN_CFORK_V2_RES] ##2## " + (response.jObject != null ? response.jObject.toString() : response));
 
-				Intent intent = RegistrationActivity.createRegistrationIntent(getApplicationContext(), regnum, symkey, response.callfork, response.HH_svcmgmtnum, response.W_svcmgmtnum, response.groupid);
+				Intent intent = TshareMainActivity.createRegistrationIntent(getApplicationContext(), regnum, symkey, response.callfork, response.HH_svcmgmtnum, response.W_svcmgmtnum, response.groupid);
 				delayedStartActivity(intent);
 			}
 

@@ -45,7 +45,7 @@ import com.sk.vas.tshare.sync.SyncManager;
 import com.sk.vas.tshare.sync.TSNotificationManager;
 import com.sk.vas.tshare.ui.ActivityIntro;
 import com.sk.vas.tshare.ui.CForkMainActivity;
-import com.sk.vas.tshare.ui.MainActivity;
+import com.sk.vas.tshare.ui.TshareMainActivity;
 import com.sk.vas.tshare.ui.dialog.TSDialogFragment;
 
 /**
@@ -224,7 +224,7 @@ public class AuthActivity extends ServiceActivity{
 				// svctype "1" opens the personal main screen and "2" opens the CFork main screen.
 				// Any other value, including null, is treated as not subscribed.
 				if("1".equals(result.svctype)){
-					startActivity(MainActivity.getIntent(getApplicationContext(), regnum, symkey));
+					startActivity(TshareMainActivity.getIntent(getApplicationContext(), regnum, symkey));
 				}else if("2".equals(result.svctype)){
 					startActivity(CForkMainActivity.getIntent(getApplicationContext(), regnum, symkey));
 				}else{
@@ -460,7 +460,7 @@ public class AuthActivity extends ServiceActivity{
 					if(result.cancallfork != null){
 						TshareSettings.setCforkAvailability(getApplicationContext(), "1".equals(result.cancallfork));
 					}
-					startActivity(MainActivity.getIntent(getApplicationContext(), regnum, symkey));
+					startActivity(TshareMainActivity.getIntent(getApplicationContext(), regnum, symkey));
 				}else{
 					showDialogTermination(getString(R.string.alert_need_subscribe));
 				}
