@@ -14,7 +14,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.galtanor.android.skeleton.app.GaltanorActivity;
 import com.galtanor.android.skeleton.net.ResultListner;
 import com.galtanor.android.skeleton.util.Util;
-import com.sk.vas.tshare.prefs.TShareSettings;
+import com.sk.vas.tshare.prefs.TshareSettings;
 import com.sk.vas.tshare.common.net.IFS_TS_BASIC_RES;
 import com.sk.vas.tshare.common.net.IFS_TS_COMMON_R_SKT_REQ;
 import com.sk.vas.tshare.common.net.ResultErrorDetailListner;
@@ -24,7 +24,7 @@ import com.sk.vas.tshare.sync.SyncManager;
 import com.sk.vas.tshare.ui.dialog.PermissionDialogFragment;
 import com.sk.vas.tshare.ui.dialog.TSDialogFragment;
 import com.sk.vas.tshare.util.LogUtil;
-import com.sk.vas.tshare.util.PermissionUtils;
+import com.sk.vas.tshare.util.TSUtil;
 
 import java.util.List;
 
@@ -180,7 +180,7 @@ public abstract class ServiceActivity extends GaltanorActivity {
         if (Util.hasM()) {
             // Only checked on M and later, where runtime permissions exist; an empty list falls
             // through to the notification check.
-            List<String> requiredMPermissions = PermissionUtils.getRequiredPhonePermissions(getApplicationContext());
+            List<String> requiredMPermissions = TSUtil.getRequiredPhonePermissions(getApplicationContext());
             LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 3 ## 퍼미션 요청 갯수 : requiredMPermissions.size() = " + requiredMPermissions.size());
             if (requiredMPermissions.size() > 0) {
                 LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 3-1 ## PermissionDialogFragment call");
@@ -190,7 +190,7 @@ public abstract class ServiceActivity extends GaltanorActivity {
                             public void onClick(View v) {
                                 // permission request
                                 PermissionDialogFragment.dismissDialog(getSupportFragmentManager());
-                                List<String> checkPermissionList = PermissionUtils.checkRequiredPermission(getApplicationContext());
+                                List<String> checkPermissionList = TSUtil.checkRequiredPermission(getApplicationContext());
                                 LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] onClick() ## 3-2 ## checkPermissionList : " + checkPermissionList.size() + "개");
                                 // The null test comes after size() has already been called in the
                                 // log line above, so a null list would throw before reaching it.
@@ -295,7 +295,7 @@ public abstract class ServiceActivity extends GaltanorActivity {
         if (TextUtils.isEmpty(phoneNumber)) {
             phoneNumber = Util.getPhoneNumber(getApplicationContext());
             // Saved even when empty; the emptiness check only happens on the next line.
-            TShareSettings.savePhoneNumber(getApplicationContext(), phoneNumber);
+            TshareSettings.setReportPhoneNumber(getApplicationContext(), phoneNumber);
             LogUtil.d(TAG, "[DEV][ServiceActivity][onPostResume] ## 5 ## 폰넘버 없음 : END");
         }
 
@@ -397,7 +397,7 @@ public abstract class ServiceActivity extends GaltanorActivity {
             // The dialog is shown before the auth data is cleared; clearing happens right away,
             // not when the dialog is dismissed.
             showDialogTermination(getString(R.string.dialog_title_info), getString(R.string.alert_re_auth_required));
-            TShareSettings.clearAuthInfos(getApplicationContext());
+            TshareSettings.clearAuthInfos(getApplicationContext());
         }
 
         @Override
@@ -447,7 +447,7 @@ public abstract class ServiceActivity extends GaltanorActivity {
         @Override
         public void onSimChanged() {
             showDialogTermination(getString(R.string.dialog_title_info), getString(R.string.alert_msg_sim_changed));
-            TShareSettings.clearAuthInfos(getApplicationContext());
+            TshareSettings.clearAuthInfos(getApplicationContext());
         }
 
         @Override

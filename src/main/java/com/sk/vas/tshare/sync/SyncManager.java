@@ -17,7 +17,7 @@ import com.sk.vas.tshare.sync.blte.BTManager;
 import com.sk.vas.tshare.sync.fcm.TSFCMListenerService;
 import com.sk.vas.tshare.sync.tizen.TizenManager;
 import com.sk.vas.tshare.sync.tizennative.TizenNativeManager;
-import com.sk.vas.tshare.util.GooglePlayUtil;
+import com.sk.vas.tshare.util.TSUtil;
 import com.sk.vas.tshare.util.LogUtil;
 
 /**
@@ -175,7 +175,7 @@ public class SyncManager {
 
             // Without Google Play services the service is not started, and the receiver stays
             // registered until stopFCMRegister runs.
-            if(GooglePlayUtil.checkGooglePlayServicesEnable(context)) {
+            if(TSUtil.checkGooglePlayServicesEnable(context)) {
                 Intent intent = new Intent(context, TSFCMListenerService.class);
                 context.startService(intent);
             }

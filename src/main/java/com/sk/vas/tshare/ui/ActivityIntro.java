@@ -37,13 +37,13 @@ import com.sk.vas.tshare.net.Network;
 import com.sk.vas.tshare.net.NetworkExcuter;
 import com.sk.vas.tshare.sync.SyncManager;
 import com.sk.vas.tshare.ui.cert.AuthActivity;
-import com.sk.vas.tshare.ui.cert.SmsConsentActivity;
+import com.sk.vas.tshare.ui.cert.SmsRetrieverCertActivity;
 import com.sk.vas.tshare.ui.cert.SmsCertActivity;
 import com.sk.vas.tshare.ui.cert.PasswdActivity;
 import com.sk.vas.tshare.ui.contract.ActivityContractMain;
 import com.sk.vas.tshare.ui.dialog.TSDialogFragment;
 import com.sk.vas.tshare.util.LogUtil;
-import com.sk.vas.tshare.util.AuthUtil;
+import com.sk.vas.tshare.util.TSUtil;
 import com.sk.vas.tshare.util.GmsVersionUtil;
 
 import java.util.List;
@@ -313,7 +313,7 @@ public class ActivityIntro extends ServiceActivity {
 	}
 
 	private void prepareAuth(final String savedRkey, final String newRkey) {
-		CheckNeedAuthResults checkResult = AuthUtil.checkNeedAuth(getApplicationContext());
+		CheckNeedAuthResults checkResult = TSUtil.checkNeedAuth(getApplicationContext());
 		LogUtil.d(TAG, "[HGD][ActivityIntro][prepareAuth] checkResult = " + checkResult + ")");
 		LogUtil.d(TAG, "[HGD][ActivityIntro][prepareAuth] getSymKey = " + (SecurePref.getSymKey(getApplicationContext()) != null ? "****" : null) + ")");
 
@@ -400,7 +400,7 @@ public class ActivityIntro extends ServiceActivity {
 							// 구글 Play 서비스 버전이 10.2.0 이상인 단말에서는 새로운 SMS 인증 프로세스 진행
 							if (GmsVersionUtil.getGmsVersion(getApplicationContext()) >= 10200000) {
 								LogUtil.d(TAG, "[HGD][ActivityIntro] ActivitySMSRetrieverCert : newRkey = " + newRkey);
-								startActivity(SmsConsentActivity.getIntent(getApplicationContext(), getIntent().getStringExtra("tshare.intent.extra.ACTIVITY_STRING_CALLER"),
+								startActivity(SmsRetrieverCertActivity.getIntent(getApplicationContext(), getIntent().getStringExtra("tshare.intent.extra.ACTIVITY_STRING_CALLER"),
 								getIntent().getStringExtra("tshare.intent.extra.ACTIVITY_STRING_W_MDN"), newRkey));
 							} else {
 								LogUtil.d(TAG, "[HGD][ActivityIntro] ActivitySMSCert : newRkey = " + newRkey);
@@ -610,7 +610,7 @@ public class ActivityIntro extends ServiceActivity {
 
 		List requiredMPermissions = null;
 		if (Util.hasM()) {
-			requiredMPermissions = AuthUtil.getRequiredPhonePermissions(getApplicationContext());
+			requiredMPermissions = TSUtil.getRequiredPhonePermissions(getApplicationContext());
 			LogUtil.d(TAG, "[HGD][ActivityIntro][onPause] requiredMPermissions = " + requiredMPermissions.size());
 		}
 

@@ -10,14 +10,25 @@ import android.view.View;
 class BtEnableClickListener implements View.OnClickListener {
 
     final BtStateRunnable runnable;
+	final BtStateUpdater updater ;
 
     BtEnableClickListener(BtStateRunnable runnable) {
         this.runnable = runnable;
+        this.updater = null;
     }
+
+	BtEnableClickListener(BtStateUpdater updater) {
+		this.runnable = null;
+		this.updater = updater ;
+	}
 
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+        if (updater != null) {
+            updater.callback.activity.startActivity(intent);
+            return;
+        }
         runnable.callback.activity.startActivity(intent);
     }
 }

@@ -20,7 +20,7 @@ import com.galtanor.android.skeleton.util.Util;
 import com.sk.vas.tshare.R;
 import com.sk.vas.tshare.ServiceActivity;
 import com.sk.vas.tshare.prefs.TshareSettings;
-import com.sk.vas.tshare.TshareBaseActivity;
+import com.sk.vas.tshare.ServiceActivity;
 import com.sk.vas.tshare.common.TshareJoinStatus;
 import com.sk.vas.tshare.common.net.IFS_TS_CF_R_CFORK_REQ;
 import com.sk.vas.tshare.common.net.IFS_TS_CF_R_CFORK_RES;
@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Screen that shows and toggles the CFork state, keeps the peer side in sync through SyncManager,
  * and closes itself after a countdown.
  */
-public class CForkMainActivity extends TshareBaseActivity implements GaltanorHandlerConnection {
+public class CForkMainActivity extends ServiceActivity implements GaltanorHandlerConnection {
 
 	TshareJoinStatus cforkStat = TshareJoinStatus.UNKNOWN;
 	String W_mdn;

@@ -87,7 +87,7 @@ class TshareMainSyncCallback extends SyncManagerCallback {
 		
 		LogUtil.d(activity.TAG, "[DEV][ActivityTshareMain][SyncManagerCallback][onReceive_TshareState] tshareStat=" + activity.tshareStat + ", isCfork=" + activity.isCfork);
 		
-        activity.applyCallFwState() ;
+        activity.invalidate() ;
 
 	}
 
@@ -117,7 +117,7 @@ class TshareMainSyncCallback extends SyncManagerCallback {
         if (intervalSec <= 0) intervalSec = 30 * 1000 ;
 
 		activity.getJobDuration(intervalSec) ;
-		activity.applyCallFwState() ;
+		activity.invalidate() ;
 
 	}
 	
@@ -136,7 +136,7 @@ class TshareMainSyncCallback extends SyncManagerCallback {
 		
 		// Only switches into JOIN_CFORK_ON; a false flag leaves the current status unchanged.
 		if (isCForkOn) activity.tshareStat = TshareJoinStatus.JOIN_CFORK_ON;
-	    activity.applyCallFwState() ;
+	    activity.invalidate() ;
 	}
 
 	/**
@@ -156,7 +156,7 @@ class TshareMainSyncCallback extends SyncManagerCallback {
 		if (intervalSec <= 0) intervalSec = 30 * 1000 ;
 
 		activity.getJobDuration(intervalSec) ;
-		activity.applyCallFwState();
+		activity.invalidate();
 	}
 	
 	/**

@@ -52,7 +52,7 @@ import com.sk.vas.tshare.sync.SyncManagerCallback;
 import com.sk.vas.tshare.sync.TSNotificationManager;
 import com.sk.vas.tshare.ui.ActivityIntro;
 import com.sk.vas.tshare.util.LogUtil;
-import com.sk.vas.tshare.util.PermissionUtil;
+import com.sk.vas.tshare.util.TSUtil;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -548,7 +548,7 @@ public class AWManager {
 			try {
 				LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] " + AWProfile.GAC_REQ_AUTH_STATE + "START");
 				jObject.put(AWProfile.JMSG_NODE_STRING_OP, AWProfile.GAC_RES_AUTH_STATE);
-				boolean permission = PermissionUtil.checkPermissionState(context);// 권한
+				boolean permission = TSUtil.checkPermissionState(context);// 권한
 				jObject.put(AWProfile.JMSG_NODE_BOOLEAN_PERMISSION, permission);
 				// Authentication counts as present only when all four stored values are non-null.
 				// Empty strings still count as present.
@@ -589,7 +589,7 @@ public class AWManager {
 				sendAWMessage(new AWMessage(messageID, AWProfile.GAC_RES_AUTH_PROCESS_BACKGROUND, jObject, AWProfile.REQUEST_TIMEOUT, 0));
 				
 				// 인증처리
-				boolean permission = PermissionUtil.checkPermissionState(context);// 권한
+				boolean permission = TSUtil.checkPermissionState(context);// 권한
 				if(!permission) {
 					broadcast_AuthProcessFailed(context.getString(R.string.alert_permission_required));
 					return;
@@ -668,7 +668,7 @@ public class AWManager {
 			
 		} else if(AWProfile.GAC_REQ_IFS_TS_CSMS_R_CALLFW.equals(op)) {// 현재단말상태조회
 			try {
-				boolean permission = PermissionUtil.checkPermissionState(context);// 권한
+				boolean permission = TSUtil.checkPermissionState(context);// 권한
 				// Every request branch below answers a missing permission the same way: it sends
 				// the reply op with permission set to false on the request object, and skips the
 				// network call.
@@ -738,7 +738,7 @@ public class AWManager {
 			
 		} else if(AWProfile.GAC_REQ_IFS_TS_CSMS2_R_ONENUMBER.equals(op)) {
 			try {
-				boolean permission = PermissionUtil.checkPermissionState(context);// 권한
+				boolean permission = TSUtil.checkPermissionState(context);// 권한
 				if(!permission) {
 					jObject.put(AWProfile.JMSG_NODE_STRING_OP, AWProfile.GAC_RES_IFS_TS_CSMS2_R_ONENUMBER);
 					String messageID = jObject.getString(AWProfile.JMSG_NODE_STRING_MESSAGE_ID);
@@ -805,7 +805,7 @@ public class AWManager {
 			
 		} else if(AWProfile.GAC_REQ_IFS_TS_CSMS_C_CALLFW_WEARABLE.equals(op)) {
 			try {
-				boolean permission = PermissionUtil.checkPermissionState(context);// 권한
+				boolean permission = TSUtil.checkPermissionState(context);// 권한
 				if(!permission) {
 					jObject.put(AWProfile.JMSG_NODE_STRING_OP, AWProfile.GAC_RES_IFS_TS_CSMS_C_CALLFW_WEARABLE);
 					String messageID = jObject.getString(AWProfile.JMSG_NODE_STRING_MESSAGE_ID);
@@ -876,7 +876,7 @@ public class AWManager {
 			}
 		} else if(AWProfile.GAC_REQ_IFS_TS_CSMS_C_CALLFW_HANDHELD.equals(op)) {
 			try {
-				boolean permission = PermissionUtil.checkPermissionState(context);// 권한
+				boolean permission = TSUtil.checkPermissionState(context);// 권한
 				if(!permission) {
 					jObject.put(AWProfile.JMSG_NODE_STRING_OP, AWProfile.GAC_RES_IFS_TS_CSMS_C_CALLFW_HANDHELD);
 					String messageID = jObject.getString(AWProfile.JMSG_NODE_STRING_MESSAGE_ID);
@@ -946,7 +946,7 @@ public class AWManager {
 			
 		} else if(AWProfile.GAC_REQ_IFS_TS_CSMS2_C_ONENUMBER_ON.equals(op)) {
 			try {
-				boolean permission = PermissionUtil.checkPermissionState(context);// 권한
+				boolean permission = TSUtil.checkPermissionState(context);// 권한
 				if(!permission) {
 					jObject.put(AWProfile.JMSG_NODE_STRING_OP, AWProfile.GAC_RES_IFS_TS_CSMS2_C_ONENUMBER_ON);
 					String messageID = jObject.getString(AWProfile.JMSG_NODE_STRING_MESSAGE_ID);
@@ -992,7 +992,7 @@ public class AWManager {
 			
 		} else if(AWProfile.GAC_REQ_IFS_TS_CSMS2_C_ONENUMBER_OFF.equals(op)) {
 			try {
-				boolean permission = PermissionUtil.checkPermissionState(context);// 권한
+				boolean permission = TSUtil.checkPermissionState(context);// 권한
 				if(!permission) {
 					jObject.put(AWProfile.JMSG_NODE_STRING_OP, AWProfile.GAC_RES_IFS_TS_CSMS2_C_ONENUMBER_OFF);
 					String messageID = jObject.getString(AWProfile.JMSG_NODE_STRING_MESSAGE_ID);
@@ -1038,7 +1038,7 @@ public class AWManager {
 		} else if(AWProfile.GAC_REQ_IFS_TS_CF_R_CFORK_V2.equals(op)) {// 정보조회 처리
 			LogUtil.d(TAG, "[DEV][AWManager] ######## onMessageReceived ####### 동시착신 상태정보 요청 : " + jObject);
 			try {
-				boolean permission = PermissionUtil.checkPermissionState(context);// 권한
+				boolean permission = TSUtil.checkPermissionState(context);// 권한
 				if(!permission) {
 					jObject.put(AWProfile.JMSG_NODE_STRING_OP, AWProfile.GAC_RES_IFS_TS_CF_R_CFORK_V2);
 					String messageID = jObject.getString(AWProfile.JMSG_NODE_STRING_MESSAGE_ID);
@@ -1110,7 +1110,7 @@ public class AWManager {
 		} else if(AWProfile.GAC_REQ_IFS_TS_CF_U_CFORK_V2.equals(op)) {// 전환 처리
 			try {
 				LogUtil.d(TAG, "[DEV][AWManager] ######## onMessageReceived ####### 동시착신전환 모드전환 응답 : " + jObject);
-				boolean permission = PermissionUtil.checkPermissionState(context);// 권한
+				boolean permission = TSUtil.checkPermissionState(context);// 권한
 				if(!permission) {
 					jObject.put(AWProfile.JMSG_NODE_STRING_OP, AWProfile.GAC_RES_IFS_TS_CF_U_CFORK_V2);
 					String messageID = jObject.getString(AWProfile.JMSG_NODE_STRING_MESSAGE_ID);
@@ -1191,7 +1191,7 @@ public class AWManager {
 			}
 		} else if(AWProfile.GAC_REQ_IFS_TS_CF_R_SVC_V2.equals(op)) {// 정보조회 처리
 			try {
-				boolean permission = PermissionUtil.checkPermissionState(context);// 권한
+				boolean permission = TSUtil.checkPermissionState(context);// 권한
 				if(!permission) {
 					jObject.put(AWProfile.JMSG_NODE_STRING_OP, AWProfile.GAC_RES_IFS_TS_CF_R_SVC_V2);
 					String messageID = jObject.getString(AWProfile.JMSG_NODE_STRING_MESSAGE_ID);
@@ -1276,7 +1276,7 @@ public class AWManager {
 					// and the stored support flag is set to false.
 					isWatchCforkSupport = false;
 				}
-				TshareSettings.setIsWatchCforkSupportVersion2(context, isWatchCforkSupport);// 워치측 서비스 버전 정보 저장
+				TshareSettings.setIsWatchCforkSupportVersion(context, isWatchCforkSupport);// 워치측 서비스 버전 정보 저장
 				
 				/* 로컬 정보에 변동이 있을 경우 알림을 띄워라 */
 				if(isWatchCforkSupport && (pCForkOn != current_cfork_Value)) {
@@ -1311,7 +1311,7 @@ public class AWManager {
 					exception.printStackTrace();
 					isWatchCforkSupport = false;
 				}
-				TshareSettings.setIsWatchCforkSupportVersion2(context, isWatchCforkSupport);// 워치측 서비스 버전 정보 저장
+				TshareSettings.setIsWatchCforkSupportVersion(context, isWatchCforkSupport);// 워치측 서비스 버전 정보 저장
 				/* 콜백이 없으면 알림으로 반영 */
 				if(awManagerCallback == null) {
 					try {
@@ -1376,7 +1376,7 @@ public class AWManager {
 							// A wearable that reports being authenticated is marked as supporting
 							// call fork version 2, unless it already is.
 							if(!TshareSettings.getIsWatchCforkSupportVersion(context)) {
-								TshareSettings.setIsWatchCforkSupportVersion2(context, true);
+								TshareSettings.setIsWatchCforkSupportVersion(context, true);
 							} else {
 								LogUtil.d(TAG, "[DEV][AWManager][onMessageReceived] 이미 동시착신 지원 상태");
 							}

@@ -26,7 +26,7 @@ import com.sk.vas.tshare.net.NetworkExcuter;
 import com.sk.vas.tshare.prefs.TshareSettings;
 import com.sk.vas.tshare.sync.TSNotificationManager;
 import com.sk.vas.tshare.sync.tizennative.TizenNativeManager;
-import com.sk.vas.tshare.util.PermissionChecker;
+import com.sk.vas.tshare.util.TSUtil;
 import com.sk.vas.tshare.util.LogUtil;
 
 import org.json.JSONException;
@@ -79,7 +79,7 @@ public class TSFCMListenerService extends FirebaseMessagingService {
 			return;
 		}
 		
-		if (!PermissionChecker.checkPermissionState(getApplicationContext())) {
+		if (!TSUtil.checkPermissionState(getApplicationContext())) {
 			return;
 		}
 		
@@ -186,7 +186,7 @@ public class TSFCMListenerService extends FirebaseMessagingService {
 			return;
 		}
 		
-		if (!PermissionChecker.checkPermissionState(getApplicationContext())) {
+		if (!TSUtil.checkPermissionState(getApplicationContext())) {
 			return;
 		}
 		

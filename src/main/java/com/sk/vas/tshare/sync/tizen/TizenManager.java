@@ -28,7 +28,7 @@ import com.sk.vas.tshare.net.NetworkExcuter;
 import com.sk.vas.tshare.sync.SyncManagerCallback;
 import com.sk.vas.tshare.sync.TSNotificationManager;
 import com.sk.vas.tshare.util.LogUtil;
-import com.sk.vas.tshare.util.PermissionChecker;
+import com.sk.vas.tshare.util.TSUtil;
 
 /**
  * Class to manage the Tizen wearable side of T share
@@ -328,7 +328,7 @@ public class TizenManager {
                 if (tizenManagerCallback == null) return;
                 LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_GM_REQUEST_UPDATE #2");
 
-                if (!PermissionChecker.checkPermissionState(context)) {
+                if (!TSUtil.checkPermissionState(context)) {
                     responseNetJobFail(context, action, "request_perform_insufficient_permission", "INSUFFICIENT_PERMISSION");
                     return;
                 }
@@ -439,7 +439,7 @@ public class TizenManager {
                 }
             } else if ("com.android.gear.tshare.forward.state".equals(action)) {
                 LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_GM_REQUEST_STATE #1");
-                if (!PermissionChecker.checkPermissionState(context)) {
+                if (!TSUtil.checkPermissionState(context)) {
                     responseNetJobFail(context, action, "request_perform_insufficient_permission", "INSUFFICIENT_PERMISSION");
                     return;
                 }
@@ -474,7 +474,7 @@ public class TizenManager {
             } else if ("com.android.gear.tshare.forward.request".equals(action)) {
                 LogUtil.d(TAG, "[DEV][tshare][TizenManager] onMessageReceived() call -------- ACTION_GM_REQUEST_TOGGLE");
 
-                if (!PermissionChecker.checkPermissionState(context)) {
+                if (!TSUtil.checkPermissionState(context)) {
                     responseNetJobFail(context, action, "request_perform_insufficient_permission", "INSUFFICIENT_PERMISSION");
                     return;
                 }

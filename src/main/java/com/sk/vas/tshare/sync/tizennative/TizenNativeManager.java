@@ -41,7 +41,7 @@ import com.sk.vas.tshare.sync.TSNotificationManager;
 import com.sk.vas.tshare.sync.fcm.TSFCMListenerService;
 import com.sk.vas.tshare.ui.ActivityIntro;
 import com.sk.vas.tshare.util.LogUtil;
-import com.sk.vas.tshare.util.PermissionChecker;
+import com.sk.vas.tshare.util.TSUtil;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -808,7 +808,7 @@ public class TizenNativeManager {
                 LogUtil.d(TAG, "[DEV][tshare][TizenNativeManager] onMessageReceived() #6-1 TNProfile.SAP_REQ_NETWORK_STATE.equals(op) op : " + op);
                 try {
                     jObject.put(TNProfile.JMSG_NODE_STRING_OP, TNProfile.SAP_RES_NETWORK_STATE);
-                    jObject.put(TNProfile.JMSG_NODE_BOOLEAN_PERMISSION, PermissionChecker.checkPermissionState(context));
+                    jObject.put(TNProfile.JMSG_NODE_BOOLEAN_PERMISSION, TSUtil.checkPermissionState(context));
                     jObject.put(TNProfile.JMSG_NODE_INTEGER_VERSIONCODE, 41200);
                     jObject.put(TNProfile.JMSG_NODE_BOOLEAN_NETWORK_AVAILABLE, Util.isNetworkAvailable(context));
 
@@ -828,7 +828,7 @@ public class TizenNativeManager {
 
                 try {
                     jObject.put(TNProfile.JMSG_NODE_STRING_OP, TNProfile.SAP_RES_AUTH_STATE);
-                    jObject.put(TNProfile.JMSG_NODE_BOOLEAN_PERMISSION, PermissionChecker.checkPermissionState(context));
+                    jObject.put(TNProfile.JMSG_NODE_BOOLEAN_PERMISSION, TSUtil.checkPermissionState(context));
                     jObject.put(TNProfile.JMSG_NODE_INTEGER_VERSIONCODE, 41200);
                     boolean auth = !(SecurePref.getSymKey(context) == null || SecurePref.getRegnum(context) == null || SecurePref.getToken(context) == null || SecurePref.getPhoneNumber(context) == null);
                     jObject.put(TNProfile.JMSG_NODE_BOOLEAN_AUTH, auth);
@@ -877,7 +877,7 @@ public class TizenNativeManager {
 
                     sendTNMessage(new TNMessage(messageID2, TNProfile.SAP_RES_AUTH_PROCESS_BACKGROUND, jObject, TNProfile.REQUEST_TIMEOUT, 0));
 
-                    if(!PermissionChecker.checkPermissionState(context)) {
+                    if(!TSUtil.checkPermissionState(context)) {
                         broadcast_AuthProcessFailed(context.getString(R.string.alert_permission_required));
                         return;
                     }
@@ -967,7 +967,7 @@ public class TizenNativeManager {
                 LogUtil.d(TAG, "[DEV][tshare][TizenNativeManager] onMessageReceived() #SAP_REQ_IFS_TS_CSMS_R_CALLFW : " + op);
 
                 try {
-                    if(!PermissionChecker.checkPermissionState(context)) {
+                    if(!TSUtil.checkPermissionState(context)) {
                         jObject.put(TNProfile.JMSG_NODE_STRING_OP, TNProfile.SAP_RES_IFS_TS_CSMS_R_CALLFW);
                         String messageID2 = jObject.getString(TNProfile.JMSG_NODE_STRING_MESSAGE_ID);
                         jObject.put(TNProfile.JMSG_NODE_BOOLEAN_PERMISSION, false);
@@ -1045,7 +1045,7 @@ public class TizenNativeManager {
 
                     try {
                         isCForkOn = jObject.getBoolean(TNProfile.JMSG_NODE_BOOLEAN_IS_CFORK_ON);
-                        TshareSettings.setIsWatchCforkSupportVersion2(context, true);
+                        TshareSettings.setIsWatchCforkSupportVersion(context, true);
                     } catch (Exception e) {
                         LogUtil.d(TAG, "[DEV][tshare][TizenNativeManager][onMessageReceived] SAP_REQ_IFS_TS_CSMS_R_STOREDCALLFW : error .... isCallFwModeDual 정보없음");
                     }
@@ -1079,7 +1079,7 @@ public class TizenNativeManager {
                 LogUtil.d(TAG, "[DEV][tshare][TizenNativeManager] onMessageReceived() #SAP_REQ_IFS_TS_CSMS2_R_ONENUMBER : " + op);
 
                 try {
-                    if(!PermissionChecker.checkPermissionState(context)) {
+                    if(!TSUtil.checkPermissionState(context)) {
                         jObject.put(TNProfile.JMSG_NODE_STRING_OP, TNProfile.SAP_RES_IFS_TS_CSMS2_R_ONENUMBER);
                         String messageID2 = jObject.getString(TNProfile.JMSG_NODE_STRING_MESSAGE_ID);
                         jObject.put(TNProfile.JMSG_NODE_BOOLEAN_PERMISSION, false);
@@ -1130,7 +1130,7 @@ public class TizenNativeManager {
                 LogUtil.d(TAG, "[DEV][tshare][TizenNativeManager] onMessageReceived() #SAP_REQ_IFS_TS_CSMS_C_CALLFW_WEARABLE : " + op);
 
                 try {
-                    if(!PermissionChecker.checkPermissionState(context)) {
+                    if(!TSUtil.checkPermissionState(context)) {
                         jObject.put(TNProfile.JMSG_NODE_STRING_OP, TNProfile.SAP_RES_IFS_TS_CSMS_C_CALLFW_WEARABLE);
                         String messageID2 = jObject.getString(TNProfile.JMSG_NODE_STRING_MESSAGE_ID);
                         jObject.put(TNProfile.JMSG_NODE_BOOLEAN_PERMISSION, false);
@@ -1189,7 +1189,7 @@ public class TizenNativeManager {
                 LogUtil.d(TAG, "[DEV][tshare][TizenNativeManager] onMessageReceived() #SAP_REQ_IFS_TS_CSMS_C_CALLFW_HANDHELD : " + op);
 
                 try {
-                    if(!PermissionChecker.checkPermissionState(context)) {
+                    if(!TSUtil.checkPermissionState(context)) {
                         jObject.put(TNProfile.JMSG_NODE_STRING_OP, TNProfile.SAP_RES_IFS_TS_CSMS_C_CALLFW_HANDHELD);
                         String messageID2 = jObject.getString(TNProfile.JMSG_NODE_STRING_MESSAGE_ID);
                         jObject.put(TNProfile.JMSG_NODE_BOOLEAN_PERMISSION, false);
@@ -1248,7 +1248,7 @@ public class TizenNativeManager {
                 LogUtil.d(TAG, "[DEV][tshare][TizenNativeManager] onMessageReceived() #SAP_REQ_IFS_TS_CSMS2_C_ONENUMBER_ON : " + op);
 
                 try {
-                    if(!PermissionChecker.checkPermissionState(context)) {
+                    if(!TSUtil.checkPermissionState(context)) {
                         jObject.put(TNProfile.JMSG_NODE_STRING_OP, TNProfile.SAP_RES_IFS_TS_CSMS2_C_ONENUMBER_ON);
                         String messageID2 = jObject.getString(TNProfile.JMSG_NODE_STRING_MESSAGE_ID);
                         jObject.put(TNProfile.JMSG_NODE_BOOLEAN_PERMISSION, false);
@@ -1298,7 +1298,7 @@ public class TizenNativeManager {
                 LogUtil.d(TAG, "[DEV][tshare][TizenNativeManager] onMessageReceived() #SAP_REQ_IFS_TS_CSMS2_C_ONENUMBER_OFF : " + op);
 
                 try {
-                    if(!PermissionChecker.checkPermissionState(context)) {
+                    if(!TSUtil.checkPermissionState(context)) {
                         jObject.put(TNProfile.JMSG_NODE_STRING_OP, TNProfile.SAP_RES_IFS_TS_CSMS2_C_ONENUMBER_OFF);
                         String messageID2 = jObject.getString(TNProfile.JMSG_NODE_STRING_MESSAGE_ID);
                         jObject.put(TNProfile.JMSG_NODE_BOOLEAN_PERMISSION, false);
@@ -1351,7 +1351,7 @@ public class TizenNativeManager {
                 boolean isCforkOn = false;
                 try {
                     isCforkOn = jObject.getBoolean(TNProfile.JMSG_NODE_BOOLEAN_IS_CFORK_ON);
-                    TshareSettings.setIsWatchCforkSupportVersion2(context, true);
+                    TshareSettings.setIsWatchCforkSupportVersion(context, true);
                     TshareSettings.setTshareSASocketState(context, 1, "TizenNativeManager.onMessageReceived(SAP_BROADCAST_TSHARE_STATE)");
                 } catch (Exception e) {
                     LogUtil.d(TAG, "[DEV][tshare][TizenNativeManager][onMessageReceived] SAP_BROADCAST_TSHARE_STATE : error(추후 타이젠에서 is_cfork_on 상태정보 보내야함_ .... is_cfork_on 정보없음 : " + e.getMessage());
@@ -1387,7 +1387,7 @@ public class TizenNativeManager {
 
                     TshareSettings.getIsCfork(context);
 
-                    TshareSettings.setIsWatchCforkSupportVersion2(context, true);
+                    TshareSettings.setIsWatchCforkSupportVersion(context, true);
                     TshareSettings.setIsCfork(context, isCforkOn);
                     TshareSettings.setCallfwExeTime(context, System.currentTimeMillis());
 
@@ -1467,7 +1467,7 @@ public class TizenNativeManager {
                 boolean isCForkOn = false;
                 try {
                     isCForkOn = jObject.getBoolean(TNProfile.JMSG_NODE_BOOLEAN_IS_CFORK_ON);
-                    TshareSettings.setIsWatchCforkSupportVersion2(context, true);
+                    TshareSettings.setIsWatchCforkSupportVersion(context, true);
                 } catch (JSONException e) {
                     LogUtil.d(TAG, "[DEV][tshare][TizenNativeManager] onMessageReceived() #SAP_BROADCAST_CFORK_STATE : is_cfork_on 정보 없음 : " + e.getMessage());
 
@@ -1497,7 +1497,7 @@ public class TizenNativeManager {
                 boolean isCForkOn = false;
                 try {
                     isCForkOn = jObject.getBoolean(TNProfile.JMSG_NODE_BOOLEAN_IS_CFORK_ON);
-                    TshareSettings.setIsWatchCforkSupportVersion2(context, true);
+                    TshareSettings.setIsWatchCforkSupportVersion(context, true);
                 } catch (JSONException e) {
                     LogUtil.d(TAG, "[DEV][tshare][TizenNativeManager] onMessageReceived() #SAP_BROADCAST_CFORK_UPDATE : is_cfork_on 정보 없음 : " + e.getMessage());
 
@@ -1529,7 +1529,7 @@ public class TizenNativeManager {
                     jObject.getLong(TNProfile.JMSG_NODE_LONG_TSHARE_CHECK_TIME);
                     jObject.getBoolean(TNProfile.JMSG_NODE_BOOLEAN_TSHARE_IS_HANDHELD_ON);
 
-                    if(!PermissionChecker.checkPermissionState(context)) {
+                    if(!TSUtil.checkPermissionState(context)) {
                         return;
                     }
 
@@ -1613,7 +1613,7 @@ public class TizenNativeManager {
                     jObject.getLong(TNProfile.JMSG_NODE_LONG_TSHARE_CHECK_TIME);
                     jObject.getBoolean(TNProfile.JMSG_NODE_BOOLEAN_TSHARE_IS_HANDHELD_ON);
 
-                    if(!PermissionChecker.checkPermissionState(context)) {
+                    if(!TSUtil.checkPermissionState(context)) {
                         return;
                     }
 

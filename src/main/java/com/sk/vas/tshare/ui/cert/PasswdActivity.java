@@ -24,7 +24,7 @@ import com.galtanor.android.skeleton.text.SimpleTextWatcher;
 import com.galtanor.android.skeleton.util.StringUtil;
 import com.galtanor.android.skeleton.util.Util;
 import com.sk.vas.tshare.R;
-import com.sk.vas.tshare.TshareBaseActivity;
+import com.sk.vas.tshare.ServiceActivity;
 import com.sk.vas.tshare.common.TshareJoinStatus;
 import com.sk.vas.tshare.common.net.IFS_TS_COMMON_R_SERVICE_REQ;
 import com.sk.vas.tshare.common.net.IFS_TS_COMMON_R_SERVICE_RES;
@@ -42,7 +42,7 @@ import com.sk.vas.tshare.util.LogUtil;
 /**
  * 메인 > 패스워드 입력화면
  */
-public class PasswdActivity extends TshareBaseActivity {
+public class PasswdActivity extends ServiceActivity {
 
 	/** 패스워드는 숫자 4자리 */
 	private final int PASSWD_LENGTH = 4;

@@ -31,7 +31,7 @@ import com.galtanor.android.skeleton.net.ResultListner;
 import com.galtanor.android.skeleton.util.Util;
 import com.galtanor.android.skeleton.view.EditText;
 import com.sk.vas.tshare.R;
-import com.sk.vas.tshare.TshareBaseActivity;
+import com.sk.vas.tshare.ServiceActivity;
 import com.sk.vas.tshare.common.TshareJoinStatus;
 import com.sk.vas.tshare.common.net.IFS_TS_BASIC_RES;
 import com.sk.vas.tshare.common.net.lettering.IFS_TS_CNAP_OP_C_LETTERING_MYBOX_REQ;
@@ -56,7 +56,7 @@ import java.util.List;
  * entries and ready-made entries by tab, and always leaves through returnToTshare(), which hands
  * the current name and code back to the main screen.
  */
-public class LetteringActivity extends TshareBaseActivity {
+public class LetteringActivity extends ServiceActivity {
 
     private EditText et_lettering;
 

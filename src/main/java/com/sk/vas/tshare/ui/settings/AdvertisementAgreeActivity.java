@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galtanor.android.skeleton.net.ResultListner;
 import com.sk.vas.tshare.R;
-import com.sk.vas.tshare.TshareBaseActivity;
+import com.sk.vas.tshare.ServiceActivity;
 import com.sk.vas.tshare.common.TshareJoinStatus;
 import com.sk.vas.tshare.common.net.IFS_TS_BASIC_RES;
 import com.sk.vas.tshare.common.net.IFS_TS_COMMON_R_AGREE_1_REQ;
@@ -27,7 +27,7 @@ import com.sk.vas.tshare.common.net.IFS_TS_COMMON_U_AGREE_1_REQ;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class AdvertisementAgreeActivity extends TshareBaseActivity{
+public class AdvertisementAgreeActivity extends ServiceActivity{
 	private final String URL = "https://service.example/app/tsv2/notice/advertisement_agree.html";
 	/**
 	 * Static, so the choice outlives this activity: null means not yet fetched, and

@@ -15,7 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galtanor.android.skeleton.net.ResultListner;
 import com.sk.vas.tshare.R;
-import com.sk.vas.tshare.TshareBaseActivity;
+import com.sk.vas.tshare.ServiceActivity;
 import com.sk.vas.tshare.common.TshareJoinStatus;
 import com.sk.vas.tshare.common.net.IFS_TS_BASIC_RES;
 import com.sk.vas.tshare.common.net.IFS_TS_COMMON_R_AGREE_0_REQ;
@@ -30,7 +30,7 @@ import java.util.Date;
  * Settings screen for the benefit consent: loads the terms page, shows the current choice as two
  * radio buttons and sends the chosen value to the server when the screen pauses.
  */
-public class BenefitAgreeActivity extends TshareBaseActivity {
+public class BenefitAgreeActivity extends ServiceActivity {
     private final String URL = "https://vas.provider.example/app/tsv2/notice/benefit_agree.html";
     private String optdate;
     /**

@@ -12,14 +12,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.sk.vas.tshare.R;
-import com.sk.vas.tshare.TshareBaseActivity;
+import com.sk.vas.tshare.ServiceActivity;
 import com.sk.vas.tshare.common.TshareJoinStatus;
 
 /**
  * Settings screen that shows one terms or licence page in a WebView, chosen by the contract-page
  * extra.
  */
-public class ContractActivity extends TshareBaseActivity {
+public class ContractActivity extends ServiceActivity {
     private final String POLICY_URL = "https://vas.provider.example/app/tsv2/notice/course.html";
     private final String POLICY_URL2 = "https://privacy.provider.example/view.do?ctg=policy&name=policy";
     private final String CONTRACT_URL = "https://vas.provider.example/app/tsv2/notice/provision.html";

@@ -9,10 +9,10 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.sk.vas.tshare.R;
-import com.sk.vas.tshare.TshareBaseActivity;
+import com.sk.vas.tshare.ServiceActivity;
 import com.sk.vas.tshare.common.TshareJoinStatus;
 
-public class HelpActivity extends TshareBaseActivity {
+public class HelpActivity extends ServiceActivity {
 
 
     final private String HELP_URL = "https://help.example/app/tsv2/help/list.jsp";

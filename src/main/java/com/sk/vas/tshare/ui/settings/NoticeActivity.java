@@ -9,14 +9,14 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.sk.vas.tshare.R;
-import com.sk.vas.tshare.TshareBaseActivity;
+import com.sk.vas.tshare.ServiceActivity;
 import com.sk.vas.tshare.common.TshareJoinStatus;
 
 /**
  * Settings sub-screen that shows the notice list page in a WebView and returns to the settings
  * screen on back.
  */
-public class NoticeActivity extends TshareBaseActivity {
+public class NoticeActivity extends ServiceActivity {
     private final String NOTICE_URL = "https://vas.provider.example/app/tsv2/list.jsp";
 
     /**

@@ -13,11 +13,11 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.galtanor.android.skeleton.util.Util;
 import com.sk.vas.tshare.R;
 import com.sk.vas.tshare.prefs.TshareSettings;
-import com.sk.vas.tshare.TshareBaseActivity;
+import com.sk.vas.tshare.ServiceActivity;
 import com.sk.vas.tshare.common.TshareJoinStatus;
 import com.sk.vas.tshare.common.net.TShareRequest;
 
-public class SettingsPasswdActivity extends TshareBaseActivity {
+public class SettingsPasswdActivity extends ServiceActivity {
     private AppCompatEditText et_passwd;
     private AppCompatEditText et_passwd_new;
     private AppCompatEditText et_passwd_new_confirm;

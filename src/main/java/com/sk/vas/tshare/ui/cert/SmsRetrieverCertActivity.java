@@ -58,7 +58,7 @@ import javax.crypto.KeyAgreement;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.DHParameterSpec;
 
-public class AuthActivity extends ServiceActivity implements GaltanorHandlerConnection {
+public class SmsRetrieverCertActivity extends ServiceActivity implements GaltanorHandlerConnection {
 
     private final BigInteger prime = new BigInteger(
         "138693775541639653060703102855697414038413226480916895060038946552843530642633100044525382065200700824891480356254859519943550589983668290180876284869599934873120101226579637357684404053504523352903199660560142875850999983079312779252290603853378242965880619771849651759188427354379536013871440511586447256607");
@@ -114,14 +114,14 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
                 if (smsCertTimerTask == null) {
                     LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][onPostCheckEnvironment] - #### 1-2-2 ###");
                     // 인증번호 시간초과
-                    TSDialogFragment.showDialog(AuthActivity.this, getSupportFragmentManager(),
+                    TSDialogFragment.showDialog(SmsRetrieverCertActivity.this, getSupportFragmentManager(),
                             "alert_msg_sms_cert_expired",
                             getString(R.string.alert_msg_sms_cert_expired),
                             false, null,
                             getString(R.string.confirm), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    TSDialogFragment.close(AuthActivity.this.getSupportFragmentManager(), "alert_msg_sms_cert_expired");
+                                    TSDialogFragment.close(SmsRetrieverCertActivity.this.getSupportFragmentManager(), "alert_msg_sms_cert_expired");
 
                                     isFirstSMSRetriever = true;
                                     isTimerRequestSms = false;
@@ -326,7 +326,7 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
                     if (response.is("401")) { // 인증번호 유효성
                         LogUtil.d(TAG, "[DEV][ActivitySMSRetrieverCert][reqSMSCert] - onFail() error : 401");
 
-                        TSDialogFragment.showDialog(AuthActivity.this, getSupportFragmentManager(),
+                        TSDialogFragment.showDialog(SmsRetrieverCertActivity.this, getSupportFragmentManager(),
                                 "alert_msg_input_sms_invalid",
                                 getString(R.string.alert_msg_input_sms_invalid),
                                 false, null,
@@ -468,7 +468,7 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
 
         certified = true;
 
-        startActivity(ActivityCompleted.getIntent(getApplicationContext(),
+        startActivity(AuthActivity.getIntent(getApplicationContext(),
             getIntent().getStringExtra(EXTRA_STRING_CALLER),
             getIntent().getStringExtra(EXTRA_STRING_W_MDN),
             null,
@@ -572,7 +572,7 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
             if (sec <= 0) {
                 cancelTimers();
 
-                AuthActivity.this.runOnUiThread(new Runnable() {
+                SmsRetrieverCertActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         startCertTimer();
                         showInputView(null);
@@ -611,7 +611,7 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
 
                 if (isForground) {
                     // 인증번호 시간초과
-                    TSDialogFragment.showDialog(AuthActivity.this, getSupportFragmentManager(),
+                    TSDialogFragment.showDialog(SmsRetrieverCertActivity.this, getSupportFragmentManager(),
                             "alert_msg_sms_cert_expired",
                             getString(R.string.alert_msg_sms_cert_expired),
                             false, null,
@@ -773,14 +773,14 @@ public class AuthActivity extends ServiceActivity implements GaltanorHandlerConn
     }
 
     public static Intent getSmsConsentIntent(Context context, String sender) {
-        Intent result = new Intent(context, AuthActivity.class);
+        Intent result = new Intent(context, SmsRetrieverCertActivity.class);
         result.putExtra("SMS_CONSENT_REQUEST", 2);
 
         return result;
     }
 
     public static Intent getIntent(Context context, String caller, String w_mdn, String rkey) {
-        Intent intent = new Intent(context, AuthActivity.class);
+        Intent intent = new Intent(context, SmsRetrieverCertActivity.class);
         intent.putExtra(EXTRA_STRING_CALLER, caller);
         intent.putExtra(EXTRA_STRING_W_MDN, w_mdn);
         intent.putExtra(EXTRA_STRING_RKEY, rkey);
