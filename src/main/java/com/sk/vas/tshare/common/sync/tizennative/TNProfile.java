@@ -64,9 +64,6 @@ public class TNProfile {
     public static String JMSG_NODE_STRING_TSHARE_HH_MDN = "tshare_hh_mdn";
     public static String JMSG_NODE_STRING_TSHARE_HLR_VOLTE = "tshare_hlr_volte";
     public static String JMSG_NODE_STRING_TSHARE_HLR_VOLTE_P = "tshare_hlr_volte_p";
-    public static String JMSG_NODE_LONG_TSHARE_CHECK_TIME = "tshare_check_time";
-    public static String JMSG_NODE_LONG_TSHARE_TOGGLE_DURATION = "tshare_toggle_duration";
-    public static String JMSG_NODE_BOOLEAN_IS_TSHARE_JOIN = "is_tshare_join";
 
     public static String JMSG_NODE_STRING_W_RKEY = "w_rkey";
     public static String JMSG_NODE_BOOLEAN_NETWORK_AVAILABLE = "network_available";
