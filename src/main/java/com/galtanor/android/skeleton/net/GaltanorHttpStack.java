@@ -140,7 +140,7 @@ class GaltanorHttpStack implements HttpStack {
         httpPost.setHeader("Accept-Charset", "UTF-8");
         httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=EUC-KR");
         try {
-            httpPost.setEntity(new UrlEncodedFormEntity(request.getBasicNameValuePair(), "EUC-KR"));
+            httpPost.setEntity(new UrlEncodedFormEntity(GaltanorRequest.getBasicNameValuePair(request), "EUC-KR"));
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         }

@@ -3,9 +3,18 @@ package com.galtanor.android.skeleton.net;
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.galtanor.android.skeleton.util.LogTag;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 public abstract class GaltanorRequest {
     protected LogTag TAG = new LogTag("com.galtanor.android.skeleton.net.GaltanorRequest", "GaltanorRequest",
@@ -58,4 +67,18 @@ public abstract class GaltanorRequest {
     protected abstract GaltanorVolley getGaltanorVolley();
 
     protected abstract JsonObjectRequest getJsonObjectRequest();
+
+    /**
+     * The form parameters the request's getParams() builds, for the POST body.
+     */
+    @SuppressWarnings("unchecked")
+    static List<NameValuePair> getBasicNameValuePair(Request<?> request) throws Exception {
+        Method getParams = Request.class.getDeclaredMethod("getParams");
+        getParams.setAccessible(true);
+        List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+        for (Map.Entry<String, String> param : ((Map<String, String>) getParams.invoke(request)).entrySet()) {
+            pairs.add(new BasicNameValuePair(param.getKey(), param.getValue()));
+        }
+        return pairs;
+    }
 }

@@ -55,7 +55,7 @@ import com.sk.vas.tshare.common.net.IFS_TS_CSMS_R_CALLFW_RES;
 import com.sk.vas.tshare.common.net.ResultErrorDetailListner;
 import com.sk.vas.tshare.common.net.TShareRequest;
 import com.sk.vas.tshare.util.LogUtil;
-import com.sk.vas.tshare.util.AuthChecker;
+import com.sk.vas.tshare.util.TSUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1124,9 +1124,7 @@ public class Network {
 
 				}else{
 					finallize();
-					// A request of type IFS_TS_COMMON_R_SERVICE2_V2_REQ gets no success callback
-					// from this check.
-					if(request instanceof IFS_TS_COMMON_R_SERVICE_REQ)
+					if(request instanceof IFS_TS_COMMON_R_SERVICE2_V2_REQ)
 						((ResultListner<IFS_TS_COMMON_R_SERVICE_V2_RES>) _listener).onSuccess(res);
 				}
 			}
@@ -2021,7 +2019,7 @@ public class Network {
 	 * key are sent to the auth call.
 	 */
 	private void prepareAuth(){
-		CheckNeedAuthResults res = AuthChecker.checkNeedAuth(request.getContext());
+		CheckNeedAuthResults res = TSUtil.checkNeedAuth(request.getContext());
 
 		if(res == CheckNeedAuthResults.SIM_CHANGED){
 			finallize();
