@@ -7,15 +7,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubserver.IfsStubServer;
+
 /**
  * The README's start command: runs the app's launcher under Robolectric on a phone set up as
- * TestDevice says, prints the texts of the screen it reaches and saves it as target/start-screen.png.
+ * TestDevice says, with the carrier server's stand-in up, prints the texts of the screen it reaches and saves it as target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
+        IfsStubServer.start();
         TestDevice.setUpPhone(System.getProperty("tshare.phone", TestDevice.PHONE_NUMBER), "45005");
         Activity screen = TestDevice.launch(10);
         System.out.println("screen: " + screen.getClass().getName());

@@ -57,13 +57,29 @@ public class TestDevice {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity current = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
         for (int i = 0; i < maxScreens; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) break;
+            Intent next = nextStarted(app, 5000);
+            if (next == null) break;
             current = Robolectric.buildActivity(activityClass(next), next).setup().get();
         }
-        shadowOf(Looper.getMainLooper()).idle();
         return current;
+    }
+
+    /** Runs the main looper while the app's requests come back, until it starts an activity or the time is up. */
+    public static Intent nextStarted(Application app, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                return next;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return null;
+            }
+        } while (System.currentTimeMillis() < end);
+        return null;
     }
 
     @SuppressWarnings("unchecked")
