@@ -21,6 +21,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -31,9 +32,10 @@ import java.util.List;
 public class TestDevice {
     public static final String PHONE_NUMBER = "01012345678";
 
-    /** SIM ready, operator 45005, phone number, network up, every permission granted. */
+    /** SIM ready, operator 45005, phone number, network up, every permission granted; the app's process new. */
     public static Application setUpPhone(String phoneNumber, String operator) {
         Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(ServiceActivity.class, "phoneNumber", "");
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setLine1Number(phoneNumber);
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);

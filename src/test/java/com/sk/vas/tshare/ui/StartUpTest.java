@@ -73,11 +73,10 @@ public class StartUpTest {
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         assertStopped("alert_msg_sim", R.string.alert_msg_sim);
 
-        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(tm).setLine1Number(null);
+        TestDevice.setUpPhone("", "45005");
         assertStopped("dialog_termination", R.string.alert_msg_mdn);
 
-        shadowOf(tm).setLine1Number(TestDevice.PHONE_NUMBER);
+        TestDevice.setUpPhone(TestDevice.PHONE_NUMBER, "45005");
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
         assertStopped("dialog_termination", R.string.alert_msg_airplane);
 
