@@ -100,7 +100,7 @@ public class CForkMainActivity extends ServiceActivity implements GaltanorHandle
 		}
 		if (settingWaitTimerTask != null) {
 			settingWaitTimerTask.cancel();
-			settingWaitTimer = null;
+			settingWaitTimerTask = null;
 		}
 		settingWaitMilliSecond.set(0);
 	}

@@ -1611,6 +1611,7 @@ public class TshareMainActivity extends ServiceActivity implements GaltanorHandl
             @Override
             public void run() {
                 LogUtil.d(TAG, "[QXZ][ActivityTshareMain] p_type =" + TshareSettings.getSyncType(getApplicationContext(), "0"));
+                setProgressVisible(false);
 
 
                 // All three call-forking states draw the same dual-ring screen with both toggle
