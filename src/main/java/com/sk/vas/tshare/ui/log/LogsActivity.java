@@ -278,6 +278,9 @@ public class LogsActivity extends GaltanorActivity implements LoaderManager.Load
                 search = "";
                 level = 1;
                 desc = false;
+                ((TextView)findViewById(R.id.et_search)).setText(search);
+                ((TextView)findViewById(R.id.btn_level)).setText(getLevelName(level));
+                ((TextView)findViewById(R.id.btn_time)).setText("Time ASC");
 
                 TSDBM.clearLogs(getApplicationContext());
                 // Empties the adapter at once instead of waiting for the reload to finish.
