@@ -639,9 +639,8 @@ public class TSNotificationManager {
                     .build();
         }
 
-        // The id depends only on isMobile. A CFork notice is therefore posted under the phone or
-        // watch id, and the CFork id that was cancelled above is never used for posting here.
-        manager.notify((isMobile) ? NOTI_ID_CFW_PHONE : NOTI_ID_CFW_WATCH, notification);
+        // A CFork notice is posted under the CFork id; otherwise the id depends on isMobile.
+        manager.notify(isCFork ? NOTI_ID_CFW_CFORK : (isMobile) ? NOTI_ID_CFW_PHONE : NOTI_ID_CFW_WATCH, notification);
     }
 
     /**
