@@ -17,6 +17,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.SystemClock;
@@ -559,7 +560,13 @@ public class BTManager {
 	}
 
 	public void onTshareSearchCompletedOnScreen(String hhMdn) {
-
+		stop();
+		try {
+			context.unregisterReceiver(btStatesReceiver);
+		}
+		catch (Exception e) {}
+		context.registerReceiver(btStatesReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+		start(hhMdn);
 	}
 
 

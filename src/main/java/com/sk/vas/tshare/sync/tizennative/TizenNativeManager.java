@@ -1619,7 +1619,7 @@ public class TizenNativeManager {
 
                     TizenNativeManager tnManager = TizenNativeManager.getInstance();
                     tnManager.init(context);
-                    if(tnManager.isConnected()){
+                    if(!tnManager.isConnected()){
                         return;
                     }
 
