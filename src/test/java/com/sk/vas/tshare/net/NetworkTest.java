@@ -162,6 +162,14 @@ public class NetworkTest {
     }
 
     @Test
+    public void callForwardAnswerWithoutNumbersIsAParseFailureWhileAnErrorKeepsItsCode() throws Exception {
+        org.json.JSONObject answer = new org.json.JSONObject().put("result", "0").put("resulttext", "").put("smdn", "");
+        assertEquals("10005", new IFS_TS_CSMS_R_CALLFW_RES(answer).result);
+        answer.put("result", "701").put("confirm", "1");
+        assertEquals("701", new IFS_TS_CSMS_R_CALLFW_RES(answer).result);
+    }
+
+    @Test
     public void callsSwitchToTheWatch() throws Exception {
         signIn(PHONE, REGNUM);
         run(new IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ(ctx, this.<IFS_TS_CSMS_C_CALLFW_RES>done(), errors, PHONE, WATCH, null, null, null), "success");

@@ -45,7 +45,7 @@ public class IFS_TS_CSMS_R_CALLFW_RES extends GaltanorResultParser {
         // The literal string "null" counts as empty. When the result is already non-zero it is
         // left as is; otherwise it becomes "10005". Either way, no later field is read.
         if (TextUtils.isEmpty(smdn) || "null".equals(smdn)) {
-            if (!is("0")) {
+            if (is("0")) {
                 result = "10005";
             }
             return;
@@ -62,7 +62,7 @@ public class IFS_TS_CSMS_R_CALLFW_RES extends GaltanorResultParser {
         }
 
         if (TextUtils.isEmpty(dmdn) || "null".equals(dmdn)) {
-            if (!is("0")) {
+            if (is("0")) {
                 result = "10005";
             }
             return;
@@ -79,7 +79,7 @@ public class IFS_TS_CSMS_R_CALLFW_RES extends GaltanorResultParser {
         }
 
         if (TextUtils.isEmpty(smdn_p) || "null".equals(smdn_p)) {
-            if (!is("0")) {
+            if (is("0")) {
                 result = "10005";
             }
             return;
@@ -96,7 +96,7 @@ public class IFS_TS_CSMS_R_CALLFW_RES extends GaltanorResultParser {
         }
 
         if (TextUtils.isEmpty(dmdn_p) || "null".equals(dmdn_p)) {
-            if (!is("0")) {
+            if (is("0")) {
                 result = "10005";
             }
             return;
@@ -113,7 +113,7 @@ public class IFS_TS_CSMS_R_CALLFW_RES extends GaltanorResultParser {
         }
 
         if (TextUtils.isEmpty(hlr_volte) || "null".equals(hlr_volte)) {
-            if (!is("0")) {
+            if (is("0")) {
                 result = "10005";
             }
             return;
@@ -130,7 +130,7 @@ public class IFS_TS_CSMS_R_CALLFW_RES extends GaltanorResultParser {
         }
 
         if (TextUtils.isEmpty(hlr_volte_p) || "null".equals(hlr_volte_p)) {
-            if (!is("0")) {
+            if (is("0")) {
                 result = "10005";
             }
             return;
