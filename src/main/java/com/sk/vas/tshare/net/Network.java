@@ -1339,7 +1339,7 @@ public class Network {
 				String RegNum = SecurePref.getRegnum(request.getContext());
 				String Token = SecurePref.getToken(request.getContext());
 				String SymKey =  SecurePref.getSymKey(request.getContext());
-				String PhoneNo = Util.getPhoneNumber(request.getContext());
+				String PhoneNo = SecurePref.getPhoneNumber(request.getContext());
 
 				// Stored auth values are copied into TshareSettings only when all four are
 				// present. A partial set leaves the settings as they were.

@@ -54,9 +54,8 @@ public class TSUtil {
             return CheckNeedAuthResults.NO_HISTORY;
         }
 
-        // Reads the same preference as the stored number above, so both values come from
-        // SecurePref.
-        String curPhoneNumber = SecurePref.getPhoneNumber(ctx);
+        // The phone's current number, compared with the number stored at sign-in.
+        String curPhoneNumber = Util.getPhoneNumber(ctx);
         LogUtil.d(TAG, "[LJY][TSUtil][checkNeedAuth] phoneNumber = "+curPhoneNumber);
         //두개를 비교 함.
         if(!phoneNumber.equals(curPhoneNumber))

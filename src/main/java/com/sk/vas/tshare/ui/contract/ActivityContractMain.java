@@ -234,9 +234,9 @@ public class ActivityContractMain extends ServiceActivity {
                             agreed = isChecked;
                         }
                     });
-                    // Both setChecked calls auto-unbox the Boolean, so netOptagree and netAdagree
-                    // must be non-null here, which the early returns above ensure.
-                    contractOpt1Check.setChecked(netOptagree);
+                    // The required box keeps the user's own choice; the optional boxes below
+                    // auto-unbox netOptagree and netAdagree, which the early returns above ensure.
+                    contractOpt1Check.setChecked(agreed);
 
 
                     // The privacy text is shown as an HTML link; LinkMovementMethod below is what
