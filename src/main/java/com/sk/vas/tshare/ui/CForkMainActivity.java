@@ -305,6 +305,12 @@ final void refreshCforkView(){
 				startActivityAndFinish(ActivitySettings.getIntent(getApplicationContext(), cforkStat, null, -1));
 			}
 		});
+		findViewById(R.id.checkbox_cfork).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				toggleCfork(cforkStat == TshareJoinStatus.JOIN_CFORK_ON ? TshareJoinStatus.JOIN_CFORK_OFF : TshareJoinStatus.JOIN_CFORK_ON);
+			}
+		});
 		syncManager = SyncManager.getInstance();
 		refreshCforkView();
 
@@ -560,13 +566,12 @@ final void refreshCforkView(){
 	}
 
 	/**
-	 * Both branches return true, so the remaining settings wait never blocks a toggle.
+	 * A toggle is refused while the settings wait has time left.
 	 */
 	private boolean isToggleAllowed() {
 		long settingWaitTime = (settingWaitMilliSecond.get() / 1000);
-		// the remaining wait does not block the toggle
 		if (settingWaitTime > 0) {
-			return true;
+			return false;
 		}
 
 		return true;

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.text.format.DateFormat;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.galtanor.android.skeleton.util.LogTag;
@@ -13,6 +12,7 @@ import com.sk.vas.tshare.common.c.CheckNeedAuthResults;
 import com.sk.vas.tshare.prefs.SecurePref;
 
 import java.util.ArrayList;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -123,7 +123,7 @@ public class TSUtil {
     public static String formatTime(long timeStamp) {
         // The pattern puts a newline between the date and the time, so the result always spans two
         // lines.
-        return DateFormat.format("MM-dd\nHH:mm:ss.sss", new Date(timeStamp)).toString();
+        return new SimpleDateFormat("MM-dd\nHH:mm:ss.SSS").format(new Date(timeStamp));
     }
 
     /**

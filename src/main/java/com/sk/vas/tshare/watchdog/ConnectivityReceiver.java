@@ -27,8 +27,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// The result of the network check is not used here.
-		Util.isNetworkAvailable(context);
+		syncManager = SyncManager.getInstance();
+		syncManager.broadcast_ConnectivityChanged(Util.isNetworkAvailable(context));
 		LogUtil.d(TAG, "[LJY][ConnectivityReceiver] onReceive() ------------------ START ------------------");
 	}
 }

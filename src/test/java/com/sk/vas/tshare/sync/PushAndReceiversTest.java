@@ -42,11 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import stubserver.IfsStubServer;
 
-/** Push messages, notices, the SMS watch and the boot and connectivity receivers, from the platform's calls. */
+/** Push messages, notices, the SMS watch and the boot receiver, from the platform's calls. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndReceiversTest {
     private static final String WATCH = "01098765432";
@@ -204,11 +203,6 @@ public class PushAndReceiversTest {
         assertEquals(0L, TshareSettings.getTshareSASocketState(app));
         assertEquals(" ", TshareSettings.getTizenSyncPopupShowDate(app));
         assertTrue(System.currentTimeMillis() - TshareSettings.getPhoneBootingTime(app) < 5000);
-
-        com.galtanor.android.skeleton.util.Log.enabled = true;
-        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-        idle(100);
-        assertFalse(ShadowLog.getLogsForTag("ConnectivityReceiver").isEmpty());
     }
 
     private List<String> opsAfterToggle(String watch, long checkTime) throws Exception {

@@ -17,6 +17,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -205,6 +206,9 @@ public class WatchLinkTest {
         pushLogs("sap_broadcast_push_wearable_logs");
 
         SyncManager.getInstance().init(ctx, callback, TshareSettings.getSyncType(ctx, "5"), "test");
+        shadowOf(ctx.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ctx.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        assertFalse(sent(j -> j.optString("op").equals("sap_broadcast_connectivity_changed")).getBoolean("network_available"));
         SyncManager.getInstance().broadcast_TshareState(5L, true, false);
         assertTrue(sent(j -> j.optString("op").equals("sap_broadcast_tshare_state") && j.optLong("tshare_check_time") == 5L).getBoolean("is_handheld_on"));
         fromWatch(request("sap_broadcast_req_cfw_wearable", "broadcast", "w_mdn", WATCH, "tshare_check_time", 6L, "is_handheld_on", true));

@@ -42,6 +42,7 @@ import java.security.KeyPairGenerator;
 import java.security.spec.X509EncodedKeySpec;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -151,6 +152,11 @@ public class MainScreenTest {
         until(() -> text(screen, R.id.tv_service_state).length() > 0);
         assertEquals("동시착신 켜짐", text(screen, R.id.tv_service_state));
         assertTrue(IfsStubServer.ops().contains("callforkstatus"));
+        screen.findViewById(R.id.checkbox_cfork).performClick();
+        until(() -> text(screen, R.id.tv_service_state).equals("동시착신 꺼짐"));
+        screen.findViewById(R.id.checkbox_cfork).performClick();
+        settle();
+        assertEquals(1, Collections.frequency(IfsStubServer.ops(), "callforkstatuschng"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -230,7 +231,7 @@ public class SettingsTest {
     private static void pushWatchLogs(Object... levelTagText) throws Exception {
         JSONArray logs = new JSONArray();
         for (int i = 0; i < levelTagText.length; i += 3) {
-            logs.put(new JSONObject().put("log_level", levelTagText[i]).put("log_time", System.currentTimeMillis() - 3600000 + i)
+            logs.put(new JSONObject().put("log_level", levelTagText[i]).put("log_time", System.currentTimeMillis() / 1000 * 1000 - 3600000 + 798 + i)
                     .put("log_tag", levelTagText[i + 1]).put("log_text", levelTagText[i + 2]));
         }
         JSONObject msg = new JSONObject().put("messageID", "1").put("issue_type", "issue_type_broadcast").put("issue_maker", "issue_maker_w").put("logs", logs);
@@ -251,6 +252,8 @@ public class SettingsTest {
         pushWatchLogs(6, "WatchMain", "link lost");
         until(() -> rows(logs).indexOf("1 6 WatchMain link lost") == 0);
         assertTrue(rows(logs).get(1).startsWith("0 "));
+        ListView lv = logs.findViewById(R.id.lv);
+        assertTrue(((TextView) ((ViewGroup) lv.getAdapter().getView(0, null, lv)).getChildAt(0)).getText().toString().endsWith(".798"));
         assertEquals("TShare Logs " + rows(logs).size(), text(logs, R.id.tv_title));
 
         assertEquals(View.VISIBLE, logs.findViewById(R.id.btn_pull_w).getVisibility());
@@ -262,7 +265,7 @@ public class SettingsTest {
         Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("W "));
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).split("\n")[0].endsWith(" E WatchMain link lost"));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).split("\n")[0].endsWith(".798 E WatchMain link lost"));
 
         logs.findViewById(R.id.btn_clear).performClick();
         until(() -> logs.findViewById(R.id.tv_info).getVisibility() == View.VISIBLE);

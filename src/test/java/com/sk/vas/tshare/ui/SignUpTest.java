@@ -164,6 +164,10 @@ public class SignUpTest {
         assertEquals("900101", SecurePref.getRegnum(app));
         assertEquals(symkey, SecurePref.getSymKey(app));
         assertTrue(IfsStubServer.ops().contains("inquirysvcv2"));
+        IfsStubServer.set("sub.1.cancallfork", "0");
+        launch();
+        assertTrue(follow() instanceof TshareMainActivity);
+        assertTrue(IfsStubServer.ops().contains("callforksubsinfov2"));
     }
 
     @Test

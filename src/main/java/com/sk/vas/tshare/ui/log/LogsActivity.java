@@ -22,6 +22,7 @@ import com.sk.vas.tshare.db.LogBean;
 import com.sk.vas.tshare.db.TSDBM;
 import com.sk.vas.tshare.sync.SyncManager;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -89,7 +90,7 @@ public class LogsActivity extends GaltanorActivity implements LoaderManager.Load
         {
             // Prefix "H " when maker is 0, otherwise "W ".
             String info = logBean.maker == 0 ? "H " : "W ";
-            info += DateFormat.format("MM-dd HH:mm:ss.sss", new Date(logBean.time));
+            info += new SimpleDateFormat("MM-dd HH:mm:ss.SSS").format(new Date(logBean.time));
             // Levels 2..7 map to the same letters as getLevelName; any other value is shown as
             // "?".
             if (logBean.level == 2)
