@@ -1,4 +1,5 @@
-// Stand-in for Play services' Task: a task already completed with its result; listeners run on the main Looper.
+// Stand-in for Play services' Task: a task already completed with its result or its failure; listeners run on the
+// main Looper.
 package com.google.android.gms.tasks;
 
 import android.os.Handler;
@@ -6,13 +7,15 @@ import android.os.Looper;
 
 public final class Task<TResult> {
     final TResult result;
+    final Exception exception;
 
-    Task(TResult result) {
+    Task(TResult result, Exception exception) {
         this.result = result;
+        this.exception = exception;
     }
 
     public Task<TResult> addOnSuccessListener(final OnSuccessListener<? super TResult> listener) {
-        post(new Runnable() {
+        if (exception == null) post(new Runnable() {
             @Override
             public void run() {
                 listener.onSuccess(result);
@@ -21,7 +24,13 @@ public final class Task<TResult> {
         return this;
     }
 
-    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
+    public Task<TResult> addOnFailureListener(final OnFailureListener listener) {
+        if (exception != null) post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onFailure(exception);
+            }
+        });
         return this;
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for the Wearable API's MessageApi: a sent message is kept in Wearable.getSentMessages() and succeeds.
+// Stand-in for the Wearable API's MessageApi: a message to a connected node is kept in
+// Wearable.getSentMessages() and succeeds; one to another node fails.
 package com.google.android.gms.wearable;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -11,8 +12,8 @@ public class MessageApi {
     }
 
     public PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, String nodeId, String path, byte[] data) {
-        Wearable.record(nodeId, path, data);
-        return new PendingResult<>(new SendMessageResult(new Status(CommonStatusCodes.SUCCESS)));
+        boolean sent = Wearable.record(nodeId, path, data) != null;
+        return new PendingResult<>(new SendMessageResult(new Status(sent ? CommonStatusCodes.SUCCESS : CommonStatusCodes.ERROR)));
     }
 
     public static class SendMessageResult {

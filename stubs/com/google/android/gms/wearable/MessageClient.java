@@ -1,5 +1,5 @@
-// Stand-in for the Wearable API's MessageClient: a sent message is kept in Wearable.getSentMessages(); the task
-// succeeds with the message's request id.
+// Stand-in for the Wearable API's MessageClient: a message to a connected node is kept in Wearable.getSentMessages()
+// and the task succeeds with its request id; one to another node fails.
 package com.google.android.gms.wearable;
 
 import com.google.android.gms.tasks.Task;
@@ -10,6 +10,7 @@ public class MessageClient {
     }
 
     public Task<Integer> sendMessage(String nodeId, String path, byte[] data) {
-        return Tasks.forResult(Wearable.record(nodeId, path, data));
+        Integer id = Wearable.record(nodeId, path, data);
+        return id != null ? Tasks.forResult(id) : Tasks.<Integer>forException(new IllegalStateException("node " + nodeId + " is not connected"));
     }
 }

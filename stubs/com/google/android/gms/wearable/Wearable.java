@@ -1,5 +1,5 @@
 // Stand-in for the Wearable API's entry point: the connected nodes come from a list a run sets, and every message
-// the app sends is kept, in order, for a run to read.
+// the app sends to one of them is kept, in order, for a run to read.
 package com.google.android.gms.wearable;
 
 import android.content.Context;
@@ -45,7 +45,11 @@ public class Wearable {
         return new ArrayList<>(nodes);
     }
 
-    static synchronized int record(String nodeId, String path, byte[] data) {
+    /** Keeps a message to a connected node and returns its request id; a message to another node gets null. */
+    static synchronized Integer record(String nodeId, String path, byte[] data) {
+        boolean connected = false;
+        for (Node node : nodes) connected |= node.getId().equals(nodeId);
+        if (!connected) return null;
         sent.add(new SentMessage(nodeId, path, data.clone()));
         return sent.size();
     }

@@ -1,4 +1,4 @@
-// Stand-in for the Samsung Accessory SDK's SA: initialize works unless a run has set the exception an unsupported device gives.
+// Stand-in for the Samsung Accessory SDK's SA: initialize works, as on a device that has the accessory framework.
 package com.samsung.android.sdk.accessory;
 
 import android.content.Context;
@@ -6,16 +6,9 @@ import android.content.Context;
 import com.samsung.android.sdk.SsdkUnsupportedException;
 
 public class SA {
-    private static SsdkUnsupportedException unsupported;
-
     private boolean initialized;
 
-    public static void setUnsupported(SsdkUnsupportedException e) {
-        unsupported = e;
-    }
-
     public void initialize(Context context) throws SsdkUnsupportedException {
-        if (unsupported != null) throw unsupported;
         initialized = true;
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the Samsung Accessory SDK's SAAgentV2: an agent made on request (one per class, built with its
-// (Context) constructor). It records the app's peer searches and connection requests; a run plays the watch through
-// the deliver/respond methods, and a connection gets the agent's SASocket subclass.
+// (Context) constructor). The app's peer searches and connection requests reach no watch; a run plays the watch
+// through the deliver methods, and a connection it asks for gets the agent's SASocket subclass.
 package com.samsung.android.sdk.accessory;
 
 import android.content.Context;
@@ -24,8 +24,6 @@ public abstract class SAAgentV2 {
     private final Context context;
     private final Class<? extends SASocket> socketClass;
     private final List<SASocket> sockets = new CopyOnWriteArrayList<>();
-    private final List<SAPeerAgent> connectionRequests = new CopyOnWriteArrayList<>();
-    private int findPeerAgentsCount;
 
     protected SAAgentV2(String name, Context context, Class<? extends SASocket> socketClass) {
         this.context = context;
@@ -61,11 +59,9 @@ public abstract class SAAgentV2 {
     }
 
     public void findPeerAgents() {
-        findPeerAgentsCount++;
     }
 
     public void requestServiceConnection(SAPeerAgent peerAgent) {
-        connectionRequests.add(peerAgent);
     }
 
     protected void acceptServiceConnectionRequest(final SAPeerAgent peerAgent) {
@@ -101,10 +97,6 @@ public abstract class SAAgentV2 {
 
     protected abstract void onServiceConnectionResponse(SAPeerAgent peerAgent, SASocket socket, int result);
 
-    public int getFindPeerAgentsCount() {
-        return findPeerAgentsCount;
-    }
-
     public void deliverFindPeerAgentsResponse(SAPeerAgent[] peerAgents, int result) {
         onFindPeerAgentsResponse(peerAgents, result);
     }
@@ -115,19 +107,6 @@ public abstract class SAAgentV2 {
 
     public void deliverServiceConnectionRequest(SAPeerAgent peerAgent) {
         onServiceConnectionRequested(peerAgent);
-    }
-
-    public List<SAPeerAgent> getConnectionRequests() {
-        return connectionRequests;
-    }
-
-    public void respondToServiceConnection(SAPeerAgent peerAgent, int result) {
-        connectionRequests.remove(peerAgent);
-        if (result == CONNECTION_SUCCESS) {
-            connect(peerAgent);
-        } else {
-            onServiceConnectionResponse(peerAgent, null, result);
-        }
     }
 
     public List<SASocket> getSockets() {

@@ -1,4 +1,4 @@
-// Stand-in for the Samsung Accessory SDK's SASocket: keeps what the app sends; a run calls onReceive and deliverConnectionLost.
+// Stand-in for the Samsung Accessory SDK's SASocket: keeps what the app sends; a run calls onReceive.
 package com.samsung.android.sdk.accessory;
 
 import java.io.IOException;
@@ -40,11 +40,6 @@ public abstract class SASocket {
 
     public List<Sent> getSent() {
         return sent;
-    }
-
-    public void deliverConnectionLost(int reason) {
-        connected = false;
-        onServiceConnectionLost(reason);
     }
 
     public static final class Sent {

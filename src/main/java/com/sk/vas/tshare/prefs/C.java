@@ -3,12 +3,10 @@ package com.sk.vas.tshare.prefs;
 import android.content.Context;
 
 /**
- * Holds the application context the preferences are read under.
+ * Called by the application at start; the preferences take their context with each call, so
+ * nothing is kept here.
  */
 public class C {
-    private static Context context;
-
     public static void init(Context context) {
-        C.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
     }
 }

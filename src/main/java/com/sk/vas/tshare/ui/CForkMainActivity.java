@@ -20,7 +20,6 @@ import com.galtanor.android.skeleton.util.Util;
 import com.sk.vas.tshare.R;
 import com.sk.vas.tshare.ServiceActivity;
 import com.sk.vas.tshare.prefs.TshareSettings;
-import com.sk.vas.tshare.ServiceActivity;
 import com.sk.vas.tshare.common.TshareJoinStatus;
 import com.sk.vas.tshare.common.net.IFS_TS_CF_R_CFORK_REQ;
 import com.sk.vas.tshare.common.net.IFS_TS_CF_R_CFORK_RES;

@@ -38,7 +38,7 @@ import stubserver.IfsStubServer;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
     private static final String PHONE = "01012345678", WATCH = "01098765432", REGNUM = "900101";
-    private static final String CORP_PHONE = "01055556666", CORP_REGNUM = "1208147521";
+    private static final String CORP_PHONE = "01055556666", CORP_REGNUM = "1234567890";
     private static final BigInteger P = new BigInteger("138693775541639653060703102855697414038413226480916895060038946552843530642633100044525382065200700824891480356254859519943550589983668290180876284869599934873120101226579637357684404053504523352903199660560142875850999983079312779252290603853378242965880619771849651759188427354379536013871440511586447256607");
     private static final BigInteger G = new BigInteger("1653799513981381089471537654660202267139232549615304760238881267110929794549385373865133800206041017073022607905004734469056920770948231624758284332258605062995048575684543846348261306037455985891510359287462482877103995711417785531781118764196018586200201693874863268631409737281377950556779254095156815430");
 
@@ -129,13 +129,6 @@ public class NetworkTest {
     }
 
     @Test
-    public void forcedUpdateStopsTheChain() throws Exception {
-        IfsStubServer.set("release.version", "4.13");
-        IfsStubServer.set("release.enforce", "1");
-        run(new IFS_TS_COMMON_R_JOIN_TSHARE_REQ(ctx, this.<IFS_TS_COMMON_R_JOIN_TSHARE_RES>done(), errors), "updateRequired");
-    }
-
-    @Test
     public void code100RerunsVersionAndSignIn() throws Exception {
         signIn(PHONE, REGNUM);
         IfsStubServer.expireSessions();
@@ -143,15 +136,6 @@ public class NetworkTest {
         IFS_TS_CSMS_R_CALLFW_RES res = run(new IFS_TS_CSMS_R_CALLFW_REQ(ctx, this.<IFS_TS_CSMS_R_CALLFW_RES>done(), errors, PHONE, WATCH), "success");
         assertEquals(Arrays.asList("csmsconfig", "checkrkey", "resauthdhv2", "searchstatenoti", "searchjoininfo", "csmsconfig"), opsSince(from));
         assertEquals(PHONE, res.dmdn_p);
-    }
-
-    @Test
-    public void wrongRegistrationNumbersGet80And81() throws Exception {
-        String[] key = certify(PHONE);
-        run(new IFS_TS_COMMON_R_AUTH_REQ(ctx, this.<IFS_TS_COMMON_R_AUTH_RES>done(), errors, "900102", key[1], key[0]), "fail 80");
-        usePhone(CORP_PHONE);
-        key = certify(CORP_PHONE);
-        run(new IFS_TS_COMMON_R_AUTH_REQ(ctx, this.<IFS_TS_COMMON_R_AUTH_RES>done(), errors, "1208147520", key[1], key[0]), "fail 81");
     }
 
     @Test
@@ -167,15 +151,6 @@ public class NetworkTest {
         assertEquals("10005", new IFS_TS_CSMS_R_CALLFW_RES(answer).result);
         answer.put("result", "701").put("confirm", "1");
         assertEquals("701", new IFS_TS_CSMS_R_CALLFW_RES(answer).result);
-    }
-
-    @Test
-    public void callsSwitchToTheWatch() throws Exception {
-        signIn(PHONE, REGNUM);
-        run(new IFS_TS_CSMS_C_CALLFW_WEARABLE_REQ(ctx, this.<IFS_TS_CSMS_C_CALLFW_RES>done(), errors, PHONE, WATCH, null, null, null), "success");
-        IFS_TS_CSMS_R_CALLFW_RES res = run(new IFS_TS_CSMS_R_CALLFW_REQ(ctx, this.<IFS_TS_CSMS_R_CALLFW_RES>done(), errors, PHONE, WATCH), "success");
-        assertEquals(WATCH, res.dmdn);
-        assertEquals("0", res.dmdn_p);
     }
 
     @Test

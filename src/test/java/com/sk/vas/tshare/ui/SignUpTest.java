@@ -219,12 +219,12 @@ public class SignUpTest {
         setUp();
         phone(CORP_PHONE);
         toAuth();
-        signIn(R.id.btn_corporation, "1208147520");
+        signIn(R.id.btn_corporation, "0987654321");
         assertEquals(app.getString(R.string.alert_msg_invalid_input), dialogText("alert_msg_invalid_input"));
         tapDialog("alert_msg_invalid_input");
-        signIn(R.id.btn_corporation, "1208147521");
+        signIn(R.id.btn_corporation, "1234567890");
         assertEquals(app.getString(R.string.alert_need_subscribe), dialogText("dialog_termination"));
-        assertEquals("1208147521", SecurePref.getRegnum(app));
+        assertEquals("1234567890", SecurePref.getRegnum(app));
     }
 
     @Test
