@@ -11,8 +11,8 @@ import com.galtanor.android.skeleton.util.Util;
 import com.sk.vas.tshare.common.c.CheckNeedAuthResults;
 import com.sk.vas.tshare.prefs.SecurePref;
 
-import java.util.ArrayList;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 

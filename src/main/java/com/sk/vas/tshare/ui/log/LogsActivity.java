@@ -85,12 +85,13 @@ public class LogsActivity extends GaltanorActivity implements LoaderManager.Load
         // cutoff below.
         final int baseLimit = 1024 * 1024;
         StringBuffer sb = new StringBuffer(baseLimit);
+        SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS");
 
         for (LogBean logBean : list)
         {
             // Prefix "H " when maker is 0, otherwise "W ".
             String info = logBean.maker == 0 ? "H " : "W ";
-            info += new SimpleDateFormat("MM-dd HH:mm:ss.SSS").format(new Date(logBean.time));
+            info += timeFormat.format(new Date(logBean.time));
             // Levels 2..7 map to the same letters as getLevelName; any other value is shown as
             // "?".
             if (logBean.level == 2)
