@@ -77,12 +77,14 @@ class GaltanorHttpStack implements HttpStack {
             registry.register(new Scheme("https", sslSF, 443));
             ClientConnectionManager ccm = new ThreadSafeClientConnManager(params, registry);
             try {
+                final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
                 HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                     public boolean verify(String hostname, SSLSession session) {
-                        return hostname.equalsIgnoreCase("appdb-0000.firebaseio.example")
+                        return (hostname.equalsIgnoreCase("appdb-0000.firebaseio.example")
                                 || hostname.equalsIgnoreCase("service.carrier.example")
                                 || hostname.equalsIgnoreCase("fcm.googleapis.com")
-                                || hostname.equalsIgnoreCase("firebase.google.com");
+                                || hostname.equalsIgnoreCase("firebase.google.com"))
+                                && defaultVerifier.verify(hostname, session);
                     }
                 });
             } catch (Exception e) {
@@ -104,12 +106,14 @@ class GaltanorHttpStack implements HttpStack {
                 registry.register(new Scheme("https", sslSF, 443));
                 ClientConnectionManager ccm = new ThreadSafeClientConnManager(params, registry);
                 try {
+                    final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
                     HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                         public boolean verify(String hostname, SSLSession session) {
-                            return hostname.equalsIgnoreCase("appdb-0000.firebaseio.example")
+                            return (hostname.equalsIgnoreCase("appdb-0000.firebaseio.example")
                                     || hostname.equalsIgnoreCase("service.carrier.example")
                                     || hostname.equalsIgnoreCase("fcm.googleapis.com")
-                                    || hostname.equalsIgnoreCase("firebase.google.com");
+                                    || hostname.equalsIgnoreCase("firebase.google.com"))
+                                    && defaultVerifier.verify(hostname, session);
                         }
                     });
                 } catch (Exception e1) {
