@@ -19,8 +19,6 @@ import org.apache.http.message.BasicNameValuePair;
 public abstract class GaltanorRequest {
     protected LogTag TAG = new LogTag("com.galtanor.android.skeleton.net.GaltanorRequest", "GaltanorRequest",
             Thread.currentThread());
-    protected static DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(GaltanorHttpStack.SO_TIMEOUT,
-            3, 1.0f) {};
 
     public GaltanorRequest() {
     }
@@ -50,7 +48,7 @@ public abstract class GaltanorRequest {
             notifyRelatedDirty();
         }
         JsonObjectRequest jr = getJsonObjectRequest();
-        jr.setRetryPolicy(retryPolicy);
+        jr.setRetryPolicy(new DefaultRetryPolicy(GaltanorHttpStack.SO_TIMEOUT, 3, 1.0f));
         jr.setShouldCache(getShouldCache());
         jr.setTag(TAG);
         getGaltanorVolley().getRequestQueue(getContext()).add(jr);
