@@ -274,14 +274,18 @@ public class StringUtil {
                 	tempPattern++;
                 	continue;
             	} else if (tempPattern > 0) {
-                	break;
+                	tempString = tempString - tempPattern + 1;
+                	tempPattern = 0;
+                	continue;
             	}
         	} else if (Character.toUpperCase(pattern.charAt(tempPattern)) == Character.toUpperCase(string.charAt(tempString))) {
             	tempString++;
             	tempPattern++;
             	continue;
         	} else if (tempPattern > 0) {
-            	break;
+            	tempString = tempString - tempPattern + 1;
+            	tempPattern = 0;
+            	continue;
         	}
         	tempString++;
     	}
