@@ -87,10 +87,10 @@ public class Util {
 		try {
 			TelephonyManager mgr = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 			phoneNo = mgr.getLine1Number();
-			// Every hyphen becomes "0" and a leading "+82" becomes "0". A null from getLine1Number
+			// Every hyphen is removed and a leading "+82" becomes "0". A null from getLine1Number
 			// throws here and is caught, so the result can be null. On failure the exception is
 			// logged and the last value assigned is returned.
-			phoneNo = phoneNo.replaceAll("-", "0");
+			phoneNo = phoneNo.replaceAll("-", "");
 			phoneNo = phoneNo.replaceAll("[+]82", "0");
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -284,7 +284,7 @@ public class Util {
 					String packageName = usageStats.getPackageName();
 					Log.d(TAG, "[XYZ][Util] isServiceRunning ....  " + packageName);
 					if (TextUtils.equals(packageName, context.getPackageName()) &&
-							TextUtils.equals(usageStats.getClass().getName(), serviceClass.getName()))
+							isServiceRunning(context, serviceClass.getName()))
 					{
 						Log.d(TAG, "[XYZ][Util] isServiceRunning = " + serviceClass.getClass().getName() + "...... Running ......");
 						return true;
