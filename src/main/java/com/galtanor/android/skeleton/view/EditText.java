@@ -38,7 +38,7 @@ public class EditText extends AppCompatEditText {
 				listener.onImeBack();
 		}
 		// The event is still dispatched normally after the listener runs.
-		return super.dispatchKeyEvent(event);
+		return super.onKeyPreIme(keyCode, event);
 	}
 
 	/**
