@@ -182,15 +182,15 @@ public class EdgeViewPager extends ViewPager {
 				case MotionEvent.ACTION_DOWN:
 					mDownX = ev.getX();
 					SwipeEdge edgeDirection = getEdgeDirection(ev);
-					// A touch starting in an edge allowed by the current page claims the gesture;
-					// BOTH accepts either side edge.
+					// A touch starting in an edge allowed by the current page may become a pager
+					// drag; BOTH accepts either side edge.
 					if (swipeEdge == edgeDirection ||
 							(swipeEdge == SwipeEdge.BOTH && (edgeDirection == SwipeEdge.LEFT || edgeDirection == SwipeEdge.RIGHT))) {
 						drag = true;
 						// Lets ViewPager record the down position, so a later drag starts from the
 						// right point.
 						super.onInterceptTouchEvent(ev);
-						return true;
+						return false;
 					} else {
 						drag = false;
 						return false;
