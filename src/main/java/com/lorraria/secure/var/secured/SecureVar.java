@@ -59,11 +59,12 @@ public abstract class SecureVar implements Serializable {
 	 */
 	protected <T extends Serializable> void set(T value) {
 		// display is set before encryption, so it holds the new value even if encrypt throws;
-		// value then keeps the old ciphertext, if any.
+		// value is then cleared so that get() falls back to display.
 		display = Serializer.serialize(value);
 		try {
 			this.value = KeystoreCrypt.getInstance().encrypt(display);
 		} catch (Exception e) {
+			this.value = null;
 			e.printStackTrace();
 		}
 	}
