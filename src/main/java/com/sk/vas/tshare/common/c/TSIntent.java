@@ -118,7 +118,7 @@ public class TSIntent {
     /**
      * 수신한 메시지의 string body
      */
-    public static final String EXTRA_STRING_TXT_MESSAGE = "tshare.intent.extra.ACTIVITY_STRING_HTML_MESSAGE";
+    public static final String EXTRA_STRING_TXT_MESSAGE = "tshare.intent.extra.ACTIVITY_STRING_TXT_MESSAGE";
 
     /**
      * Leaf 모델로부터 메시지를 수신한 경우 message_mode
