@@ -153,7 +153,7 @@ public class TSDBM {
 	}
 	
 	/**
-	 * Key lookups use "==", which SQLite treats the same as "=". The cursor is never closed here.
+	 * Key lookups use "==", which SQLite treats the same as "=".
 	 */
 	private static boolean getBoolean(Context context, String key, boolean defVal) {
 		open(context);
@@ -164,9 +164,13 @@ public class TSDBM {
 				}, selection, new String[] { String.valueOf(key) },
 				null, null, null);
 		
-		if (c.moveToNext()) {
-			// Only a stored 1 reads as true, matching setBoolean, which writes 1 or 0.
-			return (c.getInt(2) == 1);
+		try {
+			if (c.moveToNext()) {
+				// Only a stored 1 reads as true, matching setBoolean, which writes 1 or 0.
+				return (c.getInt(2) == 1);
+			}
+		} finally {
+			c.close();
 		}
 		
 		// Returned when no row matches the key.
@@ -183,8 +187,12 @@ public class TSDBM {
 				}, selection,
 				new String[] { String.valueOf(key) }, null, null, null);
 		
-		if (c.moveToNext()) {
-			return c.getInt(2);
+		try {
+			if (c.moveToNext()) {
+				return c.getInt(2);
+			}
+		} finally {
+			c.close();
 		}
 		
 		return defVal;
@@ -210,16 +218,20 @@ public class TSDBM {
 				}, null,
 				null, null, null, KEY_LOG_TIME + " ASC");
 		
-		while (c.moveToNext()) {
-			LogBean log = new LogBean();
-			
-			log.maker = c.getInt(0);
-			log.level = c.getInt(1);
-			log.time = c.getLong(2);
-			log.tag = c.getString(3);
-			log.text = c.getString(4);
-			
-			logs.add(log);
+		try {
+			while (c.moveToNext()) {
+				LogBean log = new LogBean();
+				
+				log.maker = c.getInt(0);
+				log.level = c.getInt(1);
+				log.time = c.getLong(2);
+				log.tag = c.getString(3);
+				log.text = c.getString(4);
+				
+				logs.add(log);
+			}
+		} finally {
+			c.close();
 		}
 		
 		return logs;
@@ -235,8 +247,12 @@ public class TSDBM {
 				}, selection,
 				new String[] { String.valueOf(key) }, null, null, null);
 		
-		if (c.moveToNext()) {
-			return c.getString(2);
+		try {
+			if (c.moveToNext()) {
+				return c.getString(2);
+			}
+		} finally {
+			c.close();
 		}
 		
 		return null;
