@@ -109,7 +109,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
 	/**
-	 * Inserts only while the table is empty; afterwards it updates rows matching srno, and only if
+	 * Inserts only while the table is empty; afterwards it updates rows matching the srno of the first
+	 * stored row, and only if
 	 * state or onenumber differ from the first stored row, so changes to mdn, mode or time alone
 	 * are not written.
 	 */
@@ -133,7 +134,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		        sb.append("mdn="+aRow.mdn+" , mode="+aRow.mode+" , srno="+aRow.srno+" , state="+aRow.state+" , onenumber="+aRow.onenumber+" , time="+aRow.time+"\n");
 		        Log.d(TAG, "[XYZ][DBHelper][setItem] --------- Update Call 이전 데이터 = "+sb);
 
-		        update(TABLE_NAME, srno, values);
+		        update(TABLE_NAME, aRow.srno, values);
 				loadDataPrint("Update Call 후 저장 데이터 : ");
 	        }
         }else {
