@@ -140,13 +140,11 @@ public class Network {
 
 			@Override
 			public void onSuccess(IFS_TS_CF_R_CFORK_RES res) {
-				// For an update request this read was only a step toward it. The original
-				// request's values are sent to the update.
+				// For an update request this read was only a step toward it. The numbers just
+				// read are sent to the update with the request's active value.
 				if(request instanceof IFS_TS_CF_U_CFORK_REQ){
-					String HH_mdn = ((IFS_TS_CF_U_CFORK_REQ)request).HH_mdn;
-					String W_mdn = ((IFS_TS_CF_U_CFORK_REQ)request).W_mdn;
 					Boolean active = ((IFS_TS_CF_U_CFORK_REQ)request).active;
-					call_IFS_TS_COMMON_U_CFORK_REQ(HH_mdn, W_mdn, active);
+					call_IFS_TS_COMMON_U_CFORK_REQ(hh_mdn, w_mdn, active);
 
 				}else{
 					finallize();
@@ -203,13 +201,12 @@ public class Network {
 				if(request instanceof IFS_TS_CF_U_CFORK_V2_REQ){
 					LogUtil.d(request.getContext(), TAG,"[DEV][call_IFS_TS_CF_R_CFORK_V2_REQ][IFS_TS_CF_R_CFORK_V2_REQ] " + (res.jObject != null ? res.jObject.toString() : res));
 
-					String HH_mdn = ((IFS_TS_CF_U_CFORK_V2_REQ)request).HH_mdn;
-					String W_mdn = ((IFS_TS_CF_U_CFORK_V2_REQ)request).W_mdn;
+					String W_mdn = StringUtil.isEmptyOrNullString(((IFS_TS_CF_U_CFORK_V2_REQ)request).W_mdn) ? _w_mdn : ((IFS_TS_CF_U_CFORK_V2_REQ)request).W_mdn;
 					String callfork = ((IFS_TS_CF_U_CFORK_V2_REQ)request).callfork;
 					String ssvcmgmtnum = ((IFS_TS_CF_U_CFORK_V2_REQ)request).ssvcmgmtnum;
 					String dsvcmgmtnum = ((IFS_TS_CF_U_CFORK_V2_REQ)request).dsvcmgmtnum;
 					String groupid = ((IFS_TS_CF_U_CFORK_V2_REQ)request).groupid;
-					call_IFS_TS_COMMON_U_CFORK_V2_REQ(HH_mdn, W_mdn, callfork, res.ssvcmgmtnum, res.dsvcmgmtnum, res.groupid, false);
+					call_IFS_TS_COMMON_U_CFORK_V2_REQ(hh_mdn, W_mdn, callfork, res.ssvcmgmtnum, res.dsvcmgmtnum, res.groupid, false);
 
 				}else{
 					// Only a direct cfork read stores the result in settings. An update in
@@ -540,13 +537,13 @@ public class Network {
 
 				call_IFS_TS_COMMON_R_SERVICE_V2_REQ(((IFS_TS_COMMON_C_TOKEN_REQ)request).w_mdn);
 			}
-			else if(request instanceof IFS_TS_CF_R_CFORK_REQ){
+			else if(request instanceof IFS_TS_CF_R_CFORK_REQ || request instanceof IFS_TS_CF_U_CFORK_REQ){
 
 				LogUtil.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_BULLETIN_REQ] call_IFS_TS_COMMON_R_JOIN_CFORK_REQ() call");
 
 				call_IFS_TS_COMMON_R_JOIN_CFORK_REQ();
 
-			}else if(request instanceof IFS_TS_CF_R_CFORK_V2_REQ){
+			}else if(request instanceof IFS_TS_CF_R_CFORK_V2_REQ || request instanceof IFS_TS_CF_U_CFORK_V2_REQ){
 
 				LogUtil.d(request.getContext(), TAG, "[DEV][Network][call_IFS_TS_COMMON_R_BULLETIN_REQ] IFS_TS_CF_R_CFORK_V2_REQ() call");
 
@@ -849,6 +846,7 @@ public class Network {
 				}else{
 					// Update and read requests reach the cfork read with the handheld number from
 					// this response.
+					_w_mdn = res.W_mdn;
 					call_IFS_TS_CF_R_CFORK_V2_REQ(res.HH_mdn);  //콜포크 정보 요청
 				}
 			}
@@ -1082,12 +1080,15 @@ public class Network {
 					}
 				}
 
-				// This retries the join-tshare step, not this service query. After retries run
-				// out, the failure is reported as onNeedJoinTshare, not as a server error.
-				if(retry("IFS_TS_COMMON_R_JOIN_TSHARE_REQ")) return;
+				// This retries this service query. After retries run out, result 99 is reported
+				// as onNeedJoinTshare and any other failure as a server error.
+				if(retry("IFS_TS_COMMON_R_SERVICE2_V2_REQ")) return;
 
 				finallize();
-				((ResultErrorDetailListner)_errListener).onNeedJoinTshare();
+				if(res.is("99"))
+					((ResultErrorDetailListner)_errListener).onNeedJoinTshare();
+				else
+					((ResultErrorDetailListner)_errListener).onServerError();
 			}
 
 			@Override
@@ -1173,12 +1174,15 @@ public class Network {
 					}
 				}
 
-				// As in the v2 steps, failure retries the join-tshare step and ends with
-				// onNeedJoinTshare.
-				if(retry("IFS_TS_COMMON_R_JOIN_TSHARE_REQ")) return;
+				// Failure retries this service query. After that, result 99 ends with
+				// onNeedJoinTshare and any other failure with a server error.
+				if(retry("IFS_TS_COMMON_R_SERVICE_REQ")) return;
 
 				finallize();
-				((ResultErrorDetailListner)_errListener).onNeedJoinTshare();
+				if(res.is("99"))
+					((ResultErrorDetailListner)_errListener).onNeedJoinTshare();
+				else
+					((ResultErrorDetailListner)_errListener).onServerError();
 			}
 
 			@Override
@@ -1251,10 +1255,13 @@ public class Network {
 					}
 				}
 
-				if(retry("IFS_TS_COMMON_R_JOIN_TSHARE_REQ")) return;
+				if(retry("IFS_TS_COMMON_R_SERVICE_V2_REQ")) return;
 
 				finallize();
-				((ResultErrorDetailListner)_errListener).onNeedJoinTshare();
+				if(res.is("99"))
+					((ResultErrorDetailListner)_errListener).onNeedJoinTshare();
+				else
+					((ResultErrorDetailListner)_errListener).onServerError();
 			}
 
 			@Override
