@@ -15,16 +15,26 @@ public class NetworkExcuter {
     private static Queue<Network> queue = (Queue<Network>) new ConcurrentLinkedQueue<Network>();
 
     public static void put(Network network) {
-        queue.add(network);
-        // Size 1 means nothing else was waiting, so this job starts at once; otherwise it waits
-        // until earlier jobs call remove.
-        if( queue.size() == 1 ) {
+        boolean start;
+        synchronized (queue) {
+            queue.add(network);
+            // Size 1 means nothing else was waiting, so this job starts at once; otherwise it waits
+            // until earlier jobs call remove.
+            start = queue.size() == 1;
+        }
+        if( start ) {
             network.run();
         }
     }
 
     static void remove(Network network) {
-        queue.remove(network);
+        Network next = null;
+        synchronized (queue) {
+            queue.remove(network);
+            if( queue.size() > 0 ) {
+                next = queue.peek();
+            }
+        }
 
         try {
             network.getTShareRequest();
@@ -34,8 +44,8 @@ public class NetworkExcuter {
 
         // peek() only starts the new head; it stays queued until its own remove call, so the chain
         // keeps advancing.
-        if( queue.size() > 0 ) {
-            queue.peek().run();
+        if( next != null ) {
+            next.run();
         }
     }
 }
