@@ -140,9 +140,10 @@ public class AWManager {
 			} else {
 				LogUtil.e(context, TAG, "Connection to Google API client has failed");
 				resolvingError = false;
-				// An unresolvable failure forces a full reconnect, and the flag is left clear so
-				// the next failure is handled again.
-				googleApiClient.reconnect();
+				// An unresolvable failure is reported as disconnected; a later init() builds and
+				// connects a new client. The flag is left clear so the next failure is handled again.
+				isGACConnnected = false;
+				if(awManagerCallback != null) awManagerCallback.onGACConnectResult(isGACConnnected);
 			}
 		}
 	};
