@@ -297,6 +297,7 @@ public class BTManager {
 
 	private boolean runnable = false;
 	private BlockingQueue<Message> queue;
+	private Thread processorThread;
 
 
 	private class Processor implements Runnable {
@@ -308,6 +309,9 @@ public class BTManager {
 					Message message = queue.take();
 					sendMessage(message);
 				} 
+				catch (InterruptedException e) {
+					return;
+				}
 				catch (Exception e) {
 					LogUtil.printStackTrace(e);
 				}
@@ -505,11 +509,13 @@ public class BTManager {
 		queue = new ArrayBlockingQueue<Message>(300);
 		
 		runnable = true;
-		new Thread(new Processor()).start();
+		processorThread = new Thread(new Processor());
+		processorThread.start();
 	}
 	
 	private void stopProcessor() {
 		runnable = false;
+		if (processorThread != null) processorThread.interrupt();
 		if (queue != null) queue.clear();
 	}
 	
