@@ -364,6 +364,7 @@ final void refreshCforkView(){
 				if (tv_timer == null) {
 					tv_timer = (TextView) findViewById(R.id.tv_timer);
 				}
+				tv_timer.setVisibility(View.VISIBLE);
 
 			}
 		});
