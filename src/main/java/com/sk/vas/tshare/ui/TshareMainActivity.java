@@ -1546,6 +1546,7 @@ public class TshareMainActivity extends ServiceActivity implements GaltanorHandl
                 if (tv_timer == null) {
                     tv_timer = (TextView) findViewById(R.id.tv_timer);
                 }
+                tv_timer.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -2012,7 +2013,7 @@ public class TshareMainActivity extends ServiceActivity implements GaltanorHandl
         LogUtil.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() -------------------------------------------");
         LogUtil.d(TAG, "[DEV][ActivityTshareMain] checkWatchLinkedConnection() ... 삼성 액세서리 소켓 미연결");
         LogUtil.d(TAG,"[DEV][ActivityTshareMain] checkWatchLinkedConnection() -------------------------------------------");
-        isWatchLinkedConnectionCheck = false;
+        isWatchLinkedConnectionCheck = true;
 
         // Above API S, an info popup is shown with no reconnect action. Exactly API S offers to
         // reconnect through Bluetooth settings.

@@ -212,6 +212,7 @@ public class MainScreenTest {
         f.setAccessible(true);
         int left = ((AtomicInteger) f.get(main)).get();
         assertTrue(left > 110);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_timer).getVisibility());
         tick(main, "logout", left);
         assertFalse(main.isFinishing());
         tick(main, "logout", 1);
