@@ -164,9 +164,9 @@ class TshareMainSyncCallback extends SyncManagerCallback {
 	 */
 	@Override
 	public void onMutualConfirmed() {
-		// Both the ON and OFF C-fork states count as C-fork, so isCfork is derived from the status
+		// All three C-fork states count as C-fork, so isCfork is derived from the status
 		// before it is broadcast.
-		if(activity.tshareStat == TshareJoinStatus.JOIN_CFORK_ON || activity.tshareStat == TshareJoinStatus.JOIN_CFORK_OFF)
+		if(activity.tshareStat == TshareJoinStatus.JOIN_CFORK || activity.tshareStat == TshareJoinStatus.JOIN_CFORK_ON || activity.tshareStat == TshareJoinStatus.JOIN_CFORK_OFF)
 			activity.isCfork = true;
 		else
 			activity.isCfork = false;
