@@ -433,10 +433,11 @@ public class ActivityContractMain extends ServiceActivity {
         }
 
         super.onPause();
-        // The value sent is the checkbox state at pause time, not the fetched value, so any toggle
-        // the user made is what the server receives.
-        CheckBox agreeAd = (CheckBox) findViewById(R.id.check_agree_opt_0);
-        sendOptAgree(agreeAd.isChecked());
+        // The opt box writes each toggle into netOptagree, so the value sent follows the user's
+        // choice; nothing is sent while the flag has not been fetched yet.
+        if (netOptagree != null) {
+            sendOptAgree(netOptagree);
+        }
 
         finish();
     }
