@@ -234,6 +234,8 @@ public class MainScreenTest {
         et.setText("");
         for (char c : "가나다라마바사아자".toCharArray()) et.getText().append(String.valueOf(c));
         assertEquals("가나다라마바사아", et.getText().toString());
+        et.getText().insert(2, "자");
+        assertEquals("가나다라마바사아", et.getText().toString());
     }
 
     @Test

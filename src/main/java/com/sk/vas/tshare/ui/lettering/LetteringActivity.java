@@ -131,8 +131,7 @@ public class LetteringActivity extends ServiceActivity {
     };
 
     /**
-     * Character length of the text after the last edit that passed both input checks. An edit that
-     * goes over the byte limit is cut back to this length.
+     * Character length of the text after the last edit that passed both input checks.
      */
     private int afterTextLength;
     private int startTextIndex;
@@ -487,9 +486,11 @@ public class LetteringActivity extends ServiceActivity {
                     @Override
                     public void onSuccess(IFS_TS_CNAP_OP_R_LETTERING_RES result) {
 
-                        // The result is stored only in the intent. The defaultcontentname and
-                        // defaultcontentcode fields keep whatever they held before.
+                        // The result is stored in the intent and read back into the
+                        // defaultcontentname and defaultcontentcode fields. A missing code becomes -1.
                         setIntent(getIntent(getApplicationContext(), result.defaultcontentname, result.defaultcontentcode, W_mdn));
+                        defaultcontentname = getIntent().getStringExtra("tshare.intent.extra.ACTIVITY_STRING_LETTERING");
+                        defaultcontentcode = getIntent().getIntExtra("tshare.intent.extra.ACTIVITY_INTEGER_LETTERING_CODE", -1);
                         setupLetteringInput();
                     }
 
@@ -499,6 +500,8 @@ public class LetteringActivity extends ServiceActivity {
                         IFS_TS_CNAP_OP_R_LETTERING_REQ.notifyDirty();
 
                         setIntent(getIntent(getApplicationContext(), "", -1, W_mdn));
+                        defaultcontentname = "";
+                        defaultcontentcode = -1;
                         setupLetteringInput();
                     }
                 },
@@ -515,8 +518,8 @@ public class LetteringActivity extends ServiceActivity {
     protected void onPostCheckEnvironment() {
 
         defaultcontentname = getIntent().getStringExtra("tshare.intent.extra.ACTIVITY_STRING_LETTERING");
-        // A missing code becomes -1, not null.
-        defaultcontentcode = getIntent().getIntExtra("tshare.intent.extra.ACTIVITY_INTEGER_LETTERING_CODE", -1);
+        // A missing code becomes 0, not null.
+        defaultcontentcode = getIntent().getIntExtra("tshare.intent.extra.ACTIVITY_INTEGER_LETTERING_CODE", 0);
         W_mdn = getIntent().getStringExtra("tshare.intent.extra.ACTIVITY_STRING_W_MDN");
 
         if (W_mdn == null) {
@@ -682,7 +685,7 @@ public class LetteringActivity extends ServiceActivity {
                         if (result.is("3001")) {
                             // mybox is full: free an unused slot, then add again
                             for (Content c : myboxBean.contents) {
-                                if (c.using) continue;
+                                if (c.using == null || c.using) continue;
                                 replaceMyboxLettering(c.contentcode, contentname);
                                 return;
                             }
@@ -778,7 +781,7 @@ public class LetteringActivity extends ServiceActivity {
 
             // Replaces the first entry in list order that is not in use.
             for (Content c : myboxBean.contents) {
-                if (c.using) continue;
+                if (c.using == null || c.using) continue;
                 replaceMyboxLettering(c.contentcode, contentname);
                 return;
             }
@@ -898,13 +901,12 @@ public class LetteringActivity extends ServiceActivity {
                         return;
                     }
 
-                    // cut the text back to its last accepted length when it exceeds the byte limit
+                    // remove the newly inserted characters when the text exceeds the byte limit
                     if (s.toString().getBytes(charsetName).length > max_byte) {
 
                         // The deletion below triggers this watcher again on the shortened text.
                         // That pass fits the limit and records the new accepted length.
-                        int length = s.toString().length();
-                        s.delete(afterTextLength, length);
+                        s.delete(startTextIndex, toIndex);
 
                         return;
                     }
