@@ -110,10 +110,9 @@ public class LogsActivity extends GaltanorActivity implements LoaderManager.Load
                 info += " ? ";
             info += logBean.tag;
             info += " " + logBean.text;
-            // Stops at the first entry whose byte length reaches the buffer's current capacity,
-            // not its remaining space; since StringBuffer grows as it is appended to, this only
-            // drops an entry of about 1 MiB or more and everything after it.
-            if (sb.capacity() <= info.getBytes().length)
+            // Stops at the first entry (plus its newline) that no longer fits in the space left
+            // under baseLimit, dropping it and everything after it.
+            if (baseLimit - sb.length() <= info.length())
                 break;
             sb.append(info);
             sb.append("\n");
