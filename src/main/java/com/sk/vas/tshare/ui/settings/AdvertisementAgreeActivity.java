@@ -112,6 +112,11 @@ public class AdvertisementAgreeActivity extends ServiceActivity{
 		// Leaving the screen saves the current radio state to the server and then finishes, so any
 		// pause, even a brief one, ends this screen.
 		RadioButton option_view = (RadioButton) findViewById(R.id.radio_accept);
+		RadioButton deny_view = (RadioButton) findViewById(R.id.radio_deny);
+		if (!option_view.isChecked() && !deny_view.isChecked()) {
+			finish();
+			return;
+		}
 		adagree = option_view.isChecked();
 		new IFS_TS_COMMON_U_AGREE_1_REQ(getApplicationContext(), new ResultListner<IFS_TS_BASIC_RES>() {
 			@Override
