@@ -109,7 +109,11 @@ public class BenefitAgreeActivity extends ServiceActivity {
     protected void onPause() {
         super.onPause();
         // The current radio state becomes the value sent, so leaving by back, OK or switching apps
-        // all submit the choice on screen.
+        // all submit the choice on screen. Nothing is sent before the server value has been fetched.
+        if (optagree == null) {
+            finish();
+            return;
+        }
         optagree = ((RadioButton) findViewById(R.id.radio_accept)).isChecked();
         // The update request is sent on every pause, even when the choice did not change.
         new IFS_TS_COMMON_U_AGREE_0_REQ(getApplicationContext(), new ResultListner<IFS_TS_BASIC_RES>() {
