@@ -186,11 +186,11 @@ public class SettingsPasswdActivity extends ServiceActivity {
         // Easily guessed PINs, plus the last four digits of the phone number
         String phoneNumber = Util.getPhoneNumber(getApplicationContext());
         // Only the new PIN is checked against this list. It holds ascending and descending
-        // four-digit runs, repeated digits, and the last four characters of the phone number. The
-        // substring call needs Util.getPhoneNumber to return a non-null string of at least four
-        // characters, or building this array throws.
+        // four-digit runs, repeated digits, and the last four characters of the phone number. A
+        // null or shorter phone number is kept as is, so it never matches a four-digit PIN.
         final String[] bannum = new String[]{"1234","2345", "3456", "4567", "5678", "6789", "0987", "9876", "8765", "7654",
-                "6543", "5432", "4321", "1111", "2222", "3333", "4444" ,"5555" ,"6666" ,"7777" ,"8888" ,"9999" ,"0000",phoneNumber.substring(phoneNumber.length()-4,phoneNumber.length()) };
+                "6543", "5432", "4321", "1111", "2222", "3333", "4444" ,"5555" ,"6666" ,"7777" ,"8888" ,"9999" ,"0000",
+                (phoneNumber == null || phoneNumber.length() < 4) ? phoneNumber : phoneNumber.substring(phoneNumber.length()-4,phoneNumber.length()) };
 
         findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
