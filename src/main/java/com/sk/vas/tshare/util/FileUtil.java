@@ -85,6 +85,7 @@ public  class FileUtil {
 			// Renaming first, e.g. "a.b.txt" to "a_b_txt", then deleting; on a failed delete the
 			// original name is restored before throwing.
 			String tmpName = fileName.replaceAll("[.]", "_");
+			while(new File(dirPath + tmpName).exists()) tmpName += "_";
 			
 			// The rename result is not checked; if it fails, the delete targets a file that does
 			// not exist.
@@ -191,11 +192,10 @@ public  class FileUtil {
 		}
 		finally {
 			try {
-				// If fis is null these closes throw a NullPointerException, which this catch does
-				// not handle.
-				fis.close();
-				fc_in.close();
-				fc_out.close();
+				// Streams and channels that were never opened are skipped.
+				if(fis != null) fis.close();
+				if(fc_in != null) fc_in.close();
+				if(fc_out != null) fc_out.close();
 			}
 			catch(IOException ioException) {
 			}
@@ -246,7 +246,7 @@ public  class FileUtil {
 		if(dirFile.exists()) {
 			return;
 		}
-		else if(dirFile.getParentFile().isFile()) {
+		else if(dirFile.getParentFile() != null && dirFile.getParentFile().isFile()) {
 			throw new IOException(path + " is not directory");
 		}
 		else {
