@@ -69,9 +69,9 @@ public abstract class SMSReceiver extends BroadcastReceiver {
                 String sender = messages[i].getDisplayOriginatingAddress();
 
                 try {
-                    // Normalises the sender so "+8210" becomes "010" and dashes become zeros; a
+                    // Normalises the sender so "+8210" becomes "010" and dashes are removed; a
                     // null sender leaves it unchanged.
-                    sender = sender.replaceAll("-", "0");
+                    sender = sender.replaceAll("-", "");
                     sender = sender.replaceAll("[+]82","0");
                 }catch (Exception e){}
 
