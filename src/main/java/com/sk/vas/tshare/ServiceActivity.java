@@ -475,11 +475,11 @@ public abstract class ServiceActivity extends GaltanorActivity {
     /**
      * Despite the name, its button only closes the dialog and does not terminate.
      */
-    protected void showDialogTerminationOk(String msg, String title) {
+    protected void showDialogTerminationOk(String title, String msg) {
         // Uses the same fragment tag as showDialogTermination, so the two dialogs share the
         // "dialog_termination" tag.
-        TSDialogFragment.showDialog(this, getSupportFragmentManager(), "dialog_termination", msg
-                , false, title, getString(R.string.confirm)
+        TSDialogFragment.showDialog(this, getSupportFragmentManager(), "dialog_termination", title
+                , false, msg, getString(R.string.confirm)
                 , new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -488,9 +488,9 @@ public abstract class ServiceActivity extends GaltanorActivity {
                 }, null, null, false);
     }
 
-    protected void showDialogTermination(String msg, String title) {
-        TSDialogFragment.showDialog(this, getSupportFragmentManager(), "dialog_termination", msg
-                , false, title, getString(R.string.dialog_btn_close)
+    protected void showDialogTermination(String title, String msg) {
+        TSDialogFragment.showDialog(this, getSupportFragmentManager(), "dialog_termination", title
+                , false, msg, getString(R.string.dialog_btn_close)
                 , new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -500,7 +500,7 @@ public abstract class ServiceActivity extends GaltanorActivity {
     }
 
     protected void showDialogTermination(String msg) {
-        // A null title passes through to TSDialogFragment.showDialog.
+        // The message takes the title's place, and the dialog hides its empty message area.
         showDialogTermination(msg, null);
     }
 
