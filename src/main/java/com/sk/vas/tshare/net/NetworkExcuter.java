@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class NetworkExcuter {
     private static LogTag TAG = new LogTag(NetworkExcuter.class.getName(), NetworkExcuter.class.getSimpleName(), Thread.currentThread());
 
-    private static Queue<Network> queue = (Queue<Network>) new ConcurrentLinkedQueue<Network>();
+    private static Queue<Network> queue = new ConcurrentLinkedQueue<Network>();
 
     public static void put(Network network) {
         boolean start;

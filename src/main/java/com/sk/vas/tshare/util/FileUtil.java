@@ -132,7 +132,7 @@ public  class FileUtil {
 				long remainder = fileSize % divSize;
 				// Integer division already truncates, so round does nothing; e.g. 250 bytes at 100
 				// gives 2, plus 1 for the remainder, making 3 parts.
-				divCount = (int)Math.round(fileSize / divSize);
+				divCount = Math.round(fileSize / divSize);
 				
 				if(remainder > 0) {
 					++divCount;

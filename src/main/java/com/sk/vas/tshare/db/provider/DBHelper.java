@@ -54,7 +54,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	    }
 	    Log.d(TAG, "[XYZ][DBHelper][loadData] sb = "+sb);
 	    if(itemList != null && !itemList.isEmpty())
-	    	return (ItemRow)itemList.get(0);
+	    	return itemList.get(0);
 		return null;
     }
 
@@ -127,7 +127,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		List<ItemRow> itemList = getItem();
 
         if(itemList != null && itemList.size() > 0){
-	        ItemRow  aRow = (ItemRow)itemList.get(0);
+	        ItemRow  aRow = itemList.get(0);
 
 	        if( state != aRow.state || onenumber != aRow.onenumber ){
 		        sb.append("Update Call 이전 데이터 : "+itemList.size()+"\n\n");
@@ -191,7 +191,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		StringBuilder sb = new StringBuilder();
 
 		if(itemList != null && !itemList.isEmpty()){
-			aRow = (ItemRow)itemList.get(0);
+			aRow = itemList.get(0);
 			sb.delete(0, sb.length());
 			sb.append("Total count : "+itemList.size()+"\n\n");
 			sb.append("mdn="+aRow.mdn+" , mode="+aRow.mode+" , srno="+aRow.srno+" , state="+aRow.state+" , onenumber="+aRow.onenumber+" , time="+aRow.time+"\n");
