@@ -1533,7 +1533,7 @@ public class TshareMainActivity extends ServiceActivity implements GaltanorHandl
             public void run() {
                 // A new counter replaces the old one, so a task still running from an earlier
                 // timer would not share its count.
-                logoutTimerSecond = new AtomicInteger(120);
+                logoutTimerSecond = new AtomicInteger(LOGIN_EXPIRE);
                 logoutTimer = new Timer();
                 logoutTimerTask = new LogoutTimerTask();
                 // The first tick comes 1 s after start and then every second, so the values are
@@ -1541,7 +1541,7 @@ public class TshareMainActivity extends ServiceActivity implements GaltanorHandl
                 logoutTimer.scheduleAtFixedRate(logoutTimerTask, 1000, 1000);
                 logoutTimerHandler = new GaltanorHandler(TshareMainActivity.this);
                 // Sends the starting value of 120 so the display updates before the first tick.
-                logoutTimerHandler.sendEmptyMessage(120);
+                logoutTimerHandler.sendEmptyMessage(LOGIN_EXPIRE);
                 // The view is looked up only once and reused on later restarts.
                 if (tv_timer == null) {
                     tv_timer = (TextView) findViewById(R.id.tv_timer);
