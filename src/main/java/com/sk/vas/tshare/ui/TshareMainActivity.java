@@ -660,10 +660,10 @@ public class TshareMainActivity extends ServiceActivity implements GaltanorHandl
         NetworkExcuter.put(new Network(getApplicationContext(), ifs));
     }
 	/**
-	 * Queries the lettering subscription for the given name, stores the result in the activity
+	 * Queries the lettering subscription for the given number, stores the result in the activity
 	 * intent and then reapplies the call-forward state on every outcome.
 	 */
-	private void requestLettering(String plantlettlingname) {
+	private void requestLettering(String mdn) {
         new IFS_TS_CNAP_OP_R_LETTERING_REQ(getApplicationContext(), new ResultListner<IFS_TS_CNAP_OP_R_LETTERING_RES>() {
 
             @Override
@@ -694,7 +694,7 @@ public class TshareMainActivity extends ServiceActivity implements GaltanorHandl
             public void onServerError() {
                 invalidate();
             }
-        }, plantlettlingname).send();
+        }, mdn).send();
     }
 
     private void callCForkV2(final boolean callInvAuth) {//재시도 기능을 위한 callCForkV2 함수 처리
