@@ -203,9 +203,6 @@ public class Network {
 
 					String W_mdn = StringUtil.isEmptyOrNullString(((IFS_TS_CF_U_CFORK_V2_REQ)request).W_mdn) ? _w_mdn : ((IFS_TS_CF_U_CFORK_V2_REQ)request).W_mdn;
 					String callfork = ((IFS_TS_CF_U_CFORK_V2_REQ)request).callfork;
-					String ssvcmgmtnum = ((IFS_TS_CF_U_CFORK_V2_REQ)request).ssvcmgmtnum;
-					String dsvcmgmtnum = ((IFS_TS_CF_U_CFORK_V2_REQ)request).dsvcmgmtnum;
-					String groupid = ((IFS_TS_CF_U_CFORK_V2_REQ)request).groupid;
 					call_IFS_TS_COMMON_U_CFORK_V2_REQ(hh_mdn, W_mdn, callfork, res.ssvcmgmtnum, res.dsvcmgmtnum, res.groupid, false);
 
 				}else{
