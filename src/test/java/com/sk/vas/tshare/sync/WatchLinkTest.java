@@ -72,7 +72,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.IfsStubServer;
 
-/** The watch links (J13-J16) run from the host's or the watch's call, with the stand-ins playing the watch. */
+/** The watch links run from the host's or the watch's call, with the stand-ins playing the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchLinkTest {
     private static final String PHONE = TestDevice.PHONE_NUMBER, WATCH = "01098765432";

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.IfsStubServer;
 
-/** J8-J10: the main screen, the dual-ring screen and the caller-ID text screen, signed in against the IFS stand-in. */
+/** The main screen, the dual-ring screen and the caller-ID text screen, signed in against the IFS stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final String PHONE = "01012345678", WATCH = "01098765432", REGNUM = "900101";

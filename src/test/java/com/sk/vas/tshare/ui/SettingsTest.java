@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.IfsStubServer;
 
-/** Settings (J11) and logs (J12), reached from the main screen's menu of a signed-in subscriber. */
+/** Settings and logs, reached from the main screen's menu of a signed-in subscriber. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String PHONE = TestDevice.PHONE_NUMBER, REGNUM = "900101";
