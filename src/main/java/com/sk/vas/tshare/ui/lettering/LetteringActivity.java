@@ -486,11 +486,11 @@ public class LetteringActivity extends ServiceActivity {
                     @Override
                     public void onSuccess(IFS_TS_CNAP_OP_R_LETTERING_RES result) {
 
-                        // The result is stored in the intent and read back into the
-                        // defaultcontentname and defaultcontentcode fields. A missing code becomes -1.
+                        // The result is stored in the intent and in the defaultcontentname and
+                        // defaultcontentcode fields. A missing code becomes -1.
                         setIntent(getIntent(getApplicationContext(), result.defaultcontentname, result.defaultcontentcode, W_mdn));
-                        defaultcontentname = getIntent().getStringExtra("tshare.intent.extra.ACTIVITY_STRING_LETTERING");
-                        defaultcontentcode = getIntent().getIntExtra("tshare.intent.extra.ACTIVITY_INTEGER_LETTERING_CODE", -1);
+                        defaultcontentname = result.defaultcontentname;
+                        defaultcontentcode = result.defaultcontentcode == null ? -1 : result.defaultcontentcode;
                         setupLetteringInput();
                     }
 
