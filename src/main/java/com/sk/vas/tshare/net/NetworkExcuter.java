@@ -28,12 +28,10 @@ public class NetworkExcuter {
     }
 
     static void remove(Network network) {
-        Network next = null;
+        Network next;
         synchronized (queue) {
             queue.remove(network);
-            if( queue.size() > 0 ) {
-                next = queue.peek();
-            }
+            next = queue.peek();
         }
 
         try {
