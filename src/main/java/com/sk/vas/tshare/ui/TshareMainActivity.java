@@ -692,6 +692,9 @@ public class TshareMainActivity extends ServiceActivity implements GaltanorHandl
         }, new ServiceActivity.ErrorListner() {
             @Override
             public void onServerError() {
+                // As for a failure, the intent gets no default content, so invalidate draws the
+                // screen instead of asking again.
+                setIntent(createLetteringIntent(getApplicationContext(), letteringStat, "", Integer.valueOf(-1)));
                 invalidate();
             }
         }, mdn).send();

@@ -205,6 +205,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aFailedCallerIdLookupIsNotSentAgainAndTheScreenIsDrawn() throws Exception {
+        IfsStubServer.set("sub.1.lettering.code", "broken");
+        main = Robolectric.buildActivity(TshareMainActivity.class, TshareMainActivity.getIntent(app, REGNUM, SecurePref.getSymKey(app))).setup().get();
+        until(() -> main.findViewById(R.id.v_progress).getVisibility() == View.GONE);
+        int sent = Collections.frequency(IfsStubServer.ops(), "cfsearch");
+        settle();
+        assertEquals(sent, Collections.frequency(IfsStubServer.ops(), "cfsearch"));
+        assertEquals("휴대폰으로 전화가 옵니다.", text(main, R.id.tv_callfw_stat_info));
+    }
+
+    @Test
     public void mainScreenExitsAfter120SecondsIdle() throws Exception {
         openMain();
         tick(main, "logout", 0);
